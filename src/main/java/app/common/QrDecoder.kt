@@ -1,0 +1,10 @@
+package app.common
+
+import android.graphics.Bitmap
+
+internal interface QrDecoder {
+  /**
+   * Null means no result; QrUtils turns it into an empty string.
+   */
+  fun decode(bitmap: Bitmap): String?
+}

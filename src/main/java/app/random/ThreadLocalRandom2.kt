@@ -1,0 +1,17 @@
+package app.random
+
+import app.random.a_2
+import java.util.Random
+
+/** Keeps one [Random] instance per thread. */
+class ThreadLocalRandom2 : a_2() {
+
+    /**
+     * Each thread creates its own Random on first use, so threads never share one generator.
+     */
+    private val storage: ThreadLocal<Random> = object : ThreadLocal<Random>() {
+        override fun initialValue(): Random = Random()
+    }
+
+    override fun f(): Random = storage.get()
+}

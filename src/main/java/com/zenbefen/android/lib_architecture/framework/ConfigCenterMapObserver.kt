@@ -1,0 +1,25 @@
+package com.zenbefen.android.lib_architecture.framework
+
+import app.debuglog.DebugLog
+import pipeline.DataObserver
+
+/**
+ * 配置信息observer
+ */
+class ConfigCenterMapObserver : DataObserver<Map<String, String>> {
+    /**
+     * Errors are only logged, so the stored config stays as it was.
+     */
+    override fun onError(e: Throwable) {
+        DebugLog.exception("ConfigCenter", e)
+    }
+
+    override fun onSubscribe() {}
+
+    override fun onNext(t: Map<String, String>) {
+        DebugLog.info("ConfigCenter", "onNext")
+        ConfigCenter.storeConfigMapStatic(ConfigCenter, t)
+    }
+
+    override fun onComplete() {}
+}

@@ -1,0 +1,14 @@
+package com.zenbefen.android.lib_architecture.framework
+
+import java.io.File
+import pipeline.DataFunction
+
+/**
+ * 强转返回参数为file
+ */
+class FileCastFunction : DataFunction<Any, File> {
+    /**
+     * Throws ClassCastException if the upstream value is not a File.
+     */
+    override fun apply(t: Any): File = t as File
+}

@@ -1,0 +1,86 @@
+package flutter.audioplayer
+
+import ch.k_2
+import ch.l_2
+import com.zenbefen.android.lib_architecture.reflect.ReflectManager
+import com.zenbefen.android.lib_architecture.reflect.audio.ReflectHmasAudioPlayer
+import java.lang.reflect.Field
+import java.lang.reflect.Method
+
+/**
+ * 音频播放器通道方法
+ */
+class AudioPlayerBridge {
+
+    /**
+     * Holds the player read by reflection. It stays null until loadPlayer succeeds, and a failed
+     * load leaves the previous value.
+     */
+    companion object ReflectPlayerCaller {
+        var player: Any? = null
+
+        fun loadPlayer() {
+            try {
+                // get(null) reads the field without an instance, so "hmasAudioPlayer" must be a
+                // static field of ReflectManager's class. Any exception is swallowed.
+                val managerField: Field = ReflectManager.javaClass.getDeclaredField("hmasAudioPlayer")
+                managerField.isAccessible = true
+                player = managerField.get(null)
+            } catch (e: Exception) {
+            }
+        }
+
+        /**
+         * Looks up methodName on ReflectHmasAudioPlayer with exactly (k_2, l_2.d_2) parameters and
+         * invokes it on player. Any failure is swallowed, including a missing method or a null
+         * player, and then result is never answered here.
+         */
+        private fun invokePlayerMethod(methodName: String, call: k_2, result: l_2.d_2){
+            try {
+                val initMethod: Method = ReflectHmasAudioPlayer ::class.java.getDeclaredMethod(
+                        methodName,
+                        k_2::class.java,
+                        l_2.d_2::class.java
+                )
+                initMethod.isAccessible = true
+                initMethod.invoke(player, call, result)
+            } catch (e: java.lang.Exception) {
+            }
+        }
+
+        //播放状态(播放中等)
+        fun setAudioPlayState(call: k_2, result: l_2.d_2) {
+            // Each name passed below must match a declared method of ReflectHmasAudioPlayer.
+            invokePlayerMethod("setAudioPlayState", call, result)
+        }
+        //播放速度
+        fun setAudioPlaySpeed(call: k_2, result: l_2.d_2) {
+            invokePlayerMethod("setAudioPlaySpeed", call, result)
+        }
+        //播放数据
+        fun setPlayData(call: k_2, result: l_2.d_2) {
+            invokePlayerMethod("setPlayData", call, result)
+        }
+        //设置当前播放列表下标
+        fun setPlayIndex(call: k_2, result: l_2.d_2) {
+            invokePlayerMethod("setPlayIndex", call, result)
+        }
+        //设置播放指定时间点
+        fun setAudioSeekTime(call: k_2, result: l_2.d_2) {
+            invokePlayerMethod("setAudioSeekTime", call, result)
+        }
+        //设置当前播放窗口类型
+        fun setAudioFloatWindowType(call: k_2, result: l_2.d_2) {
+            invokePlayerMethod("setAudioFloatWindowType", call, result)
+        }
+        //获取播放的音频参数
+        fun getPlayAudioData(call: k_2, result: l_2.d_2) {
+            invokePlayerMethod("getPlayAudioData", call, result)
+        }
+        //清除列表数据
+        fun clearPlayData(call: k_2, result: l_2.d_2) {
+            invokePlayerMethod("clearPlayData", call, result)
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package ui
+
+import androidx.fragment.app.Fragment
+
+/**
+ * 屏幕Fragment基类
+ */
+abstract class BaseScreenFragment : Fragment()
