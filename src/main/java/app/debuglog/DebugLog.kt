@@ -76,6 +76,28 @@ class DebugLog {
             }
         }
 
+        // The call forms used by the rest of the code, each on the level it names
+        val logger get() = this
+        fun log(message: String) = logDebug(message)
+        fun log(tag: String, message: String) = logDebugTagged(tag, message)
+        fun logDebug(tag: String, message: String) = logDebugTagged(tag, message)
+        fun debug(tag: String, message: String) = logDebugTagged(tag, message)
+        fun d(tag: String, message: String) = logDebugTagged(tag, message)
+        fun d(tag: String, e: Throwable) = logDebugError(tag, e)
+        fun v(tag: String, message: String) = logDebugTagged(tag, message)
+        fun i(tag: String, message: String) = logInfoTagged(tag, message)
+        fun info(tag: String, message: String) = logInfoTagged(tag, message)
+        fun logInfo(tag: String, message: String) = logInfoTagged(tag, message)
+        fun logW(tag: String, message: String) = logWarnTagged(tag, message)
+        fun w(tag: String, e: Throwable) = logWarnError(tag, e)
+        fun logE(tag: String, message: String) = logWarnTagged(tag, message)
+        fun logErrorTagged(tag: String, message: String) = logWarnTagged(tag, message)
+        fun error(tag: String, message: String) = logWarnTagged(tag, message)
+        fun error(tag: String, e: Throwable) = logWarnError(tag, e)
+        fun error(e: Throwable) = logThrowable(e)
+        fun e(tag: String, e: Throwable) = logWarnError(tag, e)
+        fun exception(tag: String, e: Throwable) = logWarnError(tag, e)
+
         /**
          * Must stay declared before enabled only if isEnabled() ever reads it; properties
          * initialise in declaration order.

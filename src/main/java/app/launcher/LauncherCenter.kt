@@ -75,7 +75,7 @@ object LauncherCenter {
             DebugLog.logW("LauncherCenter", "结束启动流程")
             // 结束启动
             request.splashScreenViewProvider?.let {
-                it.b()
+                it.remove()
             }
             // 执行下一个拦截器
             LauncherInterceptor.InterceptorHelper.proceed(

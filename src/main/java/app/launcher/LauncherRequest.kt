@@ -1,7 +1,7 @@
 package app.launcher
 
 import android.view.ViewGroup
-import x2.f_2
+import androidx.core.splashscreen.SplashScreenViewProvider
 
 /**
  * 启动请求封装类，用于在拦截器链中传递启动相关信息
@@ -10,5 +10,5 @@ import x2.f_2
  */
 data class LauncherRequest(
     val container: ViewGroup,
-    val splashScreenViewProvider: f_2? = null
+    val splashScreenViewProvider: SplashScreenViewProvider? = null
 )
