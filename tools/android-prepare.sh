@@ -3,7 +3,7 @@
 # classes with Debian's aapt and tells Robolectric where the packaged resources are.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # The R packages that the code imports besides the manifest's own
 APP_PACKAGES="com.zenbefen.android.lib_base:com.zenbefen.android.lib_architecture:com.zenbefen.android.lib_hogeview:com.zenbefen.android.mod_home:com.zenbefen.android.comp_scan"
