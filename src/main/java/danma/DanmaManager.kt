@@ -7,5 +7,5 @@ object DanmaManager {
     /**
      * 当前激活的弹幕控制器。
      */
-    var controller: DanmaController? = null
+    var controller: DanmaController? = DefaultDanmaController()
 }

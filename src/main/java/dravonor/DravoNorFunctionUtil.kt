@@ -15,7 +15,7 @@ import app.common2.ColorUtils
 import app.common2.DisplayUtils
 import app.common2.GsonUtil
 import app.debuglog.DebugLog
-import app.lifecycle.AppContext
+import app.context.AppContext
 import app.service.HooServiceHolder
 import app.statistics.StatisticsManager
 import app.storage.UserInfoSharedPreferenceManager
@@ -176,7 +176,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
                 jsonObject["resultStr"] = resultString
                 hooAidlCallback.callback(jsonObject.toString())
 
-                CallbackHolder.setCallback(null)  // 释放保留的 callback
+                CallbackHolder.callback = null  // 释放保留的 callback
             }
         } catch (e: JSONException) {
             // silent
@@ -207,7 +207,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
     }
 
     fun goLogin(): String {
-        CommonMethods.login()
+        CommonMethods.openLoginPage()
         return ""
     }
 
@@ -324,12 +324,12 @@ object DravoNorFunctionUtil : IHooExpandMethod {
         val shareModel: ShareRequest = GsonUtil.fromJson(json, ShareRequest::class.java)
         CommonMethods.shareContent(
             activity = AppContext.instance().currentActivity(),
-            map = shareModel.toMapWithoutPosters(),
+            arguments = shareModel.toMapWithoutPosters(),
             onSuccess = {
-                callback.callback(ColorUtils.getString(R.string.hmas_share_success))
+                callback.callback(ColorUtils.getResourceString(R.string.hmas_share_success))
             },
-            onFailure = {
-                callback.callback(ColorUtils.getString(R.string.hmas_share_failure))
+            onFail = {
+                callback.callback(ColorUtils.getResourceString(R.string.hmas_share_failure))
             }
         )
     }
@@ -387,7 +387,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
                 }
             }
             if (needLogin == "1" || needLogin == 1) {
-                CommonMethods.login()
+                CommonMethods.openLoginPage()
             } else {
                 callback.callback("{}")
             }

@@ -13,7 +13,7 @@ import com.zenbefen.android.mod_home.activity.MultiLangHomeActivity
 
 import app.common.LanguageUtils
 import app.common2.SafeExecutor
-import support.AppContext
+import app.context.AppContext
 import ui.ActivityTracker
 
 import java.util.LinkedList

@@ -5,7 +5,8 @@ import android.content.Context
 import android.content.Intent
 import app.debuglog.DebugLog
 import com.zenbefen.android.lib_architecture.model.PayRequest
-import lifecycle.ActivityTracker
+import com.zenbefen.android.lib_base.base.BaseApplication
+import ui.ActivityTracker
 
 object PayManager {
     private val providers = linkedMapOf<String, PayProvider>()
@@ -27,7 +28,7 @@ object PayManager {
      */
     fun pay(brand: String, payRequest: PayRequest) {
         if (providers.containsKey(brand)) {
-            val context = ActivityTracker.currentActivity()
+            val context = ActivityTracker.getCurrentActivity()
             if (context != null) {
                 providers[brand]?.pay(context, payRequest)
             } else {
@@ -44,7 +45,7 @@ object PayManager {
      */
     fun initProvider(context: Context, brand: String, paramsMap: Map<String, String>) {
         providers[brand]?.let {
-            val activity = ActivityTracker.currentActivity()
+            val activity = ActivityTracker.getCurrentActivity()
             if (activity != null) {
                 it.init(activity, paramsMap)
             } else {
@@ -77,5 +78,12 @@ object PayManager {
      */
     fun cacheParams(brand: String, params: Map<String, String>) {
         pendingParams[brand] = params
+    }
+
+    /** A brand the config names gets a provider, started with the config's keys. */
+    fun register(brand: String, params: Map<String, String?>) {
+        providers.getOrPut(brand) { SdkPayProvider() }
+        cacheParams(brand, params.mapValues { it.value.orEmpty() })
+        initProvider(BaseApplication.getAppContext(), brand, pendingParams.getValue(brand))
     }
 }

@@ -1,7 +1,7 @@
 package pay
 
 import android.content.Context
-import activityresult.ActivityResultListener
+import listener.ActivityResultListener
 import com.zenbefen.android.lib_architecture.model.PayRequest
 
 abstract class PayProvider {

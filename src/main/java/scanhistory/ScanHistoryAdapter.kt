@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 
 import app.common.TimeFormatter
 
@@ -19,16 +19,16 @@ import com.zenbefen.android.lib_room.entity.ScanRecordInfo
  * List adapter over ScanRecordInfo rows, diffed with DIFF_CALLBACK.
  */
 class ScanHistoryAdapter :
-    p_2<ScanRecordInfo, ScanHistoryAdapter.ScanRecordViewHolder>(DIFF_CALLBACK) {
+    ListAdapter<ScanRecordInfo, ScanHistoryAdapter.ScanRecordViewHolder>(DIFF_CALLBACK) {
 
     companion object {
-        private val DIFF_CALLBACK = object : h_2.f_2<ScanRecordInfo>() {
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ScanRecordInfo>() {
             // Records with the same time count as matching, so time acts as the record key.
-            override fun a(oldItem: ScanRecordInfo, newItem: ScanRecordInfo) =
+            override fun areItemsTheSame(oldItem: ScanRecordInfo, newItem: ScanRecordInfo) =
                 oldItem.time == newItem.time
 
             // Only the same instance passes here; an equal copy does not.
-            override fun b(oldItem: ScanRecordInfo, newItem: ScanRecordInfo) =
+            override fun areContentsTheSame(oldItem: ScanRecordInfo, newItem: ScanRecordInfo) =
                 oldItem === newItem
         }
     }
@@ -41,7 +41,7 @@ class ScanHistoryAdapter :
 
     override fun onBindViewHolder(holder: ScanRecordViewHolder, position: Int) {
         // item and position are captured at bind time and handed unchanged to both callbacks.
-        val item = a(position)
+        val item = getItem(position)
         holder.bind(item)
         holder.itemView.setOnClickListener {
             onItemClicked?.invoke(this, item, position)
@@ -69,11 +69,11 @@ class ScanHistoryAdapter :
         this.onItemClicked = onItemClicked
     }
 
-    class ScanRecordViewHolder(itemView: View) : RecyclerView.c0_2(itemView) {
+    class ScanRecordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val descView: TextView = itemView.findViewById(R.id.scan_history_desc)
-        val timeView: TextView = itemView.findViewById(R.id.scan_history_time)
-        val deleteView: ImageView = itemView.findViewById(R.id.scan_history_delete)
+        val descView: TextView = itemView.findViewById(R.id.scan_history_desc)!!
+        val timeView: TextView = itemView.findViewById(R.id.scan_history_time)!!
+        val deleteView: ImageView = itemView.findViewById(R.id.scan_history_delete)!!
 
         fun bind(item: ScanRecordInfo) {
             descView.text = item.desc

@@ -2,9 +2,9 @@ package ui
 
 import android.os.Bundle
 
-import androidx.fragment.app.c_2
+import androidx.fragment.app.Fragment
 
-open class BaseFragment : c_2() {
+open class BaseFragment : Fragment() {
     /**
      * Adds nothing beyond super.onCreate.
      */

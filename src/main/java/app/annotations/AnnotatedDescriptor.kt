@@ -1,20 +1,21 @@
 package app.annotations
 
-import descriptors.DeclarationDescriptor
-import descriptors.OptionListDialog
-import modules.ModuleDescriptor
-import scopes.ClassifierIndex
-import scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptorWithSource
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope
 
 /**
  * Declaration that also exposes its owning module, member scope, classifier index and source info.
  */
-interface AnnotatedDescriptor : DeclarationDescriptor, OptionListDialog {
+interface AnnotatedDescriptor : DeclarationDescriptor, DeclarationDescriptorWithSource {
     val containerModule: ModuleDescriptor
 
     val memberScope: MemberScope
 
-    val classifierIndex: ClassifierIndex
+    val classifierIndex: ResolutionScope
 
-    val sourceInfo: SourceInfo
+    val sourceInfo: SourceElement
 }

@@ -1,6 +1,5 @@
 package app.base
 
-import app.login.LoginSdkBase
 
 /**
  * 公用Bean

@@ -57,7 +57,7 @@ class ApkDownloadInstaller(
 
     companion object {
         // 用于缓存下载状态的数据
-        val downloadStatusCache = androidx.collection.a_2<String, Int>()
+        val downloadStatusCache = androidx.collection.ArrayMap<String, Int>()
     }
 
 
@@ -97,7 +97,7 @@ class ApkDownloadInstaller(
             val downloadName =  downloadKey + ".apk"
             notificationId = downloadKey.hashCode()
             apkPath = "${downloadDir}/${downloadName}"
-            authority = "${BaseApplication.instance.packageName}.fileProvider"
+            authority = "${BaseApplication.getInstance().packageName}.fileProvider"
             val downloadFile = File(downloadDir, downloadName)
             if (downloadFile.exists()) { // 已下载
                 DebugLog.info(tag, "Apk已下载。存储地址为：$apkPath")
@@ -134,7 +134,7 @@ class ApkDownloadInstaller(
         // 标记为正在下载
         downloadStatusCache[downloadKey] = DownloadStatus.DOWNLOADING.code
 
-        ToastUtil.show(R.string.hmas_download_start_notification_message)
+        ToastUtil.showToastRes(R.string.hmas_download_start_notification_message)
 
         EventReporter.execute(
             Request(
@@ -167,10 +167,10 @@ class ApkDownloadInstaller(
                         // 未初始化通知时不更新通知
                         if (!::notificationBuilder.isInitialized) return
 
-                        notificationBuilder.k(
+                        notificationBuilder.setContentTitle(
                             ColorUtils.getResourceString(R.string.hmas_update_error)
                         )
-                        notificationBuilder.j(
+                        notificationBuilder.setContentText(
                             ColorUtils.getResourceString(R.string.hmas_download_failed)
                         )
 
@@ -219,14 +219,14 @@ class ApkDownloadInstaller(
         }
 
         val builder = NotificationCompat.Builder(activity, channelId).apply {
-            k(ColorUtils.getResourceString(R.string.hmas_downloading))
-            t(R.mipmap.appicon)
-            l(4)
-            q(2)
-            f(true)
-            p(true)
-            j(ColorUtils.getResourceString(R.string.hmas_download_progress) + ' ')
-            g(channelId)
+            setContentTitle(ColorUtils.getResourceString(R.string.hmas_downloading))
+            setSmallIcon(R.mipmap.appicon)
+            setDefaults(4)
+            setPriority(2)
+            setAutoCancel(true)
+            setOngoing(true)
+            setContentText(ColorUtils.getResourceString(R.string.hmas_download_progress) + ' ')
+            setChannelId(channelId)
             setProgress(100, 0, false)
         }
 
@@ -242,7 +242,7 @@ class ApkDownloadInstaller(
         if (!::notificationBuilder.isInitialized) return
 
         notificationBuilder.setProgress(100, percent, false)
-        notificationBuilder.j(
+        notificationBuilder.setContentText(
             ColorUtils.getResourceString(R.string.hmas_download_progress) + " 「$percent%」"
         )
         notification = notificationBuilder.build()
@@ -297,7 +297,7 @@ class ApkDownloadInstaller(
                     data = Uri.parse("package:${activity.packageName}")
                 }
 
-                ConfigCenter.getThemeReady().g(object : Observer<Boolean> {
+                ConfigCenter.getThemeReady().observeForever(object : Observer<Boolean> {
                     override fun onChanged(granted: Boolean?) {
                         if (granted == true) {
                             installApk()
@@ -305,7 +305,7 @@ class ApkDownloadInstaller(
                             downloadStatusCache[downloadKey] = DownloadStatus.NOT_DOWNLOADED.code
                         }
 
-                        ConfigCenter.getTabbarReady().k(this)
+                        ConfigCenter.getTabbarReady().removeObserver(this)
                     }
                 })
 
@@ -319,7 +319,7 @@ class ApkDownloadInstaller(
                     "",
                     object : PermissionDialog.Listener {
                         override fun onCancel() {
-                            ToastUtil.show(R.string.hmas_no_permission_to_install)
+                            ToastUtil.showToastRes(R.string.hmas_no_permission_to_install)
                         }
 
                         override fun onConfirm() {

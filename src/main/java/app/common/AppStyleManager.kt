@@ -6,9 +6,9 @@ import android.text.TextUtils
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.model.Tabbar
-import i5.RouterProvider
-import rc.CallbackRegistry
-import ud.PreferenceHelper
+import com.alibaba.android.arouter.launcher.ARouter as RouterProvider
+import app.callback.CallbackRegistry
+import app.prefs.PreferenceStore as PreferenceHelper
 
 /**
  * App 风格管理
@@ -28,7 +28,7 @@ class AppStyleManager {
             if (TextUtils.isEmpty(style)) {
                 return
             }
-            ConfigCenter.getMainJson()?.tabbar?.let {
+            ConfigCenter.mainJson?.tabbar?.let {
                 if (style == it.sign) {
                     cachedTabbar = it
                 }
@@ -57,7 +57,7 @@ class AppStyleManager {
         fun getCurrentTabbar(): Tabbar? {
             if (cachedTabbar == null) {
                 val tabbar = ConfigCenter
-                    .getMainJson()?.tabbar
+                    .mainJson?.tabbar
                 tabbar?.let {
                     cachedTabbar = if (it.others.isEmpty()) it
                     else {

@@ -12,10 +12,10 @@ import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import android.webkit.WebStorage
 import android.webkit.WebView
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import app.common2.SafeExecutor
 import app.common2.ViewUtils
-import app.core.AppContext
+import app.context.AppContext
 import app.report.EventReporter
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import java.io.File
@@ -59,7 +59,7 @@ internal class CacheUtils {
             CookieSyncManager.getInstance().sync()
 
             // clean cache of WebView
-            AppContext.getInstance().getCurrentActivity()?.runOnUiThread { clearWebViewCache(context) }
+            AppContext.getInstance().currentActivity?.runOnUiThread { clearWebViewCache(context) }
         }
 
         /**
@@ -113,7 +113,7 @@ internal class CacheUtils {
          * name, computed once, kept in ConfigCenter.remoteSource and reported lowercased.
          */
         fun getAppKey(c: Context): String {
-            if (ConfigCenter.isVersionChanged) return ""
+            if (ConfigCenter.isVersionChanged()) return ""
             if (ConfigCenter.remoteSource != null) {
                 return ConfigCenter.remoteSource!!
             }
@@ -188,14 +188,14 @@ internal class CacheUtils {
         @SuppressLint("MissingPermission")
         fun getClientId(context: Context?): String {
             // Returns "" on a version change, the same check getAppKey makes.
-            if (ConfigCenter.isVersionChanged) return ""
+            if (ConfigCenter.isVersionChanged()) return ""
 
             // get client info
             var clientInfo: String = ""
             // Requires a non-null context; the !! throws otherwise.
             var hasReadPhonePermission: Boolean =
                 android.Manifest.permission.READ_PHONE_STATE.let {
-                    a_2.a(
+                    ContextCompat.checkSelfPermission(
                         context!!.applicationContext,
                         it
                     )

@@ -1,22 +1,22 @@
 package app.common
 
 import java.util.concurrent.TimeUnit
-import lh.b_2
-import mh.f_2
-import mh.j_2
-import mh.k_2
-import nh.c_2
-import zh.a_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 internal class DelayedAction {
     /**
      * Null until the subscription starts; dispose() does nothing before then.
      */
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
 
     fun dispose() {
         disposable?.let {
-            if (!it.b()) {
+            if (!it.isDisposed) {
                 it.dispose()
             }
         }
@@ -29,19 +29,19 @@ internal class DelayedAction {
     fun scheduleAction(
         action: () -> Unit,
         delay: Long,
-        subscribeOn: k_2 = a_2.b(),
-        observeOn: k_2 = b_2.e()
+        subscribeOn: Scheduler = Schedulers.io(),
+        observeOn: Scheduler = AndroidSchedulers.mainThread()
     ) {
 
-        f_2.p(delay, TimeUnit.MILLISECONDS)
-            .o(subscribeOn)
-            .h(observeOn)
-            .a(object : j_2<Long> {
+        Observable.timer(delay, TimeUnit.MILLISECONDS)
+            .subscribeOn(subscribeOn)
+            .observeOn(observeOn)
+            .subscribe(object : Observer<Long> {
                 override fun onNext(tick: Long) {
                     action()
                 }
 
-                override fun c(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     disposable = d
                 }
 

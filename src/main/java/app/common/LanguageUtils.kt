@@ -2,11 +2,11 @@ package app.common
 
 import android.app.Activity
 import android.content.Context
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import app.common2.ImageSaver
 import app.debuglog.DebugLog
 import app.prefs.PreferenceStore
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LanguageUtils as UtilLanguage
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import java.io.FileNotFoundException
@@ -24,7 +24,7 @@ internal class LanguageUtils {
     companion object {
 
         /** 标记语言是否切换 */
-        val languageChanged = x_2(false)
+        val languageChanged = MutableLiveData(false)
 
         /**
          * 读取保存的语言并设置为当前语言
@@ -32,11 +32,11 @@ internal class LanguageUtils {
         fun applyLanguage(context: Context) {
             DebugLog.logger.logWarnTagged(
                 "LanguageUtils",
-                "当前系统语言: ${g_2.e()}"
+                "当前系统语言: ${UtilLanguage.getSystemLanguage()}"
             )
             DebugLog.logger.logWarnTagged(
                 "LanguageUtils",
-                "当前AppContext语言: ${g_2.b()}"
+                "当前AppContext语言: ${UtilLanguage.getAppContextLanguage()}"
             )
             // 读取当前保存的语言
             val currentSaveLanguage = PreferenceStore.getString("flutter.hmas_savedCurrentLanguage")
@@ -52,7 +52,7 @@ internal class LanguageUtils {
                 // 如果语言符合格式 手动设置当前语言
                 LocaleHelper.applyLocale(
                     Locale (language[0], language[1]), true
-                ) { languageChanged.j(it) }
+                ) { languageChanged.postValue(it) }
                 // The transition override applies only when called with an Activity.
                 if(context is Activity) {
                   // 禁用语言切换的过渡动画
@@ -73,8 +73,8 @@ internal class LanguageUtils {
          * 获取当前系统的语言
          */
         fun getSystemLanguage2(): String{
-            DebugLog.logger.logWarnTagged("LanguageUtils", "获取当前系统语言:${g_2.e()}")
-            return "${g_2.e()}"
+            DebugLog.logger.logWarnTagged("LanguageUtils", "获取当前系统语言:${UtilLanguage.getSystemLanguage()}")
+            return "${UtilLanguage.getSystemLanguage()}"
         }
 
         /**

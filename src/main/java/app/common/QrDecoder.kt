@@ -2,7 +2,7 @@ package app.common
 
 import android.graphics.Bitmap
 
-internal interface QrDecoder {
+interface QrDecoder {
   /**
    * Null means no result; QrUtils turns it into an empty string.
    */

@@ -2,12 +2,12 @@ package app.common
 
 import android.graphics.Bitmap
 import app.debuglog.DebugLog
-import lh.b_2
-import mh.f_2
-import mh.g_2
-import mh.j_2
-import nh.c_2
-import zh.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 用于扫码的util
@@ -18,7 +18,7 @@ internal object QrUtils {
    */
   var decoder: QrDecoder ?= null
 
-  private class QrDecodeObserver(private val onResult: (String) -> Unit) : j_2<String> {
+  private class QrDecodeObserver(private val onResult: (String) -> Unit) : Observer<String> {
 
     override fun onNext(resultQr: String) {
       DebugLog.logger.logDebugTagged("QRUtil", "onNext")
@@ -31,7 +31,7 @@ internal object QrUtils {
       onResult("")
     }
 
-    override fun c(d: c_2) {
+    override fun onSubscribe(d: Disposable) {
       DebugLog.logger.logDebugTagged("QRUtil", "onSubscribe")
     }
 
@@ -40,18 +40,18 @@ internal object QrUtils {
     }
   }
 
-  fun decodeInBackground(bitmap: Bitmap, emitter: g_2<String>) {
+  fun decodeInBackground(bitmap: Bitmap, emitter: ObservableEmitter<String>) {
     DebugLog.logger.logDebugTagged("QRUtil", "当前线程名: ${Thread.currentThread()}")
     emitter.onNext(decoder?.decode(bitmap) ?:"")
     emitter.onComplete()
   }
 
-  fun decodeQr(bitmap: Bitmap, onResult: (String) -> Unit) {
+  fun decode(bitmap: Bitmap, onResult: (String) -> Unit) {
     // decodeInBackground emits one value and completes, so onResult runs once per call.
-    f_2.d<String> { emitter -> decodeInBackground(bitmap, emitter) }
-      .o(a_2.b())
-      .h(b_2.e())
-      .a(QrDecodeObserver(onResult))
+    Observable.create<String> { emitter -> decodeInBackground(bitmap, emitter) }
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(QrDecodeObserver(onResult))
   }
 
 }

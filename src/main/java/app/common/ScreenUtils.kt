@@ -47,7 +47,7 @@ internal class ScreenUtils {
             return result
         }
 
-        fun pxToDp(context: Context, px: Int): Int {
+        fun px2dp(context: Context, px: Int): Int {
             val scale: Float = context.resources.displayMetrics.density
             // Adding 0.5 rounds to nearest: 47 px at density 3.0 gives 15.67 + 0.5, truncated to
             // 16.

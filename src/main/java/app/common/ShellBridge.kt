@@ -19,12 +19,12 @@ class ShellBridge {
          * The response is forwarded and its "total" reported. A null or invalid-JSON response is
          * dropped: neither forwarded nor reported.
          */
-        fun registerTotalCallback(callback: ((String) -> Unit)? = null) {
+        fun getAll(callback: ((String) -> Unit)? = null) {
             registerCallback(TotalCountCallback(callback))
         }
 
-        fun requestWithParams(
-            params: Map<String, Any>,
+        fun update(
+            params: Map<*, *>,
             callback: ((String) -> Unit)?
         ) {
             ApiConfigProvider.current()
@@ -47,7 +47,7 @@ class ShellBridge {
 
                     //拿到次数后上报
                     val number =
-                        toInt(
+                        ValueConverter.getInt(
                             GsonUtil.getStringFromJson(
                                 response,
                                 "total"

@@ -23,7 +23,7 @@ object ValueConverter {
         }
     }
 
-    fun getLong(value: Any?, defaultValue: Long = 0L): Long {
+    fun toLong(value: Any?, defaultValue: Long = 0L): Long {
         return try {
             when (value) {
                 is Number -> value.toLong()
@@ -35,7 +35,7 @@ object ValueConverter {
         }
     }
 
-    fun getFloat(value: Any?, defaultValue: Float = 0f): Float {
+    fun toFloat(value: Any?, defaultValue: Float = 0f): Float {
         return try {
             when (value) {
                 is Number -> value.toFloat()
@@ -51,7 +51,7 @@ object ValueConverter {
      * For Int, Long, Float and Double only exactly 1 is true. Other number types, such as Short,
      * return defaultValue. Strings are matched case-insensitively.
      */
-    fun getBoolean(value: Any?, defaultValue: Boolean = false): Boolean {
+    fun toBoolean(value: Any?, defaultValue: Boolean = false): Boolean {
         return when (value) {
             is Boolean -> value
             is Int -> value == 1
@@ -82,7 +82,7 @@ object ValueConverter {
             val top = parts.getOrElse(1) { "0" }.toIntOrNull() ?: 0
             val right = parts.getOrElse(2) { "0" }.toIntOrNull() ?: 0
             val bottom = parts.getOrElse(3) { "0" }.toIntOrNull() ?: 0
-            return EdgeInset(left, top, right, bottom)
+            return EdgeInset(top = top, bottom = bottom, left = left, right = right)
         } catch (e: Exception) {
             return defaultValue
         }

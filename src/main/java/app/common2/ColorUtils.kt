@@ -26,7 +26,7 @@ class ColorUtils {
          * @param rid 资源id
          */
         fun getResourceString(@StringRes rid: Int): String {
-            return BaseApplication.application.getString(rid)
+            return BaseApplication.getInstance().getString(rid)
         }
     }
 

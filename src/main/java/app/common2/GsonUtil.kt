@@ -12,7 +12,9 @@ object GsonUtil {
     /**
      * The factory here makes every parse failure yield null instead of an exception.
      */
-    val gson: Gson = GsonBuilder().registerTypeAdapterFactory(SafeTypeAdapterFactory()).f().create()
+    val gson: Gson = GsonBuilder().registerTypeAdapterFactory(SafeTypeAdapterFactory()).disableHtmlEscaping().create()
+
+    val instance: Gson get() = gson
 
 
     fun toJson(any: Any?): String {
@@ -45,6 +47,8 @@ object GsonUtil {
         } else null
     }
 
+
+    fun getElement(jsonObject: JsonObject, key: String): JsonElement? = getObject(jsonObject, key)
 
     fun getStringFromJson(jsonStr: String, key: String): String {
         val jsonObject: JSONObject
@@ -83,6 +87,8 @@ object GsonUtil {
     fun getValueFromJson(jsonStr: String, key: String, splitKey: String): Any {
         return getNestedValue(fromJson(jsonStr, MutableMap::class.java), key, splitKey)
     }
+
+    fun getValue(map: Map<*, *>, key: String): Any = getNestedValue(map, key)
 
     fun getNestedValue(
         map: Map<*, *>,

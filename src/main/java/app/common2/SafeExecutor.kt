@@ -67,6 +67,8 @@ class SafeExecutor {
          * - 执行 runnable 时若发生异常，会被捕获，并移交 [errorHandler] 进行统一处理。
          * - 避免异常导致程序崩溃，实现安全执行。
          */
+        fun execute(runnable: (() -> Unit)?) = safeExecute(runnable)
+
         fun safeExecute(runnable: (() -> Unit)?) {
             try {
                 runnable?.invoke()

@@ -29,7 +29,7 @@ class ToastUtil {
 
                 inflater.inflate(R.layout.custom_toast_layout, null) as LinearLayout
 
-            val text = layout.findViewById<TextView>(R.id.toast_text)
+            val text = layout.findViewById<TextView>(R.id.toast_text)!!
             text.text = msg
 
 

@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.text.TextUtils
-import fl.c_2
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -35,7 +34,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         try {
             val pi = pm.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
             if (pi != null) {
-                val versionName = if (TextUtils.isEmpty(pi.versionName)) "未设置版本名称" else pi.versionName
+                val versionName = if (TextUtils.isEmpty(pi.versionName)) "未设置版本名称" else pi.versionName!!
                 val versionCode = pi.versionCode.toString() + ""
                 deviceInfo["versionName"] = versionName
                 deviceInfo["versionCode"] = versionCode
@@ -99,7 +98,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
                 // The stream is opened without append, so two crashes within the same second
                 // overwrite one file.
                 os = FileOutputStream(File(path, crashLog))
-                os!!.write(tempSb.toString().toByteArray(c_2.b))
+                os!!.write(tempSb.toString().toByteArray(Charsets.UTF_8))
                 os!!.flush()
             } catch (e: FileNotFoundException) {
             } catch (e: IOException) {

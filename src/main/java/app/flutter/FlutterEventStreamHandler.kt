@@ -1,18 +1,18 @@
 package app.flutter
 
 import app.debuglog.DebugLog
-import ch.e_2
+import io.flutter.plugin.common.EventChannel
 
-class FlutterEventStreamHandler : e_2.d_2 {
+class FlutterEventStreamHandler : EventChannel.StreamHandler {
     private val tag: String = "FlutterEventStreamHandlerManager"
 
     // 统一管理EventChannel通讯
-    var eventSink: e_2.b_2? = null
+    var eventSink: EventChannel.EventSink? = null
 
     /**
      * Keeps the latest sink passed in; a later call replaces it.
      */
-    override fun a(o: Any?, eventSink: e_2.b_2?) {
+    override fun onListen(o: Any?, eventSink: EventChannel.EventSink?) {
         DebugLog.logDebugTagged(tag, "onListen:$eventSink")
         this.eventSink = eventSink
     }
@@ -20,7 +20,7 @@ class FlutterEventStreamHandler : e_2.d_2 {
     /**
      * Clears the sink, so holders must check for null before sending.
      */
-    override fun b(o: Any?) {
+    override fun onCancel(o: Any?) {
         DebugLog.logDebugTagged(tag, "onCancel:")
         this.eventSink = null
     }

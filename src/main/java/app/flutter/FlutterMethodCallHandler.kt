@@ -10,18 +10,18 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import app.audio.AudioControl
 import app.audio.FloatWindowService
-import app.cache.CacheStore
+import app.callback.CallbackRegistry
 import app.common.AppStyleManager
-import app.common.BadgeManager
+import app.common.ShellBridge as BadgeManager
 import app.common.CommonMethods
-import app.common.DelayedExecutor
+import app.common.DelayedAction as DelayedExecutor
 import app.common.LanguageUtils
 import app.common2.ColorUtils
 import app.common2.DisplayUtils
 import app.common2.GsonUtil
 import app.common2.ThreadUtil
 import app.common2.ToastUtil
-import app.common2.TypeConverter
+import app.common.ValueConverter as TypeConverter
 import app.context.AppContext
 import app.debuglog.DebugLog
 import app.event.EventUtils
@@ -30,9 +30,9 @@ import app.loading.LoadingDialogManager
 import app.location.LocationPermissionHelper
 import app.permission.PermissionGroups
 import app.permission.PermissionRequester
-import app.platform.ContentTypes
-import app.platform.PlatformAuth
-import app.platform.ShareTypes
+import app.share.ShareContentType as ContentTypes
+import ib.ShareSdkManager as PlatformAuth
+import app.share.ShareType as ShareTypes
 import app.flutter2.FlutterRouteFragment
 import app.statistics.StatisticsManager
 import app.storage.StorageManager
@@ -192,7 +192,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 // The observer is attached before PlatformAuth.request so the reply stored under
                 // this key is seen. The key is the current millisecond time, so two requests in
                 // the same millisecond share it.
-                val data = CacheStore.get(key, IAccountAuthResp::class.java, false)
+                val data = CallbackRegistry.get(key, IAccountAuthResp::class.java, false)
                 // The current activity must be a LifecycleOwner, otherwise this cast throws.
                 data.observe(activity as LifecycleOwner) {
                     if (it != null) {
@@ -221,7 +221,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             }
             "qq" -> {
                 val key = System.currentTimeMillis().toString()
-                val data = CacheStore.get(key, JSONObject::class.java, false)
+                val data = CallbackRegistry.get(key, JSONObject::class.java, false)
                 data.observe(activity as LifecycleOwner) {
                     it?.run {
                         // A "ret" of 0 marks success and takes access_token. A non-zero "ret"
@@ -247,7 +247,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             "geyan" -> {
 
                 val key = System.currentTimeMillis().toString()
-                val data = CacheStore.get(key, JSONObject::class.java, false)
+                val data = CallbackRegistry.get(key, JSONObject::class.java, false)
                 data.observe(activity as LifecycleOwner) {
                     it?.run {
                         DebugLog.logger.logDebugTagged(tag, "$it")
@@ -258,7 +258,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             }
             "sina" -> {
                 val key = System.currentTimeMillis().toString()
-                val data = CacheStore.get(key, LoginResult::class.java, false)
+                val data = CallbackRegistry.get(key, LoginResult::class.java, false)
                 data.observe(activity as LifecycleOwner) {
                     // The observed value is forwarded as is, including null.
                     result.success(GsonUtil.toJson(it))
@@ -312,7 +312,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         // host. shareTo reads currentActivity again when it runs, so the delayed share uses
         // whichever activity is current by then.
         if (activity is HogeFlutterTransparentActivity) {
-            DelayedExecutor().schedule({
+            DelayedExecutor().scheduleAction({
 
                 shareTo(map, result)
             }, 500L)
@@ -949,14 +949,14 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             return
         }
         arguments["tips"]?.let {
-            ToastUtil.showGravityToast(it.toString(), Gravity.CENTER)
+            ToastUtil.showToastWithGravity(it.toString(), Gravity.CENTER)
         }
     }
 
     //获取原生tabBar状态
     fun getNativeTabBarHidden(methodCall: MethodCall, result: MethodChannel.Result) {
         DebugLog.logger.logDebugTagged(tag, "getNativeTabBarHidden")
-        val value = CacheStore.getMutable("tabbar_visible").value
+        val value = CallbackRegistry.liveData("tabbar_visible").value
         result.success(value != null && value == 0)
     }
 
@@ -966,7 +966,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         result.success(methodCall.argument<Boolean>("setTabBarHidden")?.run {
             // true stores View.GONE and false stores View.VISIBLE. A missing argument leaves the
             // value unchanged and replies false.
-            CacheStore.getMutable("tabbar_visible").value = View.GONE.takeIf { this }
+            CallbackRegistry.liveData("tabbar_visible").value = View.GONE.takeIf { this }
                 ?: View.VISIBLE
             true
         } ?: false)
@@ -996,7 +996,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     fun oneClickAuth(methodCall: MethodCall, result: MethodChannel.Result) {
         val activity = AppContext.getInstance().currentActivity
         val key = System.currentTimeMillis().toString()
-        val data = CacheStore.get(key, JSONObject::class.java, false)
+        val data = CallbackRegistry.get(key, JSONObject::class.java, false)
         // The current activity must be a LifecycleOwner. The observer is attached before the
         // request so the reply under this key is seen.
         data.observe(activity as LifecycleOwner) {
@@ -1123,7 +1123,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 }
                 "clean", "reduce" -> {
                     (params as? Map<String, Any>)?.run {
-                        BadgeManager.reduce(this) {
+                        BadgeManager.update(this) {
                             result.success(it)
                         }
                     }
@@ -1173,7 +1173,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                                 if (isAllGranted) {
                                     result.success(true)
                                 } else if (deniedForever.isNotEmpty()) {
-                                    ToastUtil.showToast(PermissionRequester.getDeniedMessage(activity, permissionGroups))
+                                    ToastUtil.showToast(PermissionRequester.getDeniedTip(activity, permissionGroups))
                                     PermissionUtils.launchAppDetailsSettings()
                                     result.success(false)
                                 }
@@ -1329,7 +1329,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     }
 
 
-    private fun dispatchLive(operate: String?, activity: Context, title: String?, subTitle: String?, userName: String?, start: String?, end: String?): Boolean {
+    private fun dispatchLive(operate: String?, activity: Context, title: String, subTitle: String, userName: String, start: String, end: String): Boolean {
         // "0" and "1" pass every field. "2" passes only title, subTitle and start. Any other
         // operate returns false.
         return when (operate) {

@@ -1,21 +1,21 @@
 package app.flutter
 
 import app.debuglog.DebugLog
-import ch.k_2
-import ch.l_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import com.zenbefen.android.mod_flutter.FlutterChannel
 
 /**
  * 转发flutter的methodChannel
  */
-class FlutterMethodCallHandler2 : l_2.c_2 {
+class FlutterMethodCallHandler2 : MethodChannel.MethodCallHandler {
     private val tag: String = "FlutterMethodCall"
 
-    override fun a(call: k_2, result: l_2.d_2) {
-        DebugLog.logDebugTagged(tag, "onMethodCall:" + call.a)
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        DebugLog.logDebugTagged(tag, "onMethodCall:" + call.method)
         // Every registered handler receives each call with the same result object, in list order.
         for (handler in FlutterChannel.extraMethodCallHandlers) {
-            handler.a(call, result)
+            handler.onMethodCall(call, result)
         }
     }
 }

@@ -1,9 +1,7 @@
 package app.flutter
 
 import android.text.TextUtils
-import app.boost.AppContext
-import app.boost.RouteDelegate
-import app.boost.RouteRequest
+import app.context.AppContext
 import app.common.CommonMethods
 import app.common2.GsonUtil
 import app.common2.SafeExecutor
@@ -12,10 +10,12 @@ import app.player.VideoPlayerController
 import app.route.RouteUtils
 import app.router.PushRouter
 import app.transition.PageTransition
-import com.zenbefen.android.hoobase.util.FileUtils
 import com.zenbefen.android.mod_flutter.activity.compat.HogeFlutterFoldScreenActivity
 import com.zenbefen.android.mod_flutter.activity.compat.HogeFlutterFragmentActivity
+import com.idlefish.flutterboost.FlutterBoostDelegate
+import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
+import io.flutter.embedding.android.FlutterActivityLaunchConfigs
 import java.io.File
 
 /**
@@ -24,13 +24,13 @@ import java.io.File
 class HogeRouteDelegate(
     private val transparentClazz: Class<out FlutterBoostActivity>,
     private val defaultClazz: Class<out FlutterBoostActivity>
-) : RouteDelegate {
+) : FlutterBoostDelegate {
     val tag = "HogeRouteDelegate"
 
-    override fun pushFlutterRoute(options: RouteRequest) {
+    override fun pushFlutterRoute(options: FlutterBoostRouteOptions) {
         DebugLog.logDebugTagged(tag, "pushFlutterRoute:" + options.pageName())
         // Missing params become an empty map, so the later writes always have a target.
-        val params: MutableMap<String, Any?> = options.params() ?: HashMap<String, Any?>()
+        val params: MutableMap<String, Any?> = options.arguments() ?: HashMap<String, Any?>()
         // 获取自定义参数
         var customParamsMap: Map<*, *> = HashMap<Any, Any>()
         var isTransparent = false
@@ -43,9 +43,9 @@ class HogeRouteDelegate(
             isTransparent = "1" == customParamsMap["pageTransparent"] as String?
         }
 
-        // 尝试停止小窗模式
+        // 尝试退出全屏播放
         SafeExecutor.safeExecute {
-            VideoPlayerController.instance.player?.takeIf { it.isFullScreen }?.hideControls()
+            VideoPlayerController.getInstance().getPlayer()?.takeIf { it.isFullScreen() }?.exitFullscreen()
         }
 
         // The size is measured in UTF-8 bytes, not characters.
@@ -64,7 +64,7 @@ class HogeRouteDelegate(
                 val root: File = AppContext.instance().currentActivity().cacheDir
                 // 用时间命名文件
                 val f: File = File(root, "${System.currentTimeMillis()}.json")
-                FileUtils.writeString(f, json)
+                f.writeText(json)
                 (customParamsMap as HashMap<Any, Any>).clear()
                 (customParamsMap as HashMap<Any, Any>)["hmas_pass_binder_data_temp_file"] = f.absolutePath
             }
@@ -78,7 +78,7 @@ class HogeRouteDelegate(
             // Transition and transparency from the link's query are used only when the custom
             // parameters gave no pageTransition.
             if (TextUtils.isEmpty(curPageTransition)) {
-                val queryParams = RouteUtils.parseRouteParams(openLink)
+                val queryParams = RouteUtils.parseQueryParams(openLink)
                 curPageTransition = queryParams["pageTransition"] as String?
                 isTransparent = "1" == queryParams["pageTransparent"] as String?
             }
@@ -118,8 +118,8 @@ class HogeRouteDelegate(
         val activityClass =
             if (PageTransition.presentFloat.name == curPageTransition || isTransparent) transparentClazz else defaultClazz
         var intent =
-            FlutterBoostActivity.a_2(activityClass).a(io.flutter.embedding.android.d_2.a_2.transparent).c(false).d(options.uniqueId())
-                .e(pageName).f(params).b(AppContext.instance().currentActivity())
+            FlutterBoostActivity.CachedEngineIntentBuilder(activityClass).backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent).destroyEngineWithActivity(false).uniqueId(options.uniqueId())
+                .url(pageName).urlParams(params).build(AppContext.instance().currentActivity())
         // 部分页面使用FlutterFragmentActivity打开
         if (HogeFlutterFragmentActivity.shouldOpen(pageName)) {
             intent =
@@ -135,15 +135,15 @@ class HogeRouteDelegate(
         val activity = AppContext.instance().currentActivity()
         activity.startActivity(intent)
         val overrideAnimation =
-            PageTransition.animationsFor(curPageTransition, true)
+            PageTransition.getAnimations(curPageTransition, true)
         // Both enterAnim and exitAnim must be present in the returned map, or !! throws.
         activity.overridePendingTransition(overrideAnimation["enterAnim"]!!, overrideAnimation["exitAnim"]!!)
     }
 
-    override fun pushNativeRoute(options: RouteRequest) {
+    override fun pushNativeRoute(options: FlutterBoostRouteOptions) {
         DebugLog.logDebugTagged(tag, "pushNativeRoute: $options")
         // hmas_page_sign is required here; if it is missing, the String cast throws.
-        val params: MutableMap<String, Any?> = options.params()
+        val params: MutableMap<String, Any?> = options.arguments()
         // 处理跳转链接
         var openUrl = params["hmas_page_outlink"] as String?
         val sign = params["hmas_page_sign"] as String
@@ -158,7 +158,7 @@ class HogeRouteDelegate(
         if (openUrl.isEmpty()) {
             // If the link is still empty, the page name is derived from the sign and the route is
             // resolved again.
-            openUrl = RouteUtils.resolveRoute(CommonMethods.pageNameFromSign(sign), sign)
+            openUrl = RouteUtils.resolveRoute(CommonMethods.getPageName(sign), sign)
         }
 
         val activity = AppContext.instance().currentActivity()

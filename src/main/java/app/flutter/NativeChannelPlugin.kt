@@ -1,58 +1,59 @@
 package app.flutter
 
-import app.boost.AppContext
+import app.context.AppContext
+import app.nativevideo.NativeVideoPlayerView
 import app.platformview.H5WebViewFactory
 import app.platformview.NewsWebViewFactory
 import app.platformview.VideoPlayerViewFactory
 import app.router.PushRouter
-import ch.e_2
-import ch.l_2
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
 import com.zenbefen.android.mod_flutter.FlutterChannel
-import tg.a_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
-class NativeChannelPlugin : a_2 {
+class NativeChannelPlugin : FlutterPlugin {
     /**
      * Creates the channels by name, attaches handlers and view factories, then stores the channels
      * in FlutterChannel. The names must match the Flutter side exactly.
      */
-    override fun k(binding: a_2.b_2) {
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // This channel gets no handler here; it is only stored for calls sent toward Flutter.
         val native_invoke_method_channel =
-            l_2(binding.b(), "flutter.io/native_invoke_method_channel")
+            MethodChannel(binding.getBinaryMessenger(), "flutter.io/native_invoke_method_channel")
         // 接受flutter的消息
         val nativeMethodChannel =
-            l_2(binding.b(), "flutter.io/native_channel_method")
-        nativeMethodChannel.e(FlutterMethodCallHandler2())
+            MethodChannel(binding.getBinaryMessenger(), "flutter.io/native_channel_method")
+        nativeMethodChannel.setMethodCallHandler(FlutterMethodCallHandler2())
         val nativeNewsWebviewChannel =
-            l_2(binding.b(), "flutter.io/native_news_webview_channel_method")
-        nativeNewsWebviewChannel.e(BackStatus())
+            MethodChannel(binding.getBinaryMessenger(), "flutter.io/native_news_webview_channel_method")
+        nativeNewsWebviewChannel.setMethodCallHandler(NativeVideoPlayerView.MethodCallDispatcher())
         // 用于主动向flutter侧传递消息
         val eventChannel =
-            e_2(binding.b(), "flutter.io/native_event_channel_method")
-        eventChannel.d(FlutterChannel.eventStreamHandlerManager)
+            EventChannel(binding.getBinaryMessenger(), "flutter.io/native_event_channel_method")
+        eventChannel.setStreamHandler(FlutterChannel.eventStreamHandlerManager)
 
         // These view type strings must match the ones the Flutter side requests.
         binding
-            .e()
-            .a(
+            .getPlatformViewRegistry()
+            .registerViewFactory(
                 "hmas_native_news_webview",
-                NewsWebViewFactory(binding.b()) { link: String ->
+                NewsWebViewFactory(binding.getBinaryMessenger()) { link: String ->
                     PushRouter.openPage(
                         link,
                         AppContext.instance().currentActivity()
                     )
                 })
         binding
-            .e()
-            .a(
+            .getPlatformViewRegistry()
+            .registerViewFactory(
                 "hmas_native_video_player",
-                VideoPlayerViewFactory(binding.b()))
+                VideoPlayerViewFactory(binding.getBinaryMessenger()))
         // native H5
         binding
-            .e()
-            .a(
+            .getPlatformViewRegistry()
+            .registerViewFactory(
                 "hmas_native_h5_webview",
-                H5WebViewFactory(binding.b()) { link: String ->
+                H5WebViewFactory(binding.getBinaryMessenger()) { link: String ->
 
                 })
 
@@ -66,7 +67,7 @@ class NativeChannelPlugin : a_2 {
     /**
      * Nothing is released here; the stored channels stay in FlutterChannel.
      */
-    override fun h(binding: a_2.b_2) {
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
 
     }
 }

@@ -215,7 +215,7 @@ class StatisticsInvoker(context: Context) : StatisticsListener {
      */
     private fun updateUserInfo(instance: StatisticsSdk, context: Context) {
         SafeExecutor.safeExecute {
-            val loginInfo = CommonMethods.getLoginInfo()
+            val loginInfo = CommonMethods.getUserInfoJson()
             // Without login info, the user info becomes an empty object that holds only
             // last_login_ip.
             if (TextUtils.isEmpty(loginInfo)) {

@@ -1,15 +1,15 @@
 package app.flutter2
 
-import route.RouteUtils
+import app.route.RouteUtils
 import android.os.Bundle
 import app.debuglog.DebugLog
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.android.TransparencyMode
-import event.CallbackRegistry
-import xe.f_2
+import app.callback.CallbackRegistry
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
 import fullscreen.FullscreenHelper
 
-open class FlutterRouteFragment : f_2() {
+open class FlutterRouteFragment : FlutterBoostFragment() {
     private val tag = "FlutterRouteFragment"
 
     // 可见性控制核心变量
@@ -21,22 +21,22 @@ open class FlutterRouteFragment : f_2() {
     private var pendingShow: Boolean = false
 
     companion object {
-        fun createBuilder(): f_2.a_2 {
-            return f_2.a_2(FlutterRouteFragment::class.java)
+        fun createBuilder(): FlutterBoostFragment.CachedEngineFragmentBuilder {
+            return FlutterBoostFragment.CachedEngineFragmentBuilder(FlutterRouteFragment::class.java)
         }
 
         fun createFragment(route: String): FlutterRouteFragment {
             val params = mutableMapOf<String, Any>().apply {
-                put("hmas_page_sign", RouteUtils.getPageSign(route))
-                put("hmas_page_custom_parameter", RouteUtils.getPageCustomParameter(route))
+                put("hmas_page_sign", RouteUtils.getSign(route))
+                put("hmas_page_custom_parameter", RouteUtils.parseQueryParams(route))
             }
             return createBuilder()
-                .f(RouteUtils.getUrl(route))
-                .g(params)
-                .e(TransparencyMode.transparent)
-                .c(RenderMode.surface)
-                .d(true)
-                .a()
+                .url(RouteUtils.getPageName(route))
+                .urlParams(params)
+                .transparencyMode(TransparencyMode.transparent)
+                .renderMode(RenderMode.surface)
+                .shouldAttachEngineToActivity(true)
+                .build()
         }
     }
 

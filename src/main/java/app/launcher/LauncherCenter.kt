@@ -39,6 +39,8 @@ object LauncherCenter {
     fun clearInterceptors() {
         interceptors.clear()
         addFinishInterceptor()
+        // A new chain has not finished yet.
+        _flowFinished.value = false
     }
 
     fun startChain(request: LauncherRequest) {

@@ -19,6 +19,10 @@ interface LauncherInterceptor {
         currentIndex: Int
     )
 
+    /** Runs the interceptor below this one in the list. */
+    fun proceed(request: LauncherRequest, interceptors: List<LauncherInterceptor>, currentIndex: Int) =
+        InterceptorHelper.proceed(this, request, interceptors, currentIndex)
+
     object InterceptorHelper {
         // 调用列表中前一个索引的拦截器，索引为 0 时链结束
         @JvmStatic

@@ -14,15 +14,15 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import app.activity.ActivityCallback
-import app.appcontext.AppContext
+import app.context.AppContext
 import app.common.CommonMethods
 import app.common2.GsonUtil
 import app.common2.ImageUtil
 import app.common2.SafeExecutor
 import app.config.UserAgentProvider
 import app.debuglog.DebugLog
-import app.eventbus.CallbackRegistry
-import app.page.PageTransition
+import app.callback.CallbackRegistry
+import app.transition.PageTransition
 import app.player.CloseMode
 import app.player.MenuVideoPlayer
 import app.player.PlayBean
@@ -56,7 +56,7 @@ internal class NativeVideoPlayerView(
 		 * This checks the controller's shared player, not any one view's player.
 		 */
 		fun isPlayerActive(): Boolean {
-			val player = VideoPlayerController.getInstance().player
+			val player = VideoPlayerController.getInstance().getPlayer()
 			return player != null && (player.isFullScreen() || player.isTinyScreen())
 		}
 
@@ -86,9 +86,9 @@ internal class NativeVideoPlayerView(
 			if (playError != null) {
 				// Exiting full screen goes through SafeExecutor. The Flutter notification below is
 				// sent whether or not the player was in full screen.
-				SafeExecutor.execute {
+				SafeExecutor.safeExecute {
 					if (view.player?.isFullScreen() == true) {
-						view.player?.exitFullScreen()
+						view.player?.exitFullscreen()
 					}
 				}
 				CommonMethods.nativeVideoPlayData(
@@ -116,7 +116,7 @@ internal class NativeVideoPlayerView(
 	init {
 		mContainer = FrameLayout(context)
 		mContainer.setId(viewId)
-		val playBean = PlayBean.factory.create(args)
+		val playBean = PlayBean.fromMap(args)
 		// mPicUrl must be set before setupPlayer, because setupPlayer passes it to
 		// PlayerBackgroundHelper as the fallback cover.
 		mPicUrl = playBean.picUrl
@@ -188,7 +188,7 @@ internal class NativeVideoPlayerView(
 			player.setIsLeaveStatusBarHeight(isLeaveStatusBarHeight)
 		}
 		val moreLink = args["moreLink"]
-		player.setHeaderMoreAction(moreLink as MutableMap<String, Any>, MoreLinkOpener(player))
+		player.bindMoreAction(moreLink as? Map<String, Any> ?: emptyMap(), MoreLinkOpener(player))
 		player.setPlayerListener(object : PlayerListener {
 			override fun onPrepared() {}
 
@@ -202,15 +202,15 @@ internal class NativeVideoPlayerView(
 				}
 			}
 
-			override fun onError(errorCode: Int, errorMsg: String) {}
+			override fun onError(errorCode: Int, errorMsg: String?) {}
 
 			override fun onComplete() {}
 		})
 		player.resetToNormalState()
-		player.setMOnPlayListener(PlayListener())
-		player.setMOnFullScreenListener(FullScreenListener())
-		player.setMOnStopTrackingTouchListener(SeekListener())
-		player.setMOnPlayCompleteListener(PlayCompleteListener())
+		player.mOnPlayListener = PlayListener()
+		player.mOnFullScreenListener = FullScreenListener()
+		player.mOnStopTrackingTouchListener = SeekListener()
+		player.mOnPlayCompleteListener = PlayCompleteListener()
 		// The resume snapshot and cover fallback are wired up only when the current activity is a
 		// HogeFlutterActivity.
 		val activity = AppContext.getInstance().currentActivity
@@ -222,7 +222,7 @@ internal class NativeVideoPlayerView(
 	private fun sendEventToFlutter(methodName: String, arguments: String?) {
 		// Flutter channel methods must be invoked on the platform main thread, so the call is
 		// posted through the current activity.
-		AppContext.getInstance().getCurrentActivity().runOnUiThread {
+		AppContext.getInstance().currentActivity().runOnUiThread {
 			invokeFlutterMethod(methodName, arguments)
 		}
 	}
@@ -234,7 +234,7 @@ internal class NativeVideoPlayerView(
 	// ===== 内部类：MoreLinkOpener 封装"更多"链接点击处理 =====
 	internal class MoreLinkOpener(private val player: MenuVideoPlayer) : () -> Unit {
 		override fun invoke() {
-			val moreLink = player.getMoreLink()
+			val moreLink = player.moreLink.toMutableMap()
 			// An empty map means there is no "more" action. A non-empty one must hold "router" as
 			// a String.
 			if (moreLink.isNotEmpty()) {
@@ -282,7 +282,7 @@ internal class NativeVideoPlayerView(
 				val player = controller.getPlayer()
 				// isPlay is sent as the string "1" or "0", not as a boolean, and is "1" only when
 				// the state is STATE_PLAYING.
-				val isPlay = if (player != null && player.getPlayerState() === PlayState.STATE_PLAYING) "1" else "0"
+				val isPlay = if (player != null && player.playerState === PlayState.STATE_PLAYING) "1" else "0"
 				val reply: MutableMap<String, Any> = LinkedHashMap()
 				reply["totalTime"] = totalTime
 				reply["currentTime"] = currentTime
@@ -333,7 +333,7 @@ internal class NativeVideoPlayerView(
 				if (moreLink != null) {
 					map.put("moreLink", moreLink)
 				}
-				val playBean = PlayBean.factory.create(map)
+				val playBean = PlayBean.fromMap(map)
 				// Playback starts on the controller's shared player, not on a particular platform
 				// view.
 				VideoPlayerController.getInstance().startPlay(playBean)
@@ -363,14 +363,14 @@ internal class NativeVideoPlayerView(
 		}
 
 		private fun handleClose(methodCall: MethodCall, result: MethodChannel.Result) {
-			val activity = AppContext.getInstance().currentActivity
+			val activity = AppContext.getInstance().currentActivity()
 			val controller = VideoPlayerController.getInstance()
 			controller.detachPlayer(activity)
 		}
 
 		private fun handlePlayData(methodCall: MethodCall, result: MethodChannel.Result) {
 			// The reply is built inside SafeExecutor, and result.success is called from there.
-			SafeExecutor.execute(PlayInfoReply(result))
+			SafeExecutor.safeExecute(PlayInfoReply(result))
 		}
 
 		private fun handlePause(methodCall: MethodCall, result: MethodChannel.Result) {
@@ -450,13 +450,13 @@ internal class NativeVideoPlayerView(
 
 		override fun onResume() {
 			super.onResume()
-			SafeExecutor.execute(object : () -> Unit {
+			SafeExecutor.safeExecute(object : () -> Unit {
 				override fun invoke() {
 					// 使用 PixelCopy API 截取 TextureView 内容
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						val player = this@PlayerBackgroundHelper.player
 						if (player != null) {
-							val textureView = player.getTextureView()
+							val textureView = player.textureView
 							if (textureView != null) {
 								val bitmap = Bitmap.createBitmap(
 									textureView.width,
@@ -504,7 +504,7 @@ internal class NativeVideoPlayerView(
 		fun loadCoverImage(context: Context, imageUrl: String) {
 			// An empty URL loads nothing and leaves the current background as it is.
 			if (!TextUtils.isEmpty(imageUrl)) {
-				SafeExecutor.execute(CoverImageLoadTask(imageUrl, context, this))
+				SafeExecutor.safeExecute(CoverImageLoadTask(imageUrl, context, this))
 			}
 		}
 

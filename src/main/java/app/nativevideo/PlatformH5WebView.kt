@@ -8,16 +8,16 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.debuglog.DebugLog
 import bi.m0_2
-import ch.d_2
+import io.flutter.plugin.common.BinaryMessenger
 import com.zenbefen.android.hoowebsdk.webview.framework.external.HogeWebView
 import io.flutter.plugin.platform.PlatformView
-import push.PushRouter
+import app.router.PushRouter
 import webclient.WebClientListenerAdapter
 
 @SuppressLint("ClickableViewAccessibility")
 class PlatformH5WebView(
     context: Context,
-    messenger: d_2,
+    messenger: BinaryMessenger,
     viewId: Int,
     args: Map<String, Any>,
     callback: (String) -> Unit

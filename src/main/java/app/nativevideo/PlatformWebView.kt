@@ -16,9 +16,9 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import appcontext.AppContext
+import app.context.AppContext
 import backpress.OnBackPressedListener
-import channel.Messenger
+import io.flutter.plugin.common.BinaryMessenger
 import com.zenbefen.android.hoowebsdk.webview.DefaultWebView
 import com.zenbefen.android.hoowebsdk.webview.adapter.DefaultWebAdapter
 import com.zenbefen.android.hoowebsdk.webview.framework.external.HogeWebView
@@ -28,9 +28,9 @@ import com.zenbefen.android.lib_hogeview.R
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import app.common.CommonMethods
 import app.common.ValueConverter
-import danmaku.DanmakuConfig
-import danmaku.DanmakuItem
-import danmaku.DanmakuOptions
+import danma.DanmaConfig
+import danma.DanmaItem
+import danma.DanmaManager
 import data.DataSource
 import data.EventReporter
 import data.RequestCallback
@@ -58,7 +58,7 @@ import webclient.SimpleWebClientListener
 
 class PlatformWebView(
     context: android.content.Context,
-    messenger: Messenger,
+    messenger: BinaryMessenger,
     viewId: Int,
     args: Map<String, Any>,
     callback: (url: String) -> Unit
@@ -95,9 +95,9 @@ class PlatformWebView(
                 }
             } ?: listOf(Color.WHITE)
 
-            val controller = DanmakuConfig.getController()
+            val controller = DanmaManager.controller
 
-            val danmuSurface = controller?.attach(activity)?.getView()
+            val danmuSurface = controller?.createView(activity)?.getView()
             webView?.let { wv ->
                 val webViewParent = (wv.iWebView as? View)?.parent as? ViewGroup
                 if (danmuSurface != null && webViewParent != null && danmuSurface.parent == null) {
@@ -109,17 +109,17 @@ class PlatformWebView(
                     webViewParent.addView(danmuSurface, layoutParams)
                 }
                 val newData = danmuList.map {
-                    val item = DanmakuItem(it)
-                    item.setTextColor(textColors.random(Random))
-                    item.setTextSize(textSize)
+                    val item = DanmaItem(it)
+                    item.textColor = textColors.random(Random)
+                    item.fontSize = textSize
                     item
                 }
                 if (controller != null) {
-                    val b = DanmakuOptions()
-                    b.setSpeed(fixedSpeed)
-                    controller.setOptions(b)
+                    val b = DanmaConfig()
+                    b.speed = fixedSpeed
+                    controller.configure(b)
                 }
-                controller?.setData(newData)
+                controller?.setDanmas(newData)
                 controller?.start()
             }
         }
@@ -250,7 +250,7 @@ class PlatformWebView(
     }
 
     override fun dispose() {
-        DanmakuConfig.getController()?.stop()
+        DanmaManager.controller?.stop()
         refreshBus.removeObserver(commentsListener)
         LiveDataBus.with<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).j(null)
         LiveDataBus.with<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).removeObserver(refreshListener)

@@ -22,7 +22,7 @@ class HomeDrawerPagerAdapter(fragmentActivity: FragmentActivity) : DrawerPagerAd
     // 副抽屉页面信息
     private var secondaryPageInfo: PageInfo? = null
 
-    override fun createMainFragment(): BaseFragment {
+    override fun createMainFragment(): BaseFragment<*, *> {
         return HomeFragment()
     }
 
@@ -62,8 +62,8 @@ class HomeDrawerPagerAdapter(fragmentActivity: FragmentActivity) : DrawerPagerAd
         // A null pageInfo gives an empty Fragment rather than null, so callers always get a
         // fragment. The route is built from pageName and sign.
         return pageInfo?.let {
-            FlutterRouteFragment.newInstance(RouteUtils.buildRoute(it.pageName, it.sign)).apply {
-                setRouteActive(false)
+            FlutterRouteFragment.createFragment(RouteUtils.resolveRoute(it.pageName, it.sign)).apply {
+                routeActive = false
             }
         } ?: Fragment()
     }

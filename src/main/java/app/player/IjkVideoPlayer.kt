@@ -10,9 +10,9 @@ import app.http.UserAgentProvider
 import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
-import tv.danmaku.ijk.media.player.IjkMediaPlayer.OPT_CATEGORY_CODEC
-import tv.danmaku.ijk.media.player.IjkMediaPlayer.OPT_CATEGORY_FORMAT
-import tv.danmaku.ijk.media.player.IjkMediaPlayer.OPT_CATEGORY_PLAYER
+import tv.danmaku.ijk.media.player.IjkMediaPlayer.Companion.OPT_CATEGORY_CODEC
+import tv.danmaku.ijk.media.player.IjkMediaPlayer.Companion.OPT_CATEGORY_FORMAT
+import tv.danmaku.ijk.media.player.IjkMediaPlayer.Companion.OPT_CATEGORY_PLAYER
 import tv.danmaku.ijk.media.player.IjkTimedText
 
 /**

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.SeekBar
+import androidx.core.content.ContextCompat
 import airplay.AirPlayFactory
 import com.zenbefen.android.lib_hogeview.R
 import com.zenbefen.android.lib_hogeview.view.player.ActionMenuView
@@ -25,15 +26,15 @@ import app.common2.FoldScreenUtil
 import app.common2.ViewUtils
 import java.util.Timer
 import java.util.TimerTask
-import popup.FullscreenHelper
+import helper.FullscreenHelper
 
 /**
  * 带音量、亮度、倍速、画面比例菜单的视频播放器
  */
 class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
 
-    private var smallScreenActions: ActionMenuView? = null
-    var fullScreenActions: ActionMenuView? = null
+    private lateinit var smallScreenActions: ActionMenuView
+    lateinit var fullScreenActions: ActionMenuView
     private lateinit var smallScreenParams: RelativeLayout.LayoutParams
     private lateinit var fullScreenParams: RelativeLayout.LayoutParams
     private lateinit var headerMenuMore: ImageView
@@ -68,8 +69,8 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     }
 
     override fun onRootViewInflated(rootView: View) {
-        headerMenuMore = findViewById(R.id.player_header_menu_more)
-        playerHeaderMenuTv = findViewById(R.id.player_header_menu_tv)
+        headerMenuMore = findViewById(R.id.player_header_menu_more)!!
+        playerHeaderMenuTv = findViewById(R.id.player_header_menu_tv)!!
 
         smallScreenMenus = arrayOf(
             ActionMenuView.MenuType.MENU_VOLUME,
@@ -223,8 +224,8 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     private fun initVolumePopup() {
         val layout = LayoutInflater.from(mContext)
             .inflate(R.layout.player_dialog_seekbar, null)
-        mDialogVolumeProgressBar = layout.findViewById(R.id.dialog_seekbar)
-        mDialogVolumeProgressBar.thumb = v1.a_2.d(mContext, R.drawable.player_seek_thumb)
+        mDialogVolumeProgressBar = layout.findViewById(R.id.dialog_seekbar)!!
+        mDialogVolumeProgressBar.thumb = ContextCompat.getDrawable(mContext, R.drawable.player_seek_thumb)
         volumePopup = SeekPopup(mContext, layout, DpUtils.dp(38), DpUtils.dp(126))
 
         // Progress maps one to one onto the controller's volume steps. For example, if the maximum
@@ -251,8 +252,8 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     private fun initBrightPopup() {
         val layout = LayoutInflater.from(mContext)
             .inflate(R.layout.player_dialog_seekbar, null)
-        mDialogBrightProgress = layout.findViewById(R.id.dialog_seekbar)
-        mDialogBrightProgress.thumb = v1.a_2.d(mContext, R.drawable.player_seek_thumb)
+        mDialogBrightProgress = layout.findViewById(R.id.dialog_seekbar)!!
+        mDialogBrightProgress.thumb = ContextCompat.getDrawable(mContext, R.drawable.player_seek_thumb)
         brightPopup = SeekPopup(mContext, layout, DpUtils.dp(38), DpUtils.dp(126))
 
         // Brightness travels on a 0..255 scale in both directions: it is read by
@@ -289,7 +290,7 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
             // In the small screen the popup is centred over the anchor. For example, a 114 px
             // popup over a 60 px icon starts 27 px left of it. The y value puts the popup's bottom
             // edge at the icon's top.
-            x = location[0] - if (isFullScreen) {
+            x = location[0] - if (isFullScreen()) {
                 getPopupXOffset(v, volumePopup)
             } else {
                 (volumePopup!!.width - v.width) / 2
@@ -297,7 +298,7 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
             // On fold screens the regular offsets are replaced entirely. Full screen starts at the
             // icon's centre; small screen centres on the icon's left edge.
             if (FoldScreenUtil.isFoldScreen(context)) {
-                x = location[0] + if (isFullScreen) v.width / 2 else -volumePopup!!.width / 2
+                x = location[0] + if (isFullScreen()) v.width / 2 else -volumePopup!!.width / 2
             }
             volumePopup?.showAtLocation(v, Gravity.NO_GRAVITY, x, location[1] - volumePopup!!.height)
             volumePopup!!.showAtLocation(v, Gravity.TOP, 0, 0)
@@ -318,13 +319,13 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
         if (!brightPopup!!.isShowing) {
             val location = IntArray(2)
             v.getLocationOnScreen(location)
-            x = location[0] - if (isFullScreen) {
+            x = location[0] - if (isFullScreen()) {
                 getPopupXOffset(v, brightPopup)
             } else {
                 (brightPopup!!.width - v.width) / 2
             }
             if (FoldScreenUtil.isFoldScreen(context)) {
-                x = location[0] + if (isFullScreen) v.width / 2 else -brightPopup!!.width / 2
+                x = location[0] + if (isFullScreen()) v.width / 2 else -brightPopup!!.width / 2
             }
             brightPopup?.showAtLocation(v, Gravity.NO_GRAVITY, x, location[1] - brightPopup!!.height)
             brightPopup!!.showAtLocation(v, Gravity.TOP, 0, 0)
@@ -417,7 +418,7 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
         smallScreenActions?.visibility = View.GONE
         // In portrait neither bar shows. In landscape the full bar appears and the progress row
         // moves above the play button.
-        if (isVertical) {
+        if (isVideoVertical) {
             fullScreenActions?.visibility = View.GONE
         } else {
             fullScreenActions?.visibility = View.VISIBLE
@@ -452,7 +453,7 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
 
     override fun setScreenPlay(playBean: PlayBean) {
         super.setScreenPlay(playBean)
-        moreLink = playBean.getMoreLink()
+        moreLink = playBean.moreLink
         if (moreLink.isNullOrEmpty()) {
             headerMenuMore.visibility = View.GONE
         } else {
@@ -477,12 +478,12 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
         super.setControlsVisibility(visibility, topVisibility, bottomVisibility)
         // While the screen is locked, the header stays as the base class left it.
         if (isScreenLock) return
-        if (!isFullScreen) {
+        if (!isFullScreen()) {
             // 小屏
-            if (isFixedBack && backStatus != BackStatus.HIDDEN) {
+            if (isFixedBack && backStatus != CloseMode.HIDDEN) {
                 ViewUtils.show(headerLayout)
                 ViewUtils.show(headerActionBack)
-                hideTimer()
+                cancelHideTimer()
             }
             if (isFixedMore && !moreLink.isNullOrEmpty()) {
                 ViewUtils.show(headerLayout)

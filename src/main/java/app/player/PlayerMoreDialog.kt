@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.common2.DpUtils
-import app.ui.FullscreenHelper
+import helper.FullscreenHelper
 import com.zenbefen.android.lib_hogeview.R
 
 /**
@@ -87,7 +87,7 @@ class PlayerMoreDialog {
     }
 
     private var selectedIndex: Int = -1
-    private fun updateSelection(i: Int) {
+    fun updateSelection(i: Int) {
         selectedIndex = i
         for (j in itemViews.indices) {
             // Exactly one entry gets the pressed background. An index outside itemViews leaves

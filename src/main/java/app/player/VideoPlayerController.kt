@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.WindowManager
 import app.common2.DisplayUtils
-import com.zenbefen.android.lib_hogeview.view.audio.AudioPlayerManager
+import com.zenbefen.android.lib_hogeview.view.audio.AudioManager as AudioPlayerManager
 import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 
 /**
@@ -28,7 +28,7 @@ class VideoPlayerController {
                 // state; that case is ignored.
                 try {
                     //如果已经播放暂停一下
-                    if (player?.getPlayerState() == PlayState.STATE_PLAYING)
+                    if (player?.playerState == PlayState.STATE_PLAYING)
                         player?.togglePlayFromPlaying()
                 } catch (e: IllegalStateException) {
                     //播放器状态异常时忽略
@@ -80,15 +80,21 @@ class VideoPlayerController {
     }
 
     fun stopPlayer() {
-        player?.run { this.resumePlay() }
+        player?.run { this.togglePlayFromPaused() }
         pauseAudioPlayer()
     }
 
     //已存在音频播放器时暂停它
     fun pauseAudioPlayer() {
-        if (AudioPlayerManager.hasInstance()) {
-            AudioPlayerManager.getInstance().pause()
+        if (AudioPlayerManager.isInitialized()) {
+            AudioPlayerManager.player().pause()
         }
+    }
+
+    // 播放中占用音频焦点，失去焦点时由 audioFocusListener 暂停或重置
+    @Suppress("DEPRECATION")
+    fun updateAudioState() {
+        audioManager?.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
     }
 
     fun pausePlayer() {
@@ -102,7 +108,7 @@ class VideoPlayerController {
     }
 
     fun getRealPlayerDuration(): Long? {
-        return player?.getRealPlayerDuration() ?: progress.realPlayerDuration
+        return player?.realPlayerDuration ?: progress.realPlayerDuration
     }
 
     fun getCurrentPosition(): Long? {

@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 import net.rentarex.Request
 import org.json.JSONObject
 import permission.PermissionHelper
-import permission.PermissionTipDialog
-import router.PushRouter
+import app.permission.PermissionRequester
+import app.router.PushRouter
 import storage.EventReporter
 
 class UserPrefectureUtil {
@@ -117,10 +117,10 @@ class UserPrefectureUtil {
                         Manifest.permission.ACCESS_FINE_LOCATION
                     )
                         .explain { activity, _, callback ->
-                            PermissionTipDialog.show(
+                            PermissionRequester.request(
                                 activity,
                                 PermissionHelper.getLocationPermissions(),
-                                object : PermissionTipDialog.Callback {
+                                object : PermissionRequester.Callback {
                                     override fun onConfirm() {
                                         callback.start(true)
                                         // The timestamp is written whether the user confirms or

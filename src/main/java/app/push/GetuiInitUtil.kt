@@ -7,6 +7,7 @@ import app.debuglog.DebugLog
 import com.zenbefen.android.comp_getuipush.GeituiIntentService
 import com.zenbefen.android.comp_getuipush.GeituiPushService
 import com.igexin.sdk.PushManager
+import app.prefs.PreferenceStore
 import bridge.ClientIdBridge
 
 /**
@@ -63,7 +64,7 @@ object GetuiInitUtil {
         ClientIdBridge.updateClientId(clientId ?: "")
         clientId?.let {
             // 同步到 FlutterPreferences
-            prefs.FlutterPreferences.putString("flutter.hmas_geTuiClientId", it)
+            PreferenceStore.putString("flutter.hmas_geTuiClientId", it)
             DebugLog.logE(TAG, "个推id保存成功")
         }
     }

@@ -33,7 +33,7 @@ object QrResultDialogs {
                 // closes and the toast still shows.
                 manager?.setPrimaryClip(clip)
                 di.dismiss()
-                ToastUtil.show("已复制", 17);
+                ToastUtil.showToastWithGravity("已复制", 17);
             }.setNegativeButton(negativeBtText) { di: DialogInterface, _: Int ->
                 di.dismiss()
             }.create()

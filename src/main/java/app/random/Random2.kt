@@ -1,7 +1,6 @@
 package app.random
 
-import ii.b_2
-import app.random.d_2
+import app.random2.ThreadLocalRandomSource
 import java.io.Serializable
 
 abstract class Random2 {
@@ -55,7 +54,7 @@ abstract class Random2 {
      * Shared generator that forwards every call to the platform's default generator.
      */
     companion object Default : Random2(), Serializable {
-        private val defaultRandom: Random2 = b_2.a.b()
+        private val defaultRandom: Random2 = ThreadLocalRandomSource()
 
         override fun nextBits(bitCount: Int): Int =
                 defaultRandom.nextBits(bitCount)

@@ -1,10 +1,9 @@
 package app.random
 
-import app.random.a_2
 import java.util.Random
 
 /** Keeps one [Random] instance per thread. */
-class ThreadLocalRandom2 : a_2() {
+class ThreadLocalRandom2 : RandomSource() {
 
     /**
      * Each thread creates its own Random on first use, so threads never share one generator.
@@ -13,5 +12,5 @@ class ThreadLocalRandom2 : a_2() {
         override fun initialValue(): Random = Random()
     }
 
-    override fun f(): Random = storage.get()
+    override fun random(): Random = storage.get()
 }

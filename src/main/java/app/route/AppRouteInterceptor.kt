@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import app.common.ActivityTracker
-import app.common.AppContext
-import app.common.CallbackRegistry
+import app.context.AppContext
+import app.router.PushRouter
+import app.callback.CallbackRegistry
 import app.common.CommonMethods
 import app.common.DelayedAction
 import app.common2.GsonUtil
@@ -16,10 +16,13 @@ import com.zenbefen.android.lib_architecture.base.HMASApplication
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.model.ShareRequest
 import com.zenbefen.android.lib_base.base.BaseApplication
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.Gson
 import java.net.URLDecoder
+import ui.ActivityTracker
 
 class AppRouteInterceptor : RouteInterceptor {
-    override fun intercept(route: String, context: Context, params: Map<String, Any>?): Boolean {
+    override fun intercept(route: String, context: Context, params: Map<String, Any?>?): Boolean {
         DebugLog.logDebugTagged("DFDFD", route)
         
         // Stays true for every matched branch; only the else branch clears it, so an unmatched
@@ -32,7 +35,7 @@ class AppRouteInterceptor : RouteInterceptor {
             route == "closeDrawer" -> sendCloseDrawerEvent()
             route.startsWith("selectTabBar?") ||                 route.startsWith("hmas://selectTabBar") ->switchHomeTab(route, params)
             route.startsWith("goLogin?") ->  {
-                val parsedParams = RouteUtils.instance.parseParams(route).toMutableMap()
+                val parsedParams = RouteUtils.parseParams(route).toMutableMap()
                 var redirect = ""
                 if (parsedParams.containsKey("link")) {
                     // The link is decoded once and written back, so the login page receives the
@@ -44,12 +47,12 @@ class AppRouteInterceptor : RouteInterceptor {
                 // one, the parsed params go along. A logged-in user goes straight to the link.
                 if (CommonMethods.getToken().isBlank()) {
                     if (redirect.isEmpty() ) {
-                        CommonMethods.openLogin()
+                        CommonMethods.openLoginPage()
                     } else {
                         CommonMethods.openLoginPage(parsedParams)
                     }
                 } else {
-                    PushRouter.instance.navigate(redirect, context)
+                    PushRouter.navigate(redirect, context)
                 }
             }
             route.startsWith("news#") ||             route.startsWith("vod#") ||             route.startsWith("tuji#") ||             route.startsWith("special#") ->             run {
@@ -98,7 +101,7 @@ class AppRouteInterceptor : RouteInterceptor {
                 openHmasPage(context, route, id, route)
             }
             route.startsWith("goShare") ->             run {
-                val params = RouteUtils.instance.parseQueryParams(RouteUtils.instance.toUrl(route))
+                val params = RouteUtils.parseQueryParams(RouteUtils.toUrl(route))
                 var posters: List<String>? = null
                 try {
                     if (route.contains("posters=")) {
@@ -110,7 +113,7 @@ class AppRouteInterceptor : RouteInterceptor {
                             val decodeUrl = URLDecoder.decode(s)
                             // Any decode or parse failure leaves posters null, and the share page
                             // still opens.
-                            posters = v8.e_2().k(decodeUrl, StringListToken().type)
+                            posters = Gson().fromJson(decodeUrl, StringListToken().type)
                         }
                     }
                 } catch (_: Exception) {
@@ -135,7 +138,7 @@ class AppRouteInterceptor : RouteInterceptor {
                 CommonMethods.openSharePage(currentActivity, paramsMap)
             }
             route.startsWith("goComment") ->             run {
-                val params = RouteUtils.instance.parseQueryParams(RouteUtils.instance.toUrl(route))
+                val params = RouteUtils.parseQueryParams(RouteUtils.toUrl(route))
                 val result = mutableMapOf<String, Any?>()
                 result["id"] = params["id"]?.toString() ?: ""
                 result["title"] = params["title"]?.toString()?: ""
@@ -148,7 +151,7 @@ class AppRouteInterceptor : RouteInterceptor {
                 if (result["iscreate"].toString() == "1") {
                     val currentActivity: Activity = AppContext.instance().currentActivity()
                     
-                    val paramsMap = mapOf(
+                    val paramsMap = mutableMapOf<String, Any>(
                         "commentParams" to GsonUtil.instance.toJson(
                             mapOf(
                                 "id" to result["id"],
@@ -162,7 +165,7 @@ class AppRouteInterceptor : RouteInterceptor {
                 } else {
                     val currentActivity: Activity = AppContext.instance().currentActivity()
                     
-                    val paramsMap = mapOf(
+                    val paramsMap = mutableMapOf<String, Any>(
                         "commentParams" to GsonUtil.instance.toJson(
                             mapOf(
                                 "id" to result["id"],
@@ -178,8 +181,8 @@ class AppRouteInterceptor : RouteInterceptor {
             route.startsWith("popRoot") -> {
                 // NEW_TASK with CLEAR_TOP removes activities above an existing /home/default
                 // instance.
-                i5.a_2.c()
-                    .a("/home/default")
+                ARouter.getInstance()
+                    .build("/home/default")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigation()
             }
@@ -206,19 +209,19 @@ class AppRouteInterceptor : RouteInterceptor {
         }
     }
     
-    fun switchHomeTab(route: String, params: Map<String, Any>?) {
-        val queryParams = RouteUtils.instance.parseQueryParams(route).toMutableMap()
+    fun switchHomeTab(route: String, params: Map<String, Any?>?) {
+        val queryParams = RouteUtils.parseQueryParams(route).toMutableMap()
         var targetSign: String?
         
         when {
-            // An explicit sign wins; index is used only when it was parsed as an Int.
+            // An explicit sign wins; index is used only when it is a number.
             queryParams.containsKey("sign") -> {
                 targetSign = queryParams["sign"].toString()
             }
-            queryParams.containsKey("index") && queryParams["index"] is Int -> {
-                val index = queryParams["index"] as Int
-                // index must be within ConfigCenter.getPages(), or this throws.
-                val page = ConfigCenter.getPages()[index]
+            queryParams.containsKey("index") && queryParams["index"].toString().toIntOrNull() != null -> {
+                val index = queryParams["index"].toString().toInt()
+                // index must be within ConfigCenter.pages, or this throws.
+                val page = ConfigCenter.pages[index]
                 targetSign = page.sign
                 // index is replaced by the resolved sign, so receivers only see sign.
                 queryParams["sign"] = targetSign ?: ""
@@ -235,7 +238,7 @@ class AppRouteInterceptor : RouteInterceptor {
                     targetSign = customParams["sign"] as String?
                     if(targetSign.isNullOrEmpty()){
                         val index = customParams["index"] as Int
-                        targetSign = ConfigCenter.getPages()[index].sign
+                        targetSign = ConfigCenter.pages[index].sign
                         queryParams["sign"] = targetSign ?: ""
                         queryParams.remove("index")
                     }
@@ -260,14 +263,14 @@ class AppRouteInterceptor : RouteInterceptor {
             // 发送参数到Flutter
             if (queryParams.containsKey("selectIndex") || queryParams.containsKey("selectSign")) {
                 // 首页Tab切换
-                val currentActivity = BaseApplication.instance()
+                val currentActivity = BaseApplication.getInstance()
                 if(currentActivity is HMASApplication){
-                    val activity =  ActivityTracker.instance.currentActivity()
+                    val activity =  ActivityTracker.getCurrentActivity()
                     activity?.let {
                         // Returns to the home root first when the app is in the background or the
                         // top activity is not HomeActivity.
                         if((currentActivity.isAppForegrounded() && it.javaClass.name != "com.zenbefen.android.mod_home.activity.HomeActivity") || !currentActivity.isAppForegrounded()){
-                            PushRouter.instance.navigate("popRoot", activity)
+                            PushRouter.navigate("popRoot", activity)
                         }
                     }
                 }
@@ -286,7 +289,7 @@ class AppRouteInterceptor : RouteInterceptor {
         url: String,
         params: Map<String, Any>? = null
     ) {
-        CommonMethods.reportPageEvent(url, id, path)
+        CommonMethods.recordBrowserHistory(url, id, path)
         // Params become "&key=value" pairs without URL encoding. For example {a=1} gives "&a=1".
         val extraParams = params?.entries?.joinToString("") {
             "&${it.key}=${it.value}"
@@ -296,7 +299,7 @@ class AppRouteInterceptor : RouteInterceptor {
         val pageName = CommonMethods.getPageName(cleanPath)
         val finalUrl = "hmas://$cleanPath/$pageName?id=$id$extraParams"
         
-        PushRouter.instance.navigate(finalUrl,context)
+        PushRouter.navigate(finalUrl,context)
     }
     
     fun sendCloseDrawerEvent() {

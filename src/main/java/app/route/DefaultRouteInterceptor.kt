@@ -4,10 +4,9 @@ import android.content.Context
 
 import app.common.CommonMethods
 import app.debuglog.DebugLog
-import transition.PageTransition
+import app.transition.PageTransition
 
-import navigator.PushRouter
-import router.RouteInterceptor
+import app.router.PushRouter
 
 /**
  * 默认路由拦截器
@@ -33,9 +32,9 @@ class DefaultRouteInterceptor : RouteInterceptor {
             _params["pageTransition"] = pageTransition
             _params["originRoute"] = route
             val path = if (routes.size > 1) {
-                "hmas://" + routes[0] + "/" + CommonMethods.methodName(routes[0]) + "?" + routes[1]
+                "hmas://" + routes[0] + "/" + CommonMethods.getPageName(routes[0]) + "?" + routes[1]
             } else {
-                "hmas://" + routes[0] + "/" + CommonMethods.methodName(routes[0])
+                "hmas://" + routes[0] + "/" + CommonMethods.getPageName(routes[0])
             }
             PushRouter.push(path, context, _params)
         }

@@ -1,6 +1,6 @@
 package app.route
 
-import app.common.AppContext
+import app.context.AppContext
 
 // 发送参数到Flutter
 class FlutterParamsSender(private val params: Map<String, Any?>) : () -> Unit {

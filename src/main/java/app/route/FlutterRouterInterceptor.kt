@@ -4,13 +4,10 @@ import android.content.Context
 
 import app.debuglog.DebugLog
 
-import routing.RouteUtils
-
 import java.util.HashMap
 
-import flutter.AppContext
-import flutter.RouteRequest
-import router.RouteInterceptor
+import app.context.AppContext
+import com.idlefish.flutterboost.FlutterBoostRouteOptions
 
 /**
  * flutter路由拦截器
@@ -29,7 +26,7 @@ class FlutterRouterInterceptor : RouteInterceptor {
         try {
             // Route query values override caller params with the same key. A parse failure is
             // ignored, so only the caller params remain.
-            val routeParams = routeUtils.getRouteParams(route)
+            val routeParams = routeUtils.parseQueryParams(route)
             _params.putAll(routeParams)
         } catch (e: Exception) {
         }
@@ -60,8 +57,8 @@ class FlutterRouterInterceptor : RouteInterceptor {
                 // A null value becomes the string "null".
                 uniqueId = _params["options_uniqueId"].toString()
             }
-            val request = RouteRequest.Builder().pageName(routeUtils.getPageName(route)).requestCode(requestCode)
-                .opaque(opaque).uniqueId(uniqueId).params(schemeParams).build()
+            val request = FlutterBoostRouteOptions.Builder().pageName(routeUtils.getPageName(route)).requestCode(requestCode)
+                .opaque(opaque).uniqueId(uniqueId).arguments(schemeParams).build()
             AppContext.getInstance().dispatch(request)
             return true
         } catch (e: Exception) {

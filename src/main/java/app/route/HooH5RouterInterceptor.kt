@@ -4,8 +4,6 @@ import android.content.Context
 
 import app.debuglog.DebugLog
 
-import router.RouteInterceptor
-
 /**
  * hooh5路由拦截器
  */

@@ -4,14 +4,10 @@ import android.content.Context
 
 import app.debuglog.DebugLog
 
-import routing.RouteUtils
-
 import java.util.HashMap
 
 import hook.NavigationHook
-import provider.RouterProvider
-
-import router.RouteInterceptor
+import com.alibaba.android.arouter.launcher.ARouter as RouterProvider
 
 /**
  * 本地路由拦截器
@@ -29,7 +25,7 @@ class LocalRouterInterceptor : RouteInterceptor {
         val routeUtils = RouteUtils
         // Unlike the navigation steps below, errors from parsing here are not caught and reach the
         // caller.
-        val routeParams = routeUtils.getRouteParams(route)
+        val routeParams = routeUtils.parseQueryParams(route)
         _params.putAll(routeParams)
         if (!routeUtils.isLocalRoute(route)) {
             return false
@@ -41,7 +37,7 @@ class LocalRouterInterceptor : RouteInterceptor {
             // or the caller.
             _params["sign"] = routeUtils.getSign(route)
             val postcard = RouterProvider.getInstance().build(routeUtils.getRoute(route))
-            routeUtils.fillParams(postcard, _params)
+            routeUtils.applyParams(postcard, _params)
             DebugLog.logger.logDebug(tag, "跳转本地页面")
             // The hook sees the postcard before navigation starts. Any exception in either step
             // yields false.

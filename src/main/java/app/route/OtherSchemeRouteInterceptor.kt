@@ -6,10 +6,7 @@ import android.net.Uri
 
 import app.debuglog.DebugLog
 
-import routing.RouteUtils
-
-import flutter.AppContext
-import router.RouteInterceptor
+import app.context.AppContext
 
 /**
  * 其他类型路由拦截器

@@ -1,6 +1,7 @@
 package app.route
 
+import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 
 // Token类用于Gson解析字符串列表
-class StringListToken : c9.a_2<ArrayList<String>>()
+class StringListToken : TypeToken<ArrayList<String>>()

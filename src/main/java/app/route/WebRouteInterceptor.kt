@@ -4,39 +4,41 @@ import android.content.Context
 import androidx.lifecycle.Observer
 import app.common.CommonMethods
 import app.debuglog.DebugLog
+import app.transition.PageTransition
+import com.alibaba.android.arouter.launcher.ARouter
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.reflect.ReflectJSBCUtils
 import org.json.JSONObject
 
 class WebRouteInterceptor : RouteInterceptor {
     private val tag: String = "WebPageRouterInterceptor"
-    override fun intercept(route: String, context: Context, params: Map<String, Any>?): Boolean {
+    override fun intercept(route: String, context: Context, params: Map<String, Any?>?): Boolean {
         DebugLog.logDebugTagged(tag,"----intercept------")
         // 处理web路由
         if (route.startsWith("http://") || route.startsWith("https://")) {
-            var webUrl = RouteUtils.instance.toUrl(route)
+            var webUrl = RouteUtils.toUrl(route)
             try {
                 // A reporting failure never blocks navigation.
-                CommonMethods.reportPageEvent(route, params = params)
+                CommonMethods.recordBrowserHistory(route, map = params as Map<String, Any>?)
             } catch (_:Exception){}
             // Routes ending in [JSZWSDK] never reach the generic web page.
             if (handleJsbcRoute(context, webUrl)) return true
             
-            val postcard = i5.a_2.c()
-                .a("/web/Default")
+            val postcard = ARouter.getInstance()
+                .build("/web/Default")
                 .withString("url", webUrl)
             
-            val paramsMap = mutableMapOf<String, Any>()
+            val paramsMap = mutableMapOf<String, Any?>()
             try {
-                paramsMap.putAll(RouteUtils.instance.parseUrlParams(webUrl))
+                paramsMap.putAll(RouteUtils.parseQueryParams(webUrl))
             } catch (_:Exception){}
             // URL query values go in first, so explicit params override the same keys.
             params?.let { paramsMap.putAll(params) }
             
             // 应用参数
-            RouteUtils.instance.applyParams(postcard, paramsMap)
+            RouteUtils.applyParams(postcard, paramsMap)
 
-            val transitionValues = PageTransition.instance.resolve(paramsMap["pageTransition"] as String?,true)
+            val transitionValues = PageTransition.getAnimations(paramsMap["pageTransition"] as String?,true)
             // Requires resolve to return both enterAnim and exitAnim.
             postcard.withTransition(transitionValues["enterAnim"]!!,transitionValues["exitAnim"]!!)
             postcard.navigation(context)
@@ -49,17 +51,17 @@ class WebRouteInterceptor : RouteInterceptor {
                 val components1 = components.split("?")
                 when (components1.get(0)) {
                     "closeLast" -> {
-                        WebPageManager.instance.closeLast()
+                        WebPageManager.closeLast()
                         return true
                     }
                             
                     "showWithSign" -> {
                         // Parses the whole "showWithSign?uniqueSign=..." string. Without
                         // uniqueSign the route falls through to false.
-                        val queryParams = RouteUtils.instance.parseParams(components)
+                        val queryParams = RouteUtils.parseParams(components)
                         if (queryParams.containsKey("uniqueSign")) {
                             val uniqueSign = queryParams["uniqueSign"].toString()
-                            WebPageManager.instance.show(uniqueSign)
+                            WebPageManager.show(uniqueSign)
                             return true
                         }
                     }
@@ -91,11 +93,11 @@ class WebRouteInterceptor : RouteInterceptor {
             if (!userInfo.isNullOrEmpty() && CommonMethods.getToken().length > 0) {
                 openJsbcGovernment(context, route, userInfo)
             } else {
-                CommonMethods.openLogin()
+                CommonMethods.openLoginPage()
                 
                 // 登录成功后再打开
-                val tabbarReady = ConfigCenter.isTabbarReady()
-                // Without a lifecycle owner, this runs on every isTabbarReady() value. False keeps
+                val tabbarReady = ConfigCenter.getLoginState()
+                // Without a lifecycle owner, this runs on every login state value. False keeps
                 // it registered. The first true removes it, and it opens the page only if user
                 // info exists.
                 val observer = object : Observer<Boolean> {
@@ -106,7 +108,7 @@ class WebRouteInterceptor : RouteInterceptor {
                                 if (!loginUserInfo.isNullOrEmpty()) {
                                     openJsbcGovernment(context, route, loginUserInfo)
                                 }
-                                ConfigCenter.isTabbarReady().removeObserver(this)
+                                ConfigCenter.getLoginState().removeObserver(this)
                             }
                         }
                     }

@@ -15,7 +15,7 @@ object StatisticsManager {
         listeners.add(statisticsListener)
     }
 
-    private fun dispatchStatistics(context: Context, statisticsData: String) {
+    fun dispatchStatistics(context: Context, statisticsData: String) {
         listeners.forEach { it?.onStatisticsData(context, statisticsData) }
     }
 
@@ -24,5 +24,7 @@ object StatisticsManager {
      *
      * @param statisticsData 统计数据 Map 集合
      */
+    fun report(context: Context, statisticsData: Map<String, Any?>) = reportStatistics(context, statisticsData)
+
     fun reportStatistics(context: Context, statisticsData: Map<String, Any?>): Unit = dispatchStatistics(context, GsonUtil.toJson(statisticsData))
 }

@@ -1,23 +1,24 @@
 package app.typing
 
-import bi.q0_2
-import dj.f1_2
-import uk.o0_2
-import uk.r1_2
-import uk.y_2
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.ErasureTypeAttributes
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage
 
 /**
+ * kotlin-reflect ships without Kotlin metadata: its getters are Java methods, so the properties
+ * here take other JVM names and hand the same values to ErasureTypeAttributes.
  * The generated equals and hashCode are replaced below. copy still carries every field, including
  * visitedTypeParameters.
  */
 data class JavaTypeAttributes(
-    override val howThisTypeIsUsed: r1_2,
+    @get:JvmName("usage") val howThisTypeIsUsed: TypeUsage,
     val flexibility: Flexibility = Flexibility.INFLEXIBLE,
     val isRaw: Boolean = false,
     val isForAnnotationParameter: Boolean = false,
-    override val visitedTypeParameters: Set<f1_2>? = null,
-    override val defaultType: o0_2? = null
-) : y_2(howThisTypeIsUsed, visitedTypeParameters, defaultType) {
+    @get:JvmName("visited") val visitedTypeParameters: Set<TypeParameterDescriptor>? = null,
+    @get:JvmName("default") val defaultType: SimpleType? = null
+) : ErasureTypeAttributes(howThisTypeIsUsed, visitedTypeParameters, defaultType) {
 
     // visited type parameters take no part in equality
     override fun equals(other: Any?): Boolean {
@@ -38,10 +39,10 @@ data class JavaTypeAttributes(
         return result
     }
 
-    override fun d(typeParameter: f1_2): JavaTypeAttributes {
+    override fun withNewVisitedTypeParameter(typeParameter: TypeParameterDescriptor): JavaTypeAttributes {
         // The copy differs only in visitedTypeParameters, so it equals this instance and has the
         // same hash code.
-        return copy(visitedTypeParameters = visitedTypeParameters?.let { q0_2.k(it, typeParameter) } ?: bi.o0_2.c(typeParameter))
+        return copy(visitedTypeParameters = visitedTypeParameters?.let { it + typeParameter } ?: setOf(typeParameter))
     }
 
     /**
@@ -51,7 +52,7 @@ data class JavaTypeAttributes(
         return copy(isRaw = raw)
     }
 
-    fun withDefaultType(defaultType: o0_2?): JavaTypeAttributes {
+    fun withDefaultType(defaultType: SimpleType?): JavaTypeAttributes {
         return copy(defaultType = defaultType)
     }
 

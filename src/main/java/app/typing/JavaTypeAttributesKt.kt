@@ -1,22 +1,21 @@
 package app.typing
 
-import bi.o0_2
-import dj.f1_2
-import uk.r1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage
 
 /**
  * Flexibility stays INFLEXIBLE and defaultType stays null. A visited set exists only when
  * typeParameterForArgument is given.
  */
-fun r1_2.createJavaTypeAttributes(
+fun TypeUsage.createJavaTypeAttributes(
     isForAnnotationParameter: Boolean = false,
     isRaw: Boolean = false,
-    typeParameterForArgument: f1_2? = null
+    typeParameterForArgument: TypeParameterDescriptor? = null
 ): JavaTypeAttributes {
     return JavaTypeAttributes(
         howThisTypeIsUsed = this,
         isForAnnotationParameter = isForAnnotationParameter,
         isRaw = isRaw,
-        visitedTypeParameters = typeParameterForArgument?.let { o0_2.c(it) }
+        visitedTypeParameters = typeParameterForArgument?.let { setOf(it) }
     )
 }

@@ -10,7 +10,7 @@ import app.navigation.HomeDrawerPagerAdapter
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.model.DrawerConfig
 import com.zenbefen.android.lib_architecture.model.PageInfo
-import nd.a_2
+import app.drawer.DrawerPagerAdapter
 import org.json.JSONObject
 
 class DrawerViewModel : LoginSdkBase() {
@@ -23,7 +23,7 @@ class DrawerViewModel : LoginSdkBase() {
     /**
      * 抽屉底层 item
      */
-    var drawerLiveData: MutableLiveData<a_2> = MutableLiveData()
+    var drawerLiveData: MutableLiveData<DrawerPagerAdapter> = MutableLiveData()
 
     /**
      * 抽屉底层 item 展开缓存动画
@@ -38,7 +38,7 @@ class DrawerViewModel : LoginSdkBase() {
     init {
         // A language refresh swaps in a new LiveData instance. Observers still attached to the old
         // one receive no later adapters, so they must subscribe again.
-        LanguageUtils.getRefreshEvent().listen { aBoolean -> if (aBoolean == true) SafeExecutor.execute { drawerLiveData = MutableLiveData() } }
+        LanguageUtils.languageChanged.observeForever { aBoolean -> if (aBoolean == true) SafeExecutor.execute { drawerLiveData = MutableLiveData() } }
     }
 
     /**

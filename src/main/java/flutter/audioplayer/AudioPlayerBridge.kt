@@ -1,7 +1,7 @@
 package flutter.audioplayer
 
-import ch.k_2
-import ch.l_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import com.zenbefen.android.lib_architecture.reflect.ReflectManager
 import com.zenbefen.android.lib_architecture.reflect.audio.ReflectHmasAudioPlayer
 import java.lang.reflect.Field
@@ -31,16 +31,16 @@ class AudioPlayerBridge {
         }
 
         /**
-         * Looks up methodName on ReflectHmasAudioPlayer with exactly (k_2, l_2.d_2) parameters and
+         * Looks up methodName on ReflectHmasAudioPlayer with exactly (MethodCall, MethodChannel.Result) parameters and
          * invokes it on player. Any failure is swallowed, including a missing method or a null
          * player, and then result is never answered here.
          */
-        private fun invokePlayerMethod(methodName: String, call: k_2, result: l_2.d_2){
+        private fun invokePlayerMethod(methodName: String, call: MethodCall, result: MethodChannel.Result){
             try {
                 val initMethod: Method = ReflectHmasAudioPlayer ::class.java.getDeclaredMethod(
                         methodName,
-                        k_2::class.java,
-                        l_2.d_2::class.java
+                        MethodCall::class.java,
+                        MethodChannel.Result::class.java
                 )
                 initMethod.isAccessible = true
                 initMethod.invoke(player, call, result)
@@ -49,36 +49,36 @@ class AudioPlayerBridge {
         }
 
         //播放状态(播放中等)
-        fun setAudioPlayState(call: k_2, result: l_2.d_2) {
+        fun setAudioPlayState(call: MethodCall, result: MethodChannel.Result) {
             // Each name passed below must match a declared method of ReflectHmasAudioPlayer.
             invokePlayerMethod("setAudioPlayState", call, result)
         }
         //播放速度
-        fun setAudioPlaySpeed(call: k_2, result: l_2.d_2) {
+        fun setAudioPlaySpeed(call: MethodCall, result: MethodChannel.Result) {
             invokePlayerMethod("setAudioPlaySpeed", call, result)
         }
         //播放数据
-        fun setPlayData(call: k_2, result: l_2.d_2) {
+        fun setPlayData(call: MethodCall, result: MethodChannel.Result) {
             invokePlayerMethod("setPlayData", call, result)
         }
         //设置当前播放列表下标
-        fun setPlayIndex(call: k_2, result: l_2.d_2) {
+        fun setPlayIndex(call: MethodCall, result: MethodChannel.Result) {
             invokePlayerMethod("setPlayIndex", call, result)
         }
         //设置播放指定时间点
-        fun setAudioSeekTime(call: k_2, result: l_2.d_2) {
+        fun setAudioSeekTime(call: MethodCall, result: MethodChannel.Result) {
             invokePlayerMethod("setAudioSeekTime", call, result)
         }
         //设置当前播放窗口类型
-        fun setAudioFloatWindowType(call: k_2, result: l_2.d_2) {
+        fun setAudioFloatWindowType(call: MethodCall, result: MethodChannel.Result) {
             invokePlayerMethod("setAudioFloatWindowType", call, result)
         }
         //获取播放的音频参数
-        fun getPlayAudioData(call: k_2, result: l_2.d_2) {
+        fun getPlayAudioData(call: MethodCall, result: MethodChannel.Result) {
             invokePlayerMethod("getPlayAudioData", call, result)
         }
         //清除列表数据
-        fun clearPlayData(call: k_2, result: l_2.d_2) {
+        fun clearPlayData(call: MethodCall, result: MethodChannel.Result) {
             invokePlayerMethod("clearPlayData", call, result)
         }
     }

@@ -1,25 +1,25 @@
 package flutter.audioplayer
 
-import ch.k_2
-import ch.l_2
-import tg.a_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * 音频播放
  */
-class AudioPlayerPlugin: a_2, l_2.c_2 {
+class AudioPlayerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
     /**
      * Assigned in k; calling h before k throws UninitializedPropertyAccessException.
      */
-    private lateinit var channel : l_2
+    private lateinit var channel : MethodChannel
 
-    override fun a(call: k_2, result: l_2.d_2) {
-        "统计方法：${call.a}    参数：${call.b}"
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        "统计方法：${call.method}    参数：${call.arguments}"
         // Dispatches on the method name; any name not listed here goes to result.c().
-        when (call.a) {
+        when (call.method) {
             "getPlatformVersion" ->
-                result.a("Android ${android.os.Build.VERSION.RELEASE}")
+                result.success("Android ${android.os.Build.VERSION.RELEASE}")
             "setAudioPlayState" ->
                 AudioPlayerBridge.setAudioPlayState(call, result)
             "setAudioPlaySpeed" ->
@@ -37,23 +37,23 @@ class AudioPlayerPlugin: a_2, l_2.c_2 {
             "clearPlayData" ->
                 AudioPlayerBridge.clearPlayData(call, result)
 
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 
     /**
      * Sets this as the handler on "hmas_audio_player" and loads the player again on every attach.
      */
-    override fun k(flutterPluginBinding: a_2.b_2) {
-        channel = l_2(flutterPluginBinding.b(), "hmas_audio_player")
-        channel.e(this)
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        channel = MethodChannel(flutterPluginBinding.getBinaryMessenger(), "hmas_audio_player")
+        channel.setMethodCallHandler(this)
         AudioPlayerBridge.loadPlayer()
     }
 
     /**
      * Clears only the handler; the player loaded in k stays set.
      */
-    override fun h(binding: a_2.b_2) {
-        channel.e(null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel.setMethodCallHandler(null)
     }
 }

@@ -48,7 +48,7 @@ import app.viewmodel.TabbarViewModel
 import org.json.JSONObject
 import app.route.RouteUtils
 import app.event.EventUtils
-import app.push.PushRouter
+import app.router.PushRouter
 import app.callback.CallbackRegistry
 import app.base.BaseFragment
 import app.transition.PageTransition
@@ -125,7 +125,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                 fragments.add(
                     PageFragment.create(
                         if (pageInfo.pageParam.isNullOrEmpty()) {
-                            RouteUtils.buildUrl(pageInfo.pageName, pageInfo.sign)
+                            RouteUtils.resolveRoute(pageInfo.pageName, pageInfo.sign)
                         } else {
                             RouteUtils.buildUrlWithParam(
                                 pageInfo.pageName,

@@ -185,7 +185,7 @@ class PrivacyPolicyInterceptor : LauncherInterceptor {
     ) {
         
         // 检查是否是藏语
-        if (CommonMethods.currentLanguage() == "bo") {
+        if (CommonMethods.getCurrentLanguageSign() == "bo") {
             // 动态调整按钮的 padding 和字体大小
             privacyPolicyBinding.confirm.setPadding(
                 dpToPx(10.0f).toInt(),

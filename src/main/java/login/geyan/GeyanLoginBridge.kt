@@ -1,6 +1,6 @@
 package login.geyan
 
-import sdk.LoginSdkBase
+import app.base.LoginSdkBase
 
 /**
  * Adds nothing to LoginSdkBase, so all behavior is inherited.

@@ -11,7 +11,7 @@ import com.g.gysdk.GyCallBack
 import com.g.gysdk.GyConfig
 import com.zenbefen.android.comp_geyan.GeyanLoginActivity
 import org.json.JSONObject
-import callback.CallbackRegistry
+import app.callback.CallbackRegistry
 
 class GeyanUtil {
 
@@ -112,6 +112,7 @@ class GeyanUtil {
                 }, onFailureCall = { response ->
                     try {
                         val regJsonObj = JSONObject(response?.msg)
+                        notifyLoginFailure(regJsonObj.optString("errorDesc"))
                     } catch (e: Exception) {
                     }
                 })

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import app.adapter.BindingDelegate
+import app.binding.BindingAdapters
 import app.common.DelayedAction
 import app.common2.ImageSaver
 import app.common2.ImageUtil
@@ -15,7 +16,6 @@ import app.player.MenuVideoPlayer
 import app.player.PlayBean
 import app.player.PlayerListener
 import app.player.VideoPlayerController
-import app.view.visibility.setGone
 import com.bumptech.glide.request.RequestOptions
 import com.zenbefen.android.lib_architecture.databinding.RecyclerItemHomeAdvertisementBinding
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
@@ -59,7 +59,7 @@ class LaunchAdDelegate(
             extractVideoFrame(advertPath)?.let {
                 binding.advertisement.setImageBitmap(it)
             }
-            binding.videoContainer.setGone(false)
+            BindingAdapters.setIsGone(binding.videoContainer, false)
             val videoPlayBean = PlayBean(advertPath).apply {
                 isLive = false
                 isVertical = true
@@ -74,7 +74,7 @@ class LaunchAdDelegate(
             // Binding the same URL again replaces the stored player.
             videoPlayers[bean.url] = menuVideoPlayer
         } else {
-            binding.videoContainer.setGone(true)
+            BindingAdapters.setIsGone(binding.videoContainer, true)
             ImageUtil.loadLocalFile(
                 binding.advertisement.context,
                 advertPath,
@@ -85,11 +85,11 @@ class LaunchAdDelegate(
 
         imageViews[bean.url] = binding.advertisement
 
-        binding.clEnter.setGone(bean.link.isEmpty())
+        BindingAdapters.setIsGone(binding.clEnter, bean.link.isEmpty())
         binding.enterText.text = bean.link_text.ifEmpty { "点击跳转详情页" }
         // Falls back to 5 when param or time is null.
         val timeOut = bean.param?.time?.toInt() ?: 5
-        skipText.l(
+        skipText.setValue(
             String.format(
                 context.resources.getString(R.string.hmas_skip_time_out),
                 timeOut
@@ -104,7 +104,7 @@ class LaunchAdDelegate(
         val allskip = bean.param?.is_over?.let {
             it != "1"
         } ?: false
-        binding.skip.setGone(allskip)
+        BindingAdapters.setIsGone(binding.skip, allskip)
         binding.enter.repeatCount = 0
         binding.enter.play()
         binding.skip.setOnClickListener {
@@ -115,7 +115,7 @@ class LaunchAdDelegate(
             // The player is detached before the link is posted and the finish callback runs.
             VideoPlayerController.getInstance().detachPlayer(context)
             // An empty link is posted as null.
-            ConfigCenter.mainConfigStatus.j(bean.link.takeIf { it.isNotEmpty() })
+            ConfigCenter.mainConfigStatus.postValue(bean.link.takeIf { it.isNotEmpty() })
             finishListener()
         }
     }
@@ -147,7 +147,7 @@ class LaunchAdDelegate(
                                 imageViews[adId]?.visibility = View.GONE
                             }
                         },
-                        delayMillis = 100
+                        delay = 100
                     )
                 }
 
@@ -155,7 +155,7 @@ class LaunchAdDelegate(
 
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
 
                 }
 

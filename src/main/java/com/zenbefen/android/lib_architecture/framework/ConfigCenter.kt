@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.api.ApiClient
-import oc.PageTransition
+import app.transition.PageTransition
 import od.DataSource
 import od.EventReporter
 import org.json.JSONObject
@@ -44,7 +44,7 @@ import app.debuglog.DebugLog
 import app.common2.DisplayUtils
 import app.common2.GsonUtil
 import app.common2.ImageSaver
-import app.common2.NetTypeUtils
+import app.common2.NetUtils as NetTypeUtils
 import ud.EncryptUtils
 import v8.n_2
 import vc.PermissionAction

@@ -30,7 +30,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.GestureDetectorCompat
-import callback.CallbackRegistry
+import app.callback.CallbackRegistry
 import com.zenbefen.android.lib_hogeview.R
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
 import app.common2.DisplayUtils
@@ -43,16 +43,17 @@ import app.common2.ViewUtils
 import app.debuglog.DebugLog
 import helper.FullscreenHelper
 import helper.VideoRenderHelper
-import host.AppContext
-import player.BackStatus
+import app.context.AppContext
+import app.player.CloseMode as BackStatus
 import app.player.ControlsListener
-import player.PlayBean
+import app.player.PlayBean
 import app.player.PlayState
 import app.player.PlayerListener
 import app.player.PlayerListener2
-import player.ScaleSize
+import app.player.ScaleSize
 import app.player.ScreenMode
-import player.VideoPlayer
+import app.player.AbstractVideoPlayer
+import app.player.IjkVideoPlayer
 import app.player.VideoPlayerController
 import java.util.Timer
 import java.util.TimerTask
@@ -87,7 +88,7 @@ open class BaseVideoPlayer(
     internal var isScreenLock = false
     private var dlnaReceiver: DLNAReceiver? = null
     var mContext: Context
-    var videoPlayer: VideoPlayer? = null
+    var videoPlayer: AbstractVideoPlayer? = null
     var textureView: TextureView? = null//视频
     private val gestureListener: GestureListener = GestureListener()
     private val gestureDetector = GestureDetectorCompat(context, gestureListener)
@@ -169,7 +170,7 @@ open class BaseVideoPlayer(
      */
     fun getDuration(): Long =
         try {
-            videoPlayer?.duration ?: 0
+            videoPlayer?.getDuration() ?: 0
         } catch (e: Exception) {
             0
         }
@@ -266,30 +267,30 @@ open class BaseVideoPlayer(
 
     fun initViews() {
         val v = inflate(mContext, getLayoutRes(), this)
-        headerLayout = v.findViewById(R.id.player_header_layout)
-        headerActionBack = v.findViewById(R.id.player_header_back)
-        headerTitle = v.findViewById(R.id.player_header_title)
+        headerLayout = v.findViewById(R.id.player_header_layout)!!
+        headerActionBack = v.findViewById(R.id.player_header_back)!!
+        headerTitle = v.findViewById(R.id.player_header_title)!!
 
-        controllerLayout = v.findViewById(R.id.player_controller_layout)
-        videoViewLayout = v.findViewById(R.id.video_view_layout)
-        actionsLayout = v.findViewById(R.id.player_controller_actions)
-        volumeAdjustLayout = v.findViewById(R.id.volume_adjust_layout)
-        brightnessAdjustLayout = v.findViewById(R.id.brightness_adjust_layout)
+        controllerLayout = v.findViewById(R.id.player_controller_layout)!!
+        videoViewLayout = v.findViewById(R.id.video_view_layout)!!
+        actionsLayout = v.findViewById(R.id.player_controller_actions)!!
+        volumeAdjustLayout = v.findViewById(R.id.volume_adjust_layout)!!
+        brightnessAdjustLayout = v.findViewById(R.id.brightness_adjust_layout)!!
 
-        progressLayout = v.findViewById(R.id.player_progress_layout)
-        progressBar = v.findViewById(R.id.player_controller_seekbar)
-        currentTimeTextView = v.findViewById(R.id.player_progress_current)
-        totalTimeTextView = v.findViewById(R.id.player_progress_total)
-        loadingIcon = v.findViewById(R.id.video_player_loading)
+        progressLayout = v.findViewById(R.id.player_progress_layout)!!
+        progressBar = v.findViewById(R.id.player_controller_seekbar)!!
+        currentTimeTextView = v.findViewById(R.id.player_progress_current)!!
+        totalTimeTextView = v.findViewById(R.id.player_progress_total)!!
+        loadingIcon = v.findViewById(R.id.video_player_loading)!!
 
-        videoPoster = v.findViewById(R.id.video_player_poster)
-        startButton = v.findViewById(R.id.player_controller_play)
+        videoPoster = v.findViewById(R.id.video_player_poster)!!
+        startButton = v.findViewById(R.id.player_controller_play)!!
 
-        volumeImageView = v.findViewById(R.id.iv_volume_adjust)
-        brightnessImageView = v.findViewById(R.id.iv_brightness_adjust)
-        volumeTextView = v.findViewById(R.id.tv_volume_adjust)
-        brightnessTextView = v.findViewById(R.id.tv_brightness_adjust)
-        actionLock = v.findViewById(R.id.player_action_lockscreen)
+        volumeImageView = v.findViewById(R.id.iv_volume_adjust)!!
+        brightnessImageView = v.findViewById(R.id.iv_brightness_adjust)!!
+        volumeTextView = v.findViewById(R.id.tv_volume_adjust)!!
+        brightnessTextView = v.findViewById(R.id.tv_brightness_adjust)!!
+        actionLock = v.findViewById(R.id.player_action_lockscreen)!!
 
         headerActionBack.setOnClickListener { onBackClick() }
         startButton.setOnClickListener { togglePlay() }
@@ -360,7 +361,7 @@ open class BaseVideoPlayer(
         totalTimeTextView.text = TimeFormatter.format(duration)
     }
 
-    open fun showHeaderShow() {
+    open fun showHeaderLayout() {
         setControlsVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE)
         headerActionBack.visibility = View.VISIBLE
         headerTitle.visibility = View.VISIBLE
@@ -480,8 +481,8 @@ open class BaseVideoPlayer(
     }
 
     fun togglePlay() {
-        if (playBean == null || TextUtils.isEmpty(playBean?.getSourceUrl())) {
-            ToastUtil.show(com.zenbefen.android.lib_base.R.string.hmas_play_url_is_empty)
+        if (playBean == null || TextUtils.isEmpty(playBean?.sourceUrl)) {
+            ToastUtil.showToastRes(com.zenbefen.android.lib_base.R.string.hmas_play_url_is_empty)
             return
         }
         // NORMAL and AUTO_COMPLETE start a fresh player through startPlay; PLAYING and PAUSE
@@ -625,6 +626,7 @@ open class BaseVideoPlayer(
         window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         videoPlayer?.release()
+        onStateNormal()
     }
 
     fun seekTo(position: Long) {
@@ -743,12 +745,12 @@ open class BaseVideoPlayer(
         // Bean flags override earlier setIsLive, setIsVertical and setIsSplashPlay calls. A null
         // bean leaves them unchanged.
         if (playBean != null) {
-            isLivePlay = playBean!!.isLive()
-            isVideoVertical = playBean!!.isVertical()
-            isSplashPlay = playBean!!.isFullscreen()
+            isLivePlay = playBean!!.isLive
+            isVideoVertical = playBean!!.isVertical
+            isSplashPlay = playBean!!.isFullscreen
         }
 
-        if (controllerLayout.visibility != View.GONE || controllerLayout.visibility != INVISIBLE) {
+        if (controllerLayout.visibility != View.GONE && controllerLayout.visibility != INVISIBLE) {
             post { onUiVisibleListener?.onControlsVisibilityChanged(true) }
         }
     }
@@ -847,8 +849,8 @@ open class BaseVideoPlayer(
     }
 
     open fun setScreenPlay(playBean: PlayBean) {
-        headerTitle.text = playBean.getTitle();
-        val picUrl = playBean.getPicUrl()
+        headerTitle.text = playBean.title
+        val picUrl = playBean.picUrl
         if (!TextUtils.isEmpty(picUrl)) {
             ImageUtil.loadUrl(mContext, picUrl, videoPoster)
             videoPoster.visibility = View.VISIBLE
@@ -896,7 +898,7 @@ open class BaseVideoPlayer(
     fun startPlay(){
         // Cleared even when there is no URL and the method returns early.
         realPlayerDuration = 0
-        if (playBean == null || TextUtils.isEmpty(playBean?.getSourceUrl())) {
+        if (playBean == null || TextUtils.isEmpty(playBean?.sourceUrl)) {
             return
         }
         // Order matters. The old player is released before the new one is created, and the new one
@@ -904,9 +906,9 @@ open class BaseVideoPlayer(
         // listener.
         onStatePreparing()
         videoPlayer?.release()
-        videoPlayer = VideoPlayerIjk(this)
-        videoPlayer!!.setUrl(playBean?.getSourceUrl())
-        (videoPlayer as VideoPlayerIjk).setListener(this)
+        videoPlayer = IjkVideoPlayer(this)
+        videoPlayer!!.setSourceUrl(playBean!!.sourceUrl)
+        videoPlayer!!.setPlayerListener(this)
         attachTextureView()
         setScreenPlay(playBean!!)
         VideoPlayerController.getInstance().attachPlayer(mContext, this)
@@ -935,7 +937,7 @@ open class BaseVideoPlayer(
 
         videoParent!!.removeView(this)
         fullscreenHelper.enter(getContext(),this)
-        showHeaderShow()
+        showHeaderLayout()
         setPlayerScale(VideoPlayerController.getInstance().getScaleSize())
 
         // Only horizontal videos rotate to landscape; vertical videos stay in the current
@@ -1032,14 +1034,14 @@ open class BaseVideoPlayer(
     }
     inner class GestureListener : GestureDetector.SimpleOnGestureListener(){
         override fun onScroll(
-            downEvent: MotionEvent,
+            downEvent: MotionEvent?,
             currentEvent: MotionEvent,
             distanceX: Float,
             distanceY: Float
         ): Boolean {
             if (!isScreenLock) {
                 if (screen == ScreenMode.SCREEN_FULLSCREEN) {
-                    val decreaseX = downEvent.x
+                    val decreaseX = downEvent!!.x
                     val decreaseY = downEvent.y
                     // The mode is chosen once per gesture, on its first scroll event.
                     // Horizontal-dominant movement gives mode 1, which nothing here acts on.
@@ -1151,7 +1153,7 @@ open class BaseVideoPlayer(
         if (AppContext.getInstance().activity != null) {
             screenHeight = max(
                 screenHeight,
-                AppContext.getInstance().activity.window.decorView.measuredHeight
+                AppContext.getInstance().activity!!.window.decorView.measuredHeight
             )
         }
     }
@@ -1262,7 +1264,7 @@ open class BaseVideoPlayer(
     internal fun setFixedBackStyle(enabled: Boolean = true) {
         // When enabled, a 7 dp start margin and the circle background are added; otherwise both
         // are removed. The margin is only set under ConstraintLayout params.
-        SafeExecutor.execute {
+        SafeExecutor.safeExecute {
             val hasBg = enabled
             val backView = headerActionBack
             val hasBackgroundImageView = hasBg

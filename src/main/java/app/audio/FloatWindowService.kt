@@ -1,0 +1,62 @@
+package app.audio
+
+import android.app.Activity
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.context.AppContext
+import com.zenbefen.android.lib_hogeview.view.audio.AudioManager
+
+/**
+ * 音频浮窗：页面底部一条，显示正在播放的标题，点击播放/暂停
+ */
+class FloatWindowService private constructor(private val activity: Activity) {
+    private val view = TextView(activity).apply {
+        setPadding(24, 16, 24, 16)
+        setBackgroundColor(0xCC000000.toInt())
+        setTextColor(0xFFFFFFFF.toInt())
+        setOnClickListener {
+            if (AudioManager.player().getPlayState() == 1 || AudioManager.player().getPlayState() == 3) AudioManager.player().pause()
+            else AudioManager.player().play()
+        }
+    }
+
+    fun show() {
+        if (view.parent == null) {
+            (activity.window.decorView as ViewGroup).addView(
+                view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
+            )
+        }
+        AudioManager.floatShowing = true
+        updateIndex(AudioManager.currentState())
+    }
+
+    fun hide() {
+        (view.parent as ViewGroup?)?.removeView(view)
+        AudioManager.floatShowing = false
+    }
+
+    // Shows the current title, marked while paused or stopped.
+    fun updateIndex(state: Int) {
+        val title = if (AudioManager.isInitialized()) AudioManager.player().getAudio(AudioManager.currentIndex())?.title else null
+        view.text = if (state == 1 || state == 3) title ?: "" else "‖ ${title ?: ""}"
+    }
+
+    companion object {
+        private var instance: FloatWindowService? = null
+
+        // The window belongs to one page; another page gets a new one.
+        fun get(activity: Activity?): FloatWindowService {
+            val host = activity ?: AppContext.getInstance().currentActivity()
+            instance?.takeIf { it.activity === host }?.let { return it }
+            instance?.hide()
+            return FloatWindowService(host).also { instance = it }
+        }
+
+        internal fun release() {
+            instance?.hide()
+            instance = null
+        }
+    }
+}

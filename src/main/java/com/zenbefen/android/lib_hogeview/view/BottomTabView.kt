@@ -1,0 +1,74 @@
+package com.zenbefen.android.lib_hogeview.view
+
+import android.content.Context
+import android.os.SystemClock
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import app.tabs.TabIndicatorAdapter
+
+/**
+ * Bottom tab bar: one tab per adapter item; a tap reports onItemClick, a second tap on the same
+ * tab within 500 ms reports onDoubleClick.
+ */
+class BottomTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    LinearLayout(context, attrs) {
+    interface OnItemClickListener {
+        fun onItemClick(position: Int)
+    }
+
+    interface OnDoubleClickListener {
+        fun onDoubleClick(index: Int)
+    }
+
+    private var itemClickListener: OnItemClickListener? = null
+    private var doubleClickListener: OnDoubleClickListener? = null
+    private var lastTap = -1
+    private var lastTapTime = 0L
+    val onItemClick: OnItemClickListener? get() = itemClickListener
+    var currentSelect = 0
+        private set
+
+    fun setOnItemClick(listener: OnItemClickListener) {
+        itemClickListener = listener
+    }
+
+    fun setOnDoubleClick(listener: OnDoubleClickListener) {
+        doubleClickListener = listener
+    }
+
+    /**
+     * TabbarAdapter answers under other names: getDefaultPosition() is the item count,
+     * getTabHeight() the start index, getSelectedColor()/getNormalColor() the icon width/height.
+     */
+    fun setAdapter(adapter: TabIndicatorAdapter<*>) {
+        removeAllViews()
+        for (i in 0 until adapter.getDefaultPosition()) {
+            val tab = FrameLayout(context)
+            val icon = ImageView(context)
+            icon.setImageDrawable(adapter.getTabIcon(i, context))
+            tab.addView(icon, FrameLayout.LayoutParams(adapter.getSelectedColor(), adapter.getNormalColor(), Gravity.CENTER))
+            tab.setOnClickListener {
+                val now = SystemClock.uptimeMillis()
+                if (i == lastTap && now - lastTapTime < 500) {
+                    doubleClickListener?.onDoubleClick(i)
+                } else {
+                    itemClickListener?.onItemClick(i)
+                }
+                lastTap = i
+                lastTapTime = now
+            }
+            addView(tab, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
+        }
+        setItemSelected(adapter.getTabHeight())
+    }
+
+    fun setItemSelected(position: Int) {
+        currentSelect = position
+        for (i in 0 until childCount) {
+            getChildAt(i).isSelected = i == position
+        }
+    }
+}

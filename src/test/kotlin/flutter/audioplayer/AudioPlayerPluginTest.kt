@@ -1,0 +1,47 @@
+package flutter.audioplayer
+
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class AudioPlayerPluginTest {
+    private val engine = FlutterEngine(RuntimeEnvironment.getApplication()).apply { plugins.add(AudioPlayerPlugin()) }
+
+    // The reply envelope, or "none" when nothing replied.
+    private fun call(method: String, args: Any? = null): Any? {
+        var reply: Any? = "none"
+        engine.dartExecutor.dartSide.send("hmas_audio_player", MethodCall(method, args)) { reply = it }
+        return reply
+    }
+
+    @Test
+    fun methodsDrivePlayListIndexAndSpeed() {
+        assertEquals(listOf("Android ${android.os.Build.VERSION.RELEASE}"), call("getPlatformVersion"))
+        val playData = listOf(
+            mapOf("id" to "a1", "title" to "A", "m3u8" to "http://localhost/a.m3u8"),
+            mapOf("id" to "b2", "title" to "B", "m3u8" to "http://localhost/b.m3u8")
+        )
+        assertEquals(listOf(2), call("setPlayData", mapOf("playData" to playData)))
+        assertEquals(listOf(1), call("setPlayIndex", mapOf("index" to 1)))
+        assertEquals(listOf(1.5f), call("setAudioPlaySpeed", mapOf("playSpeed" to 1.5)))
+        val data = JSONObject((call("getPlayAudioData") as List<*>)[0] as String)
+        assertEquals("b2", data.getString("id"))
+        assertEquals(1, data.getInt("index"))
+        assertEquals(2, data.getJSONArray("playData").length())
+        assertEquals(listOf(true), call("clearPlayData"))
+        assertEquals(0, JSONObject((call("getPlayAudioData") as List<*>)[0] as String).getJSONArray("playData").length())
+    }
+
+    @Test
+    fun badArgumentsGetNoReplyAndUnknownMethodsAreNotImplemented() {
+        assertEquals("none", call("setPlayIndex", mapOf("index" to 5)))
+        assertEquals("none", call("setAudioPlayState", mapOf("state" to "fly")))
+        assertEquals(null, call("nope"))
+    }
+}
