@@ -19,6 +19,8 @@ for aar in $T/aars/*.aar; do
         unzip -q -o "$aar" classes.jar 'res/*' AndroidManifest.xml 'libs/*.jar' -d "$dir" 2>/dev/null || true
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes
+            # Kotlin finds top-level functions (e.g. lifecycleScope) through the .kotlin_module files
+            [ -f "$jar" ] && unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
         done
         # aapt v1 rejects <id name="x"/> in values files; the framework it links against (API 29)
         # lacks the attributes of folders for API 31 and later

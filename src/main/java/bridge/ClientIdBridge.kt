@@ -1,13 +1,13 @@
 package bridge
 
 import net.rentarex.Request
-import od.EventReporter
+import app.report.EventReporter
 
 /**
  * 个推ClientId存入缓存 getui_cid（设备标识会用到）
  */
 object ClientIdBridge {
     fun updateClientId(clientId: String) {
-        EventReporter.save(Request("getui_cid", value = clientId))
+        EventReporter.save(Request("getui_cid", storeValue = clientId))
     }
 }

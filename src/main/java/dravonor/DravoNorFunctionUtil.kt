@@ -18,7 +18,7 @@ import app.debuglog.DebugLog
 import app.context.AppContext
 import app.service.HooServiceHolder
 import app.statistics.StatisticsManager
-import app.storage.UserInfoSharedPreferenceManager
+import app.prefs.PreferenceStore as UserInfoSharedPreferenceManager
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.zenbefen.android.lib_architecture.framework.HooAidlCallback
@@ -32,8 +32,10 @@ import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenbefen.hoosdk.framework.HooSDK
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import mh.f_2
-import mh.j_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 
 object DravoNorFunctionUtil : IHooExpandMethod {
@@ -65,13 +67,13 @@ object DravoNorFunctionUtil : IHooExpandMethod {
      * 通过 Observable 异步执行 action
      */
     fun subscribeAsync(action: () -> Unit) {
-        f_2.d<Unit> {
+        Observable.create<Unit> {
             it.onNext(Unit)
             it.onComplete()
-        }.o(zh.a_2.b())
-            .h(zh.a_2.b())
-            .a(object : j_2<Unit> {
-                override fun c(d: nh.c_2) {
+        }.subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(object : Observer<Unit> {
+                override fun onSubscribe(d: Disposable) {
                 }
 
                 override fun onNext(t: Unit) {
@@ -100,7 +102,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
         HooServiceHolder.setDirectCall(false)
         setDirectCall(false)
         val intent = Intent()
-        intent.`package` = "com.zenbefen.android.app.fangshan"
+        intent.`package` = BaseApplication.getInstance().packageName // HooService, in this app
         intent.action = "com.android.hoge.action.HooService"
         BaseApplication.getInstance().bindService(intent, object : ServiceConnection {
             override fun onServiceConnected(className: ComponentName, service: IBinder) {
@@ -338,7 +340,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
         DebugLog.logger.log("DravoNorFunctionUtil", "navigationToShare")
         val json = jsonObject.toJSONString()
         val shareModel: ShareRequest = GsonUtil.fromJson(json, ShareRequest::class.java)
-        CommonMethods.openSharePage(AppContext.instance().currentActivity(), shareModel.toMap())
+        CommonMethods.openSharePage(AppContext.instance().currentActivity(), shareModel.toMap().toMutableMap())
     }
 
     fun appCommonPay(jsonObject: JSONObject?, callback: HooAidlCallback) {

@@ -8,15 +8,15 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
-import ah.b_2
+import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
 
 import com.zenbefen.android.lib_hogeview.view.HogeImageView
 
 import app.common2.SafeExecutor
 import flutter.FlutterUiState
-import fragment.FlutterRouteFragment
+import app.flutter2.FlutterRouteFragment
 import support.FlutterViewFinder
-import util.DensityUtils
+import app.common2.DpUtils
 
 /**
  * Flutter 页面生命周期控制器。管理原生侧加载菊花显示/隐藏。
@@ -37,13 +37,13 @@ class FlutterPageController(private var fragment: FlutterRouteFragment?) : PageL
         showLoading(true)
         addProgressView()
 
-        flutterView?.l(object : b_2 {
-            override fun o() {
+        flutterView?.addOnFirstFrameRenderedListener(object : FlutterUiDisplayListener {
+            override fun onFlutterUiDisplayed() {
                 scheduleRemove()
                 FlutterUiState.setDisplayed(true)
             }
 
-            override fun m() {
+            override fun onFlutterUiNoLongerDisplayed() {
             }
         })
     }
@@ -63,10 +63,7 @@ class FlutterPageController(private var fragment: FlutterRouteFragment?) : PageL
         if (fragment!!.view !is FrameLayout) return
         if (progressView == null) return
         
-        val topMargin = DensityUtils.dp2px(
-            fragment!!.requireContext(),
-            50f
-        )
+        val topMargin = DpUtils.dpToPx(50f)
         // Two thirds of the margin, e.g. 50dp at density 3 gives topMargin 150px and a 100px
         // spinner.
         val progressSize = (topMargin.toFloat() / 3f * 2.0f).toInt()

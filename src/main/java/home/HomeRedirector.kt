@@ -3,8 +3,8 @@ package home
 import android.app.Activity
 import android.content.Intent
 
-import androidx.lifecycle.x_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_base.base.BaseApplication
@@ -25,28 +25,28 @@ class HomeRedirector() : PageLifecycle {
     /**
      * Shared LanguageUtils flag; every redirector observes the same instance.
      */
-    private val redirectFlag: x_2<Boolean> = LanguageUtils.languageChanged
-    private var observer: y_2<Boolean?>? = null
+    private val redirectFlag: MutableLiveData<Boolean> = LanguageUtils.languageChanged
+    private var observer: Observer<Boolean?>? = null
 
     /**
      * Only this constructor sets observer; with the no-arg constructor onPageShown and onDestroy
      * do nothing.
      */
     constructor(homeActivity: HomeActivity) : this() {
-        observer = y_2<Boolean?> { t: Boolean? -> this.redirectIfNeeded(homeActivity, this, t!!) }
+        observer = Observer<Boolean?> { t: Boolean? -> this.redirectIfNeeded(homeActivity, this, t!!) }
     }
 
     override fun onPageShown() {
         if (observer != null) {
             // Registered when the page is shown and removed in onDestroy, so the pair must stay
             // balanced.
-            redirectFlag.g(observer!!)
+            redirectFlag.observeForever(observer!!)
         }
     }
 
     override fun onDestroy() {
         if (observer != null) {
-            redirectFlag.k(observer!!)
+            redirectFlag.removeObserver(observer!!)
         }
     }
 
@@ -58,7 +58,7 @@ class HomeRedirector() : PageLifecycle {
         if (isChanged) {
             BaseApplication.getInstance().getActivityCount()
             ActivityTracker.getCurrentActivity()
-            redirector.redirectFlag.j(false)
+            redirector.redirectFlag.postValue(false)
             val intent = Intent(
                 homeActivity,
                 if (homeActivity is MultiLangHomeActivity) HomeActivity::class.java else MultiLangHomeActivity::class.java

@@ -28,7 +28,7 @@ object PayManager {
      */
     fun pay(brand: String, payRequest: PayRequest) {
         if (providers.containsKey(brand)) {
-            val context = ActivityTracker.getCurrentActivity()
+            val context = ActivityTracker.currentActivity()
             if (context != null) {
                 providers[brand]?.pay(context, payRequest)
             } else {
@@ -45,7 +45,7 @@ object PayManager {
      */
     fun initProvider(context: Context, brand: String, paramsMap: Map<String, String>) {
         providers[brand]?.let {
-            val activity = ActivityTracker.getCurrentActivity()
+            val activity = ActivityTracker.currentActivity()
             if (activity != null) {
                 it.init(activity, paramsMap)
             } else {

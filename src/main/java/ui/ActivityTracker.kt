@@ -21,4 +21,8 @@ object ActivityTracker {
     fun getCurrentActivity(): Activity? {
         return activityRef?.get()
     }
+
+    val instance get() = this
+
+    fun currentActivity() = getCurrentActivity()
 }

@@ -19,13 +19,13 @@ open class BindingAdapter<T>(
     private val variableId: Int,
     private val callback: OnBindCallback?
 ) :
-    RecyclerView.h_2<BindingAdapter.BindingViewHolder>() {
+    RecyclerView.Adapter<BindingAdapter.BindingViewHolder>() {
 
     interface OnBindCallback {
         fun onBind(
             holder: BindingViewHolder?,
             position: Int,
-            adapter: RecyclerView.h_2<BindingViewHolder>?
+            adapter: RecyclerView.Adapter<BindingViewHolder>?
         )
     }
 
@@ -56,7 +56,7 @@ open class BindingAdapter<T>(
         return items.size
     }
 
-    class BindingViewHolder(itemView: View) : RecyclerView.c0_2(itemView) {
+    class BindingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var binding: ViewDataBinding
     }
 }

@@ -7,17 +7,17 @@ import com.google.gson.JsonObject
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.model.Api
 import com.zenbefen.android.lib_architecture.model.VersionUpdateBean
-import net.http.EventReporter
-import net.http.HttpMethod
-import net.http.Observer
-import net.http.Scheduler
+import app.report.EventReporter
+import data.DataSource
+import network.RequestType
+import network.ResultObserver
 import net.rentarex.DownloadTask
 import net.rentarex.Request
 import org.json.JSONObject
 import java.io.IOException
 
 /**
- * Thin wrappers over EventReporter. The asynchronous calls run on Scheduler.Network and forward
+ * Thin wrappers over EventReporter. The asynchronous calls run on DataSource.Network and forward
  * only onNext and onError to the caller.
  */
 class ApiClient {
@@ -29,14 +29,14 @@ class ApiClient {
             onNext: (String) -> Unit,
             onError: (Throwable) -> Unit,
         ) {
-            EventReporter.request(
+            EventReporter.load(
                 Request(
                     key = url,
                     params = params.toMutableMap(),
-                    type = HttpMethod.valueOf(method.uppercase())
+                    type = RequestType.valueOf(method.uppercase())
                 ),
                 DownloadTask(
-                    observer = object : Observer<String> {
+                    observer = object : ResultObserver<String> {
                         override fun onNext(t: String) {
                             onNext.invoke(t)
                         }
@@ -51,7 +51,7 @@ class ApiClient {
                     },
                     resultClazz = String::class.java
                 ),
-                Scheduler.Network
+                DataSource.Network
             )
         }
 
@@ -64,13 +64,13 @@ class ApiClient {
 
             // Only the id is sent. No type is given, so Request's own default method applies.
             val params = mapOf("id" to id)
-            EventReporter.request(
+            EventReporter.load(
                 Request(
                     key = url,
                     params = params.toMutableMap()
                 ),
                 DownloadTask(
-                    observer = object : Observer<JSONObject> {
+                    observer = object : ResultObserver<JSONObject> {
                         override fun onNext(t: JSONObject) {
                             onNext.invoke(t)
                         }
@@ -83,7 +83,7 @@ class ApiClient {
                     },
                     resultClazz = JSONObject::class.java
                 ),
-                Scheduler.Network
+                DataSource.Network
             )
         }
 
@@ -95,14 +95,14 @@ class ApiClient {
             onNext: (T) -> Unit,
             onError: (Throwable) -> Unit,
         ) {
-            EventReporter.request(
+            EventReporter.load(
                 Request(
                     key = url,
                     params = params.toMutableMap(),
-                    type = HttpMethod.fromName(method)
+                    type = RequestType.fromName(method)
                 ),
                 DownloadTask(
-                    observer = object : Observer<T> {
+                    observer = object : ResultObserver<T> {
                         override fun onNext(t: T) {
                             onNext.invoke(t)
                         }
@@ -115,7 +115,7 @@ class ApiClient {
                     },
                     resultClazz = clazz
                 ),
-                Scheduler.Network
+                DataSource.Network
             )
         }
 
@@ -133,7 +133,7 @@ class ApiClient {
                 Request(
                     key = url,
                     params = params.toMutableMap(),
-                    type = HttpMethod.fromName(method)
+                    type = RequestType.fromName(method)
                 ), clazz = String::class.java
             )
         }
@@ -144,7 +144,7 @@ class ApiClient {
         ) {
             // If the main config, its api block or the "appCheck" entry is missing, neither
             // callback is invoked.
-            val appCheckAction = ConfigCenter.getMainJson()?.api?.let {
+            val appCheckAction = ConfigCenter.mainJson?.api?.let {
                 GsonUtil.getObject<JsonObject>(it, "appCheck")
             }
             if (appCheckAction != null) {

@@ -6,13 +6,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.context.AppContext
+import app.overlay.FlutterOverlayAttacher
 import com.zenbefen.android.lib_hogeview.view.audio.AudioManager
 
 /**
- * 音频浮窗：页面底部一条，显示正在播放的标题，点击播放/暂停
+ * 音频浮窗（FlutterOverlayAttacher挂到页面上）：底部一条，显示正在播放的标题，点击播放/暂停
  */
 class FloatWindowService private constructor(private val activity: Activity) {
-    private val view = TextView(activity).apply {
+    private val bar = TextView(activity).apply {
         setPadding(24, 16, 24, 16)
         setBackgroundColor(0xCC000000.toInt())
         setTextColor(0xFFFFFFFF.toInt())
@@ -22,25 +23,27 @@ class FloatWindowService private constructor(private val activity: Activity) {
         }
     }
 
+    // Full page, passing touches through, with the bar at its bottom.
+    private val view = FrameLayout(activity).apply {
+        addView(bar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+    }
+    private val attacher = FlutterOverlayAttacher()
+
     fun show() {
-        if (view.parent == null) {
-            (activity.window.decorView as ViewGroup).addView(
-                view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
-            )
-        }
+        if (view.parent == null) attacher.addToWindow(activity, view)
         AudioManager.floatShowing = true
         updateIndex(AudioManager.currentState())
     }
 
     fun hide() {
-        (view.parent as ViewGroup?)?.removeView(view)
+        if (view.parent != null) attacher.removeFromWindow(activity, view)
         AudioManager.floatShowing = false
     }
 
     // Shows the current title, marked while paused or stopped.
     fun updateIndex(state: Int) {
         val title = if (AudioManager.isInitialized()) AudioManager.player().getAudio(AudioManager.currentIndex())?.title else null
-        view.text = if (state == 1 || state == 3) title ?: "" else "‖ ${title ?: ""}"
+        bar.text = if (state == 1 || state == 3) title ?: "" else "‖ ${title ?: ""}"
     }
 
     companion object {

@@ -18,10 +18,10 @@ import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.framework.FileCastFunction
 import com.zenbefen.android.lib_base.base.BaseApplication
 import java.io.File
-import od.DataSource
-import od.EventReporter
-import od.EventType
-import od.ProgressObserver
+import app.report.EventReporter
+import data.DataSource
+import network.RequestType as EventType
+import network.ResultObserver as ProgressObserver
 import net.rentarex.DownloadTask
 import net.rentarex.Request
 import app.debuglog.DebugLog
@@ -136,7 +136,7 @@ class ApkDownloadInstaller(
 
         ToastUtil.showToastRes(R.string.hmas_download_start_notification_message)
 
-        EventReporter.execute(
+        EventReporter.load(
             Request(
                 key = url,
                 type = EventType.DOWNLOAD,

@@ -217,7 +217,7 @@ internal class CacheUtils {
                 } else {
                     clientInfo = "35" + System.currentTimeMillis()
                 }
-                EventReporter.report(
+                EventReporter.save(
                     Request(
                         key = "app_client_info",
                         storeValue = clientInfo
@@ -241,7 +241,7 @@ internal class CacheUtils {
                     }
 
                 }
-                EventReporter.report(
+                EventReporter.save(
                     Request(
                         key = "app_client_info_serial",
                         storeValue = clientIdentifier

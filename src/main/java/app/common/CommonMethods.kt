@@ -93,8 +93,8 @@ import app.storage.BitmapUtils
 import app.prefs.PreferenceStore
 import app.url.UrlUtils
 import app.context.AppContext
-import net.EventReporter
-import net.FetchMode
+import app.report.EventReporter
+import data.DataSource
 import net.rentarex.DownloadTask
 import net.rentarex.Request
 import org.json.JSONArray
@@ -102,7 +102,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import pay.PayManager
 import permission.PermissionHelper
-import storage.EventReporter as StoreEventReporter
+import app.report.EventReporter as StoreEventReporter
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -331,7 +331,7 @@ class CommonMethods {
         fun getCurrentCommonLanguageSign(defaultLanguage: String): String? {
             // This blocks the calling thread until the stored value has been read.
             val currentSaveLanguage = runBlocking {
-                StoreEventReporter.getValue("hmas_savedCurrentLanguage", String::class.java, defaultLanguage)
+                StoreEventReporter.get("hmas_savedCurrentLanguage", String::class.java, defaultLanguage)
             }
             // This may be null, as the return type allows, even though a default is supplied.
             return currentSaveLanguage
@@ -1540,7 +1540,7 @@ class CommonMethods {
                         savePath = path,
                         saveName = name,
                     )
-                    EventReporter.execute(request, downloadLister, FetchMode.Network)
+                    EventReporter.load(request, downloadLister, DataSource.Network)
                     return
                 }
                 // Base64 that fails to decode reports false.

@@ -29,7 +29,7 @@ internal class LanguageUtils {
         /**
          * 读取保存的语言并设置为当前语言
          */
-        fun applyLanguage(context: Context) {
+        fun applyLanguage(context: Context?) {
             DebugLog.logger.logWarnTagged(
                 "LanguageUtils",
                 "当前系统语言: ${UtilLanguage.getSystemLanguage()}"

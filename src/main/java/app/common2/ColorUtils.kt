@@ -8,13 +8,13 @@ class ColorUtils {
 
     companion object{
         //解析颜色配置
-        fun String?.parseColorOrDefault(default: Int = Color.WHITE): Int {
+        fun parseColorOrDefault(color: String?, default: Int = Color.WHITE): Int {
             return try {
                 // Null, empty or whitespace-only strings return the default without being parsed.
-                if (this.isNullOrBlank()) {
+                if (color.isNullOrBlank()) {
                     default
                 } else {
-                    Color.parseColor(this)
+                    Color.parseColor(color)
                 }
             } catch (e: IllegalArgumentException) {
                 default

@@ -91,8 +91,8 @@ class ImageUtil {
             try {
                 var build = LazyHeaders.Builder()
                 // The Referer header is added only when the configured value is non-blank.
-                if (!UserAgentProvider.referer.isBlank()) {
-                    build = build.addHeader("Referer", UserAgentProvider.referer)
+                if (!UserAgentProvider.getReferer().isBlank()) {
+                    build = build.addHeader("Referer", UserAgentProvider.getReferer())
                 }
                 val url = GlideUrl(url, build.build())
 

@@ -87,6 +87,7 @@ class DebugLog {
         fun v(tag: String, message: String) = logDebugTagged(tag, message)
         fun i(tag: String, message: String) = logInfoTagged(tag, message)
         fun info(tag: String, message: String) = logInfoTagged(tag, message)
+        fun info(message: String) = log(message)
         fun logInfo(tag: String, message: String) = logInfoTagged(tag, message)
         fun logW(tag: String, message: String) = logWarnTagged(tag, message)
         fun w(tag: String, e: Throwable) = logWarnError(tag, e)

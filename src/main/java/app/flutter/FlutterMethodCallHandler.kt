@@ -35,8 +35,8 @@ import ib.ShareSdkManager as PlatformAuth
 import app.share.ShareType as ShareTypes
 import app.flutter2.FlutterRouteFragment
 import app.statistics.StatisticsManager
-import app.storage.StorageManager
-import app.storage.model.StorageItem
+import app.report.EventReporter as StorageManager
+import net.rentarex.Request as StorageItem
 import com.blankj.utilcode.util.PermissionUtils
 import com.google.gson.Gson
 import com.zenbefen.android.comp_webview.startup.HogeWebViewInitializer
@@ -323,7 +323,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     }
 
     private fun shareTo(map: Map<String, String>, result: MethodChannel.Result) {
-        val activity = AppContext.getInstance().currentActivity
+        val activity = AppContext.getInstance().currentActivity()
         CommonMethods.shareContent(activity, map, {
             val json = JSONObject()
             json.put("message", ColorUtils.getResourceString(R.string.hmas_share_success))
@@ -615,16 +615,15 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
             AudioControl.setAudioType(this)
         }
-        // If isSelectPlaySpeed is present, playSpeed is read as Float and only when it is false.
-        // Otherwise, a bare playSpeed is read as Double.
+        // If isSelectPlaySpeed is present, playSpeed is read only when it is false.
         if (methodCall.hasArgument("isSelectPlaySpeed")) {
             methodCall.argument<Boolean>("isSelectPlaySpeed")?.run {
                 if (this) {
                     AudioControl.bindService(activity)
                     AudioControl.unbindService()
                 } else {
-                    methodCall.argument<Float>("playSpeed")?.run {
-                        AudioManager.player().setPlaySpeed(this)
+                    methodCall.argument<Double>("playSpeed")?.run {
+                        AudioManager.player().setPlaySpeed(this.toFloat())
                     }
                 }
 
@@ -756,7 +755,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     fun callTelePhone(methodCall: MethodCall, result: MethodChannel.Result) {
         val phone = methodCall.argument<String>("phoneNumber")
 
-        val activity = AppContext.getInstance().currentActivity
+        val activity = AppContext.getInstance().currentActivity()
         CommonMethods.callPhone(activity, phone.toString())
 
     }
@@ -768,7 +767,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         result: MethodChannel.Result
     ) {
         DebugLog.logger.logDebugTagged(tag, "getThemeResource ")
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["config"] = ConfigCenter.getThemeConfig()
         // Throws if no theme resource path is set. Images are expected in the "image" folder under
         // that path.
@@ -806,7 +805,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         val currentFragment = AppContext.getInstance().currentFragment
         // Replies false whenever the current fragment is not a Flutter route fragment.
         if (currentFragment is FlutterRouteFragment) {
-            result.success(currentFragment.getRouteActive())
+            result.success(currentFragment.routeActive)
         } else {
             result.success(false)
         }
@@ -823,7 +822,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         if (argument != null) {
             for (name in argument) {
 
-                val fontValue = CommonMethods.getFontValue(CommonMethods.getLocalFontPath(name))
+                val fontValue = CommonMethods.getLocalFontPath(CommonMethods.getFontValue(name))
                 // The key is the name up to its first dot, so "Roboto.ttf" is sent as "Roboto".
                 // Names sharing that prefix overwrite earlier entries.
                 joj.put(name.split(".")[0], fontValue)
@@ -847,7 +846,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                             reLoadApp = TypeConverter.toBoolean(this["reloadApp"] as String?)
                         }
                         if (!TextUtils.isEmpty(this["currentAppStyle"] as String?)) {
-                            val activity = AppContext.getInstance().currentActivity
+                            val activity = AppContext.getInstance().currentActivity()
                             AppStyleManager.changeAppStyle(
                                 activity,
                                 this["currentAppStyle"] as String,
@@ -864,7 +863,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 val language = CommonMethods.getSavedLanguage()
                 // The currently saved language is stored under hmas_savedCurrentLanguage before it
                 // is applied to the current activity.
-                StorageManager.save(StorageItem("hmas_savedCurrentLanguage", value = language))
+                StorageManager.save(StorageItem("hmas_savedCurrentLanguage", storeValue = language))
                 LanguageUtils.applyLanguage(AppContext.getInstance().currentActivity)
             }
 
@@ -928,7 +927,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     //打开应用市场评论
     fun openAppReviews(methodCall: MethodCall, result: MethodChannel.Result) {
         DebugLog.logger.logDebugTagged(tag, "appUserReviews： arguments: ${GsonUtil.toJson(methodCall.arguments)}")
-        CommonMethods.openMarket(BaseApplication.getAppContext(), "com.example.android.app.demo")
+        CommonMethods.openMarket(BaseApplication.getAppContext(), BaseApplication.getAppContext().packageName)
         result.success("")
     }
 
@@ -957,7 +956,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     fun getNativeTabBarHidden(methodCall: MethodCall, result: MethodChannel.Result) {
         DebugLog.logger.logDebugTagged(tag, "getNativeTabBarHidden")
         val value = CallbackRegistry.liveData("tabbar_visible").value
-        result.success(value != null && value == 0)
+        result.success(value != null && value == View.GONE)
     }
 
     //设置隐藏原生tabBar
@@ -1027,7 +1026,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
     //检查版本更新
     fun checkVersionUpdate(methodCall: MethodCall, result: MethodChannel.Result) {
-        val activity = AppContext.getInstance().currentActivity
+        val activity = AppContext.getInstance().currentActivity()
         CommonMethods.checkVersionUpdate(activity, { hasNewVersion: Boolean ->
             if (!hasNewVersion) {
                 ToastUtil.showToastRes(R.string.hmas_already_the_latest_version)
@@ -1158,7 +1157,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             else -> arrayOf<String>()
         }
         if (permissionGroups.isNotEmpty()) {
-            val activity = AppContext.getInstance().currentActivity
+            val activity = AppContext.getInstance().currentActivity()
             if (PermissionGroups.hasAll(activity, *permissionGroups)) {
 
                 result.success(true)
@@ -1175,6 +1174,8 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                                 } else if (deniedForever.isNotEmpty()) {
                                     ToastUtil.showToast(PermissionRequester.getDeniedTip(activity, permissionGroups))
                                     PermissionUtils.launchAppDetailsSettings()
+                                    result.success(false)
+                                } else {
                                     result.success(false)
                                 }
                             }
@@ -1315,7 +1316,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         val start = (methodCall.argument<String>("start_time") ?: "").padEnd(13, '0')
         val end = (methodCall.argument<String>("end_time") ?: "").padEnd(13, '0')
         val operate = methodCall.argument<String>("operate") ?: "1"
-        val activity = AppContext.getInstance().currentActivity
+        val activity = AppContext.getInstance().currentActivity()
         DebugLog.logger.logDebugTagged(tag,"getLiveOrder-\noperate-$operate \ntitle-$title \ndesc-$subTitle \nuserName-$userName \nstartTime-$start \nendTime-$end ")
 
         // Replies {"status":false} when the dialog is declined. Otherwise it replies with the

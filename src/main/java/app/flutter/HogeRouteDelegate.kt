@@ -78,7 +78,7 @@ class HogeRouteDelegate(
             // Transition and transparency from the link's query are used only when the custom
             // parameters gave no pageTransition.
             if (TextUtils.isEmpty(curPageTransition)) {
-                val queryParams = RouteUtils.parseQueryParams(openLink)
+                val queryParams = RouteUtils.parseRouteParams(openLink)
                 curPageTransition = queryParams["pageTransition"] as String?
                 isTransparent = "1" == queryParams["pageTransparent"] as String?
             }
@@ -135,7 +135,7 @@ class HogeRouteDelegate(
         val activity = AppContext.instance().currentActivity()
         activity.startActivity(intent)
         val overrideAnimation =
-            PageTransition.getAnimations(curPageTransition, true)
+            PageTransition.animationsFor(curPageTransition, true)
         // Both enterAnim and exitAnim must be present in the returned map, or !! throws.
         activity.overridePendingTransition(overrideAnimation["enterAnim"]!!, overrideAnimation["exitAnim"]!!)
     }

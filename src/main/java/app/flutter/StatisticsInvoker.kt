@@ -120,7 +120,7 @@ class StatisticsInvoker(context: Context) : StatisticsListener {
                 startUserInfoUpdate(context, sdk)
 
                 // 状态改变之后，更新用户信息
-                ConfigCenter.getTabbarReady().observeForever {
+                ConfigCenter.getLoginState().observeForever {
                     onLoginStateChanged(context, sdk, it)
                 }
             } catch (e: Exception) {

@@ -27,11 +27,11 @@ open class FlutterRouteFragment : FlutterBoostFragment() {
 
         fun createFragment(route: String): FlutterRouteFragment {
             val params = mutableMapOf<String, Any>().apply {
-                put("hmas_page_sign", RouteUtils.getSign(route))
-                put("hmas_page_custom_parameter", RouteUtils.parseQueryParams(route))
+                put("hmas_page_sign", RouteUtils.getPageSign(route))
+                put("hmas_page_custom_parameter", RouteUtils.getPageCustomParameter(route))
             }
             return createBuilder()
-                .url(RouteUtils.getPageName(route))
+                .url(RouteUtils.getUrl(route))
                 .urlParams(params)
                 .transparencyMode(TransparencyMode.transparent)
                 .renderMode(RenderMode.surface)

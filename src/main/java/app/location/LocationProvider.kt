@@ -22,7 +22,7 @@ object LocationProvider {
     }
 
     class LocationClient(private val context: Context, private val manager: LocationManager) {
-        /** Answers once: the newest known location, else the next fix of an enabled provider. */
+        /** Answers once: the newest known location, else the next fix of an enabled provider; no provider, no answer. */
         @SuppressLint("MissingPermission")
         fun startLocation(result: (LocationInfo) -> Unit) {
             val providers = manager.getProviders(true)

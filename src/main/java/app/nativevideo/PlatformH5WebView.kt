@@ -7,12 +7,11 @@ import android.webkit.PermissionRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.debuglog.DebugLog
-import bi.m0_2
 import io.flutter.plugin.common.BinaryMessenger
 import com.zenbefen.android.hoowebsdk.webview.framework.external.HogeWebView
 import io.flutter.plugin.platform.PlatformView
 import app.router.PushRouter
-import webclient.WebClientListenerAdapter
+import webclient.SimpleWebClientListener as WebClientListenerAdapter
 
 @SuppressLint("ClickableViewAccessibility")
 class PlatformH5WebView(
@@ -27,7 +26,7 @@ class PlatformH5WebView(
 
 
     init {
-        val map = m0_2.v(args)
+        val map = args.toMap()
         DebugLog.logger.logDebugTagged("PlatformH5WebView", map.toString())
         // A missing or null arg becomes an empty string, so that source is skipped.
         val outLink = args["outlink"]?.toString().orEmpty()
@@ -72,7 +71,7 @@ class PlatformH5WebView(
          * Returning true stops the web view from loading a push link itself; any other link goes
          * to the adapter's default handling.
          */
-        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean? {
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             DebugLog.logger.logDebugTagged("PlatformH5WebView", view?.url.toString())
             request?.let {
                 val link = request.url.toString()

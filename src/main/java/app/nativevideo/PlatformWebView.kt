@@ -32,10 +32,10 @@ import danma.DanmaConfig
 import danma.DanmaItem
 import danma.DanmaManager
 import data.DataSource
-import data.EventReporter
-import data.RequestCallback
-import data.RequestType
-import eventbus.LiveDataBus
+import app.report.EventReporter
+import network.ResultObserver as RequestCallback
+import network.RequestType
+import app.callback.CallbackRegistry as LiveDataBus
 import io.flutter.plugin.platform.PlatformView
 import java.io.File
 import java.math.BigDecimal
@@ -43,10 +43,11 @@ import java.math.RoundingMode
 import java.util.HashMap
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
-import app.debuglog.Logger
+import app.debuglog.DebugLog as Logger
 import org.json.JSONObject
 import app.player.VideoPlayerController
-import prefs.Preferences
+import app.render.RenderViewUtil
+import app.prefs.PreferenceStore as Preferences
 import net.rentarex.DownloadTask
 import net.rentarex.Request
 import template.HtmlTemplate
@@ -147,7 +148,7 @@ class PlatformWebView(
         if (args.containsKey("hmas_html")) {
             loadDetailContent(webView!!, GsonUtil.toJson(args))
         } else {
-            Logger.warn(tag, "根据id请求")
+            Logger.logW(tag, "根据id请求")
             val jsonObject = JSONObject(args)
             if (jsonObject.has("id")) {
                 val newId = jsonObject.getString("id")
@@ -155,6 +156,7 @@ class PlatformWebView(
             }
         }
         webView!!.setIWebClientListener(PlatformWebViewClient(callback, this, context))
+        RenderViewUtil.bindTo(webView!!)
         AppContext.instance().currentActivity().let {
             if (it is HogeFlutterActivity) {
                 it.addOnBackPressedListener(object : OnBackPressedListener {
@@ -178,7 +180,7 @@ class PlatformWebView(
         setupListeners(webView!!)
         // 订阅评论数据
         refreshBus.observeForever(commentsListener)
-        LiveDataBus.with<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).observeForever(refreshListener)
+        LiveDataBus.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).observeForever(refreshListener)
     }
 
     private fun handleRefresh(context: android.content.Context, map: Map<*, *>?) {
@@ -190,10 +192,10 @@ class PlatformWebView(
                     mit?.let {
                         Logger.debug(tag, it.uniqueId.toString())
                         if (map["url"] == "f_news_detail" && it.uniqueId == map["uniqueId"]) {
-                            val player = VideoPlayerController.instance.getPlayer()
+                            val player = VideoPlayerController.getInstance().getPlayer()
                             if (player != null) {
                                 player.findViewById<View>(R.id.player_header_back)?.performClick()
-                                VideoPlayerController.instance.detachPlayer(context)
+                                VideoPlayerController.getInstance().detachPlayer(context)
                             }
                             val webView = this.webView?.iWebView as? android.webkit.WebView
                             webView?.run {
@@ -252,8 +254,9 @@ class PlatformWebView(
     override fun dispose() {
         DanmaManager.controller?.stop()
         refreshBus.removeObserver(commentsListener)
-        LiveDataBus.with<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).j(null)
-        LiveDataBus.with<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).removeObserver(refreshListener)
+        refreshBus.value = null // the next article must not show these comments
+        LiveDataBus.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).value = null
+        LiveDataBus.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).removeObserver(refreshListener)
         webView?.release()
         webView = null
     }
@@ -321,7 +324,7 @@ class PlatformWebView(
     }
 
     fun loadNewsDetail(id: String) {
-        val requestUrl = ConfigCenter.getNewsDetailUrl()
+        val requestUrl = ConfigCenter.newsDetailUrl
         if (requestUrl != null) {
             requestDetail(
                 requestUrl,
@@ -341,9 +344,9 @@ class PlatformWebView(
         url: String, method: String, params: Map<String, String>, onNext: (String) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        EventReporter.execute(
-            Request(url, params.toMutableMap(), requestType = RequestType.parse(method)),
-            DownloadTask<String>(String::class.java, callback = NewsDetailCallback(onError, onNext)), DataSource.Network
+        EventReporter.load(
+            Request(url, params.toMutableMap(), type = RequestType.fromName(method)),
+            DownloadTask<String>(String::class.java, observer = NewsDetailCallback(onError, onNext)), DataSource.Network
         )
     }
 
@@ -375,7 +378,7 @@ class PlatformWebView(
         val enterName = if (jsonObject.has("hmas_sign"))
             (if (!jsonObject.getString("hmas_sign").isNullOrBlank())
                 jsonObject.getString("hmas_sign") else "zhengwen") else "zhengwen"
-        var path = EventReporter.getCache("current_news_path", String::class.java, "file:///android_asset/") +
+        var path = EventReporter.get("current_news_path", String::class.java, "file:///android_asset/") +
                 enterName + File.separator
         if (path.isEmpty() || !path.startsWith("file://")) {
             path = "file:///android_asset/" + enterName + File.separator

@@ -62,7 +62,7 @@ class HomeDrawerPagerAdapter(fragmentActivity: FragmentActivity) : DrawerPagerAd
         // A null pageInfo gives an empty Fragment rather than null, so callers always get a
         // fragment. The route is built from pageName and sign.
         return pageInfo?.let {
-            FlutterRouteFragment.createFragment(RouteUtils.resolveRoute(it.pageName, it.sign)).apply {
+            FlutterRouteFragment.createFragment(RouteUtils.buildRoute(it.pageName, it.sign)).apply {
                 routeActive = false
             }
         } ?: Fragment()

@@ -17,8 +17,8 @@ import com.zenbefen.android.lib_architecture.model.Badge
 import com.zenbefen.android.lib_architecture.model.Tabbar
 import com.zenbefen.android.lib_hogeview.view.HogeImageView
 import com.zenbefen.android.lib_hogeview.view.HogeTextView
-import app.utils.BackStatus
 import app.common2.ColorUtils
+import app.common2.DpUtils
 import app.common2.GsonUtil
 import app.common2.ImageUtil
 import app.common2.ViewUtils
@@ -49,19 +49,19 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
     }
 
     override fun getBadgeLimit(): Int {
-        return BackStatus.toPx(dataSource.base.height)
+        return DpUtils.toPx(dataSource.base.height)
     }
 
     override fun getNormalColor(): Int {
-        return BackStatus.toPx(dataSource.base.imageHeight)
+        return DpUtils.toPx(dataSource.base.imageHeight)
     }
 
     override fun getSelectedColor(): Int {
-        return BackStatus.toPx(dataSource.base.imageWidth)
+        return DpUtils.toPx(dataSource.base.imageWidth)
     }
 
     override fun getTabWidth(): Int {
-        return BackStatus.toPx(dataSource.base.bumpHeight)
+        return DpUtils.toPx(dataSource.base.bumpHeight)
     }
 
     override fun getTitle(): String {
@@ -182,14 +182,14 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
         context: Context
     ): View {
         // 创建并返回标签视图
-        val configModel = ConfigCenter.getThemeConfig()
+        val configModel = ConfigCenter.themeConfig
         // When the theme config is present it takes precedence. It is indexed by the same
         // position, so it needs a tab entry for every item.
         return if (configModel != null) {
             loadImageView(
                 context,
                 configModel.mainTab.tab[position].selected,
-                ConfigCenter.getThemeConfigDir() + File.separator + "image"
+                ConfigCenter.themeConfigDir + File.separator + "image"
             )
         } else {
             loadImageView(context, dataSource.items[position].selectImage)
@@ -205,9 +205,9 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
         var normalDrawable: Drawable?
         var selectedDrawable: Drawable?
 
-        if (ConfigCenter.getThemeConfig() != null) {
-            val path = ConfigCenter.getThemeConfigDir()
-            val tabbarItem1 = ConfigCenter.getThemeConfig()!!.mainTab.tab[position]
+        if (ConfigCenter.themeConfig != null) {
+            val path = ConfigCenter.themeConfigDir
+            val tabbarItem1 = ConfigCenter.themeConfig!!.mainTab.tab[position]
             val normalFileName = path + File.separator + "image" + File.separator + tabbarItem1.normal
             val selectedFileName = path + File.separator + "image" + File.separator + tabbarItem1.selected
 
@@ -269,7 +269,7 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
             val suffix = parts[1] // "png"
 
             // 获取当前语言并转为小写（如 "CN" -> "cn"）
-            val lang = CommonMethods.getSavedLanguage().toLowerCase(Locale.ROOT)
+            val lang = CommonMethods.getSavedLanguage().orEmpty().lowercase(Locale.ROOT)
 
             // 仅当 lang 非空时才拼接
             return if (lang.isNotEmpty()) {

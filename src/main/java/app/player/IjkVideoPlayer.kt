@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
 import app.debuglog.DebugLog
-import app.http.UserAgentProvider
+import app.config.UserAgentProvider
 import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
@@ -174,7 +174,7 @@ class IjkVideoPlayer(videoPlayer: BaseVideoPlayer) :
                 setOption(
                     OPT_CATEGORY_FORMAT,
                     "user_agent",
-                    UserAgentProvider.getCommonUserAgent()
+                    UserAgentProvider.getUserAgent()
                 )
 
                 setOnPreparedListener(this@IjkVideoPlayer)
@@ -189,8 +189,8 @@ class IjkVideoPlayer(videoPlayer: BaseVideoPlayer) :
                 try {
                     // A Referer header is sent only when the common referer is non-empty.
                     setDataSource(url,
-                        if (UserAgentProvider.getCommonReferer().isEmpty()) emptyMap() else mapOf(
-                            "Referer" to UserAgentProvider.getCommonReferer()
+                        if (UserAgentProvider.getReferer().isEmpty()) emptyMap() else mapOf(
+                            "Referer" to UserAgentProvider.getReferer()
                         ))
 
                     setAudioStreamType(AudioManager.STREAM_MUSIC)

@@ -22,7 +22,7 @@ import org.json.JSONObject
 import permission.PermissionHelper
 import app.permission.PermissionRequester
 import app.router.PushRouter
-import storage.EventReporter
+import app.report.EventReporter
 
 class UserPrefectureUtil {
     companion object {
@@ -128,12 +128,12 @@ class UserPrefectureUtil {
                                         // written from these dialog buttons. currentTime was read
                                         // when the coroutine started, not when the button was
                                         // pressed.
-                                        EventReporter.save(Request("sp_get_location_permission_record", longValue = currentTime))
+                                        EventReporter.save(Request("sp_get_location_permission_record", storeValue = currentTime))
                                     }
 
                                     override fun onCancel() {
                                         callback.start(false)
-                                        EventReporter.save(Request("sp_get_location_permission_record", longValue = currentTime))
+                                        EventReporter.save(Request("sp_get_location_permission_record", storeValue = currentTime))
                                     }
                                 }
                             )
@@ -160,10 +160,10 @@ class UserPrefectureUtil {
             val dialog = CustomDialog.create(context, root, 2.5f)
             dialog?.run {
                 show()
-                val locationTitle: TextView = root.findViewById(R.id.tv_location_title)
-                val locationMessage: TextView = root.findViewById(R.id.tv_location_msg)
-                val tvLocationCancel: TextView = root.findViewById(R.id.tv_location_cancel)
-                val tvLocationTrue: TextView = root.findViewById(R.id.tv_location_true)
+                val locationTitle: TextView = root.findViewById<TextView>(R.id.tv_location_title)!!
+                val locationMessage: TextView = root.findViewById<TextView>(R.id.tv_location_msg)!!
+                val tvLocationCancel: TextView = root.findViewById<TextView>(R.id.tv_location_cancel)!!
+                val tvLocationTrue: TextView = root.findViewById<TextView>(R.id.tv_location_true)!!
                 locationMessage.text = message
                 locationMessage.movementMethod = LinkMovementMethod.getInstance()
                 tvLocationTrue.setOnClickListener {

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.common.CacheUtils
@@ -37,6 +38,13 @@ import org.json.JSONObject
 
 @SuppressLint("StaticFieldLeak")
 class RenderViewUtil {
+  class RenderBridge(private val hogeWebView: HogeWebView) {
+    @JavascriptInterface
+    fun render(json: String) {
+      hogeWebView.post { showRenderView(hogeWebView, JSONObject(json)) }
+    }
+  }
+
   companion object {
     /**
      * 根据配置创建视图
@@ -154,7 +162,7 @@ class RenderViewUtil {
       // RelativeLayout.LayoutParams takes pixels, so the icon is 150x150 px whatever the screen
       // density.
       val layoutParams = RelativeLayout.LayoutParams(150, 150)
-      val mainJsonModel = ConfigCenter.getMainJson()
+      val mainJsonModel = ConfigCenter.mainJson
       val newsPlayIconPosition = mainJsonModel?.basicProperty?.let {
         GsonUtil.getStringFromJson(
           it.toString(),
@@ -384,7 +392,7 @@ class RenderViewUtil {
       val view = NewsDetailViewWrapper(context)
       val videoView = MenuVideoPlayer(context).apply {
         // The wrapper is clickable exactly while the player controls are visible.
-        setOnUiVisibleListener(object : ControlsListener {
+        onUiVisibleListener = (object : ControlsListener {
           override fun onControlsVisibilityChanged(visible: Boolean) {
             view.isClickable=(visible)
           }
@@ -412,7 +420,7 @@ class RenderViewUtil {
         override fun onPlay() {
         }
 
-        override fun onError(code: Int, msg: String) {
+        override fun onError(code: Int, msg: String?) {
         }
 
         override fun onComplete() {
@@ -421,9 +429,9 @@ class RenderViewUtil {
       if (hmasData.has(renderBeanItem.name)) {
         val dataJson = hmasData.getJSONObject(renderBeanItem.name)
         val item = PlayBean(dataJson.getString("video_url"))
-        item.setId("")
-        item.setTitle(dataJson.getString("title"))
-        videoView.playBean = item
+        item.id = ""
+        item.title = dataJson.getString("title")
+        videoView.setPlayBean(item)
         if (autoPlay) {
           videoView.resetToNormalState()
         }
@@ -458,6 +466,24 @@ class RenderViewUtil {
           (if (viewData.has("filepath")) viewData.getString("filepath") else "") +
           (if (viewData.has("filename")) viewData.getString("filename") else "")
         )
+    }
+
+    /**
+     * Lets the news page ask for its render views: hmasRender.render(json) with {name, type, left, top,
+     * width, height} in CSS px, imageIndex and images (the page's image urls).
+     */
+    fun bindTo(hogeWebView: HogeWebView) = hogeWebView.addJavascriptInterface(RenderBridge(hogeWebView), "hmasRender")
+
+    fun showRenderView(hogeWebView: HogeWebView, item: JSONObject) {
+      val px = { key: String -> (item.optDouble(key, 0.0) * hogeWebView.scale).toInt() }
+      val width = px("width")
+      val height = px("height")
+      val view = createRenderView(
+        hogeWebView, RenderBeanItem(item.getString("name"), item.getString("type")),
+        JSONObject(hogeWebView.getCustomArguments()), item.optInt("imageIndex"),
+        item.optJSONArray("images")?.toString() ?: "[]", width, height
+      ) ?: return
+      hogeWebView.placeOverPage(view, width, height, px("left"), px("top"))
     }
 
     // others ///////////////////////////////////////////////////////////////////////////////////////

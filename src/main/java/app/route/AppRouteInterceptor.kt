@@ -35,7 +35,7 @@ class AppRouteInterceptor : RouteInterceptor {
             route == "closeDrawer" -> sendCloseDrawerEvent()
             route.startsWith("selectTabBar?") ||                 route.startsWith("hmas://selectTabBar") ->switchHomeTab(route, params)
             route.startsWith("goLogin?") ->  {
-                val parsedParams = RouteUtils.parseParams(route).toMutableMap()
+                val parsedParams = RouteUtils.instance.parseParams(route).toMutableMap()
                 var redirect = ""
                 if (parsedParams.containsKey("link")) {
                     // The link is decoded once and written back, so the login page receives the
@@ -52,7 +52,7 @@ class AppRouteInterceptor : RouteInterceptor {
                         CommonMethods.openLoginPage(parsedParams)
                     }
                 } else {
-                    PushRouter.navigate(redirect, context)
+                    PushRouter.instance.navigate(redirect, context)
                 }
             }
             route.startsWith("news#") ||             route.startsWith("vod#") ||             route.startsWith("tuji#") ||             route.startsWith("special#") ->             run {
@@ -101,7 +101,7 @@ class AppRouteInterceptor : RouteInterceptor {
                 openHmasPage(context, route, id, route)
             }
             route.startsWith("goShare") ->             run {
-                val params = RouteUtils.parseQueryParams(RouteUtils.toUrl(route))
+                val params = RouteUtils.instance.parseQueryParams(RouteUtils.instance.toUrl(route))
                 var posters: List<String>? = null
                 try {
                     if (route.contains("posters=")) {
@@ -138,7 +138,7 @@ class AppRouteInterceptor : RouteInterceptor {
                 CommonMethods.openSharePage(currentActivity, paramsMap)
             }
             route.startsWith("goComment") ->             run {
-                val params = RouteUtils.parseQueryParams(RouteUtils.toUrl(route))
+                val params = RouteUtils.instance.parseQueryParams(RouteUtils.instance.toUrl(route))
                 val result = mutableMapOf<String, Any?>()
                 result["id"] = params["id"]?.toString() ?: ""
                 result["title"] = params["title"]?.toString()?: ""
@@ -210,7 +210,7 @@ class AppRouteInterceptor : RouteInterceptor {
     }
     
     fun switchHomeTab(route: String, params: Map<String, Any?>?) {
-        val queryParams = RouteUtils.parseQueryParams(route).toMutableMap()
+        val queryParams = RouteUtils.instance.parseQueryParams(route).toMutableMap()
         var targetSign: String?
         
         when {
@@ -265,12 +265,12 @@ class AppRouteInterceptor : RouteInterceptor {
                 // 首页Tab切换
                 val currentActivity = BaseApplication.getInstance()
                 if(currentActivity is HMASApplication){
-                    val activity =  ActivityTracker.getCurrentActivity()
+                    val activity =  ActivityTracker.instance.currentActivity()
                     activity?.let {
                         // Returns to the home root first when the app is in the background or the
                         // top activity is not HomeActivity.
                         if((currentActivity.isAppForegrounded() && it.javaClass.name != "com.zenbefen.android.mod_home.activity.HomeActivity") || !currentActivity.isAppForegrounded()){
-                            PushRouter.navigate("popRoot", activity)
+                            PushRouter.instance.navigate("popRoot", activity)
                         }
                     }
                 }
@@ -299,7 +299,7 @@ class AppRouteInterceptor : RouteInterceptor {
         val pageName = CommonMethods.getPageName(cleanPath)
         val finalUrl = "hmas://$cleanPath/$pageName?id=$id$extraParams"
         
-        PushRouter.navigate(finalUrl,context)
+        PushRouter.instance.navigate(finalUrl,context)
     }
     
     fun sendCloseDrawerEvent() {

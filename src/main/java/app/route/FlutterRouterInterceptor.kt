@@ -26,7 +26,7 @@ class FlutterRouterInterceptor : RouteInterceptor {
         try {
             // Route query values override caller params with the same key. A parse failure is
             // ignored, so only the caller params remain.
-            val routeParams = routeUtils.parseQueryParams(route)
+            val routeParams = routeUtils.getRouteParams(route)
             _params.putAll(routeParams)
         } catch (e: Exception) {
         }

@@ -25,7 +25,7 @@ class LocalRouterInterceptor : RouteInterceptor {
         val routeUtils = RouteUtils
         // Unlike the navigation steps below, errors from parsing here are not caught and reach the
         // caller.
-        val routeParams = routeUtils.parseQueryParams(route)
+        val routeParams = routeUtils.getRouteParams(route)
         _params.putAll(routeParams)
         if (!routeUtils.isLocalRoute(route)) {
             return false
@@ -37,7 +37,7 @@ class LocalRouterInterceptor : RouteInterceptor {
             // or the caller.
             _params["sign"] = routeUtils.getSign(route)
             val postcard = RouterProvider.getInstance().build(routeUtils.getRoute(route))
-            routeUtils.applyParams(postcard, _params)
+            routeUtils.fillParams(postcard, _params)
             DebugLog.logger.logDebug(tag, "跳转本地页面")
             // The hook sees the postcard before navigation starts. Any exception in either step
             // yields false.

@@ -17,8 +17,8 @@ class OtherSchemeRouteInterceptor : RouteInterceptor {
 
     override fun intercept(route: String, context: Context, params: Map<String, Any?>?): Boolean {
         DebugLog.logger.logDebug(tag, "----intercept------")
-        // Routes without "://" are declined.
-        if (route.contains("://")) {
+        // Only routes with a scheme ("tel:", "market://") go on; relative ones are declined.
+        if (Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:").containsMatchIn(route)) {
             DebugLog.logger.logDebug(tag, "------intercept-->     $route")
         } else {
             // 目前不支持相对路径

@@ -6,9 +6,10 @@ import com.zenbefen.android.mod_flutter.FlutterChannel
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * 路由解析："hmas://<sign>/<pageName>?query"，Flutter页面名以 f_ 开头
+ * 路由解析："hmas://<sign>/<pageName>?query"
  */
 object RouteUtils {
+    val instance get() = this
 
     /** Query of a route, values as written: "a?x=1&y=2" gives {x=1, y=2}. */
     fun parseParams(route: String): Map<String, Any> =
@@ -28,11 +29,12 @@ object RouteUtils {
     /** The ARouter path of a native page route: "hmas://scan/ScanStyle1" gives "/scan/ScanStyle1". */
     fun getRoute(route: String) = "/${getSign(route)}/${getPageName(route)}"
 
-    fun isFlutterRoute(route: String) = route.startsWith("hmas://") && getPageName(route).startsWith("f_")
+    /** Native pages are tried first (by their ARouter path); any other named page is a Flutter page. */
+    fun isLocalRoute(route: String) = route.startsWith("hmas://")
 
-    fun isLocalRoute(route: String) = route.startsWith("hmas://") && !isFlutterRoute(route)
+    fun isFlutterRoute(route: String) = isLocalRoute(route) && getPageName(route).isNotEmpty()
 
-    fun isInternalRoute(route: String) = isLocalRoute(route) || isFlutterRoute(route)
+    fun isInternalRoute(route: String) = isLocalRoute(route)
 
     fun resolveRoute(pageName: String, sign: String) = "hmas://$sign/$pageName"
 
@@ -41,6 +43,17 @@ object RouteUtils {
     fun applyParams(postcard: Postcard, params: Map<String, Any?>) {
         params.forEach { (key, value) -> postcard.withString(key, value?.toString()) }
     }
+
+    // The names other callers use for the members above.
+    fun parseUrlParams(url: String) = parseQueryParams(url)
+    fun parseRouteParams(route: String) = parseQueryParams(route)
+    fun getRouteParams(route: String) = parseQueryParams(route)
+    fun getPageCustomParameter(route: String) = parseQueryParams(route)
+    fun getPageSign(route: String) = getSign(route)
+    fun getUrl(route: String) = getPageName(route)
+    fun buildRoute(pageName: String, sign: String) = resolveRoute(pageName, sign)
+    fun buildUrl(pageName: String, sign: String) = resolveRoute(pageName, sign)
+    fun fillParams(postcard: Postcard, params: Map<String, Any?>) = applyParams(postcard, params)
 
     /** Calls [method] on the Flutter side; [success] gets its reply (null on error). */
     fun send(method: String, arguments: Any?, success: (Any?) -> Unit) {

@@ -6,6 +6,8 @@ import android.app.Activity
  * 打开中的网页容器，按打开顺序
  */
 object WebPageManager {
+    val instance get() = this
+
     private val pages = mutableListOf<Pair<String?, Activity>>()
 
     fun add(uniqueSign: String?, page: Activity) {

@@ -16,7 +16,7 @@ class WebRouteInterceptor : RouteInterceptor {
         DebugLog.logDebugTagged(tag,"----intercept------")
         // 处理web路由
         if (route.startsWith("http://") || route.startsWith("https://")) {
-            var webUrl = RouteUtils.toUrl(route)
+            var webUrl = RouteUtils.instance.toUrl(route)
             try {
                 // A reporting failure never blocks navigation.
                 CommonMethods.recordBrowserHistory(route, map = params as Map<String, Any>?)
@@ -30,15 +30,15 @@ class WebRouteInterceptor : RouteInterceptor {
             
             val paramsMap = mutableMapOf<String, Any?>()
             try {
-                paramsMap.putAll(RouteUtils.parseQueryParams(webUrl))
+                paramsMap.putAll(RouteUtils.instance.parseUrlParams(webUrl))
             } catch (_:Exception){}
             // URL query values go in first, so explicit params override the same keys.
             params?.let { paramsMap.putAll(params) }
             
             // 应用参数
-            RouteUtils.applyParams(postcard, paramsMap)
+            RouteUtils.instance.applyParams(postcard, paramsMap)
 
-            val transitionValues = PageTransition.getAnimations(paramsMap["pageTransition"] as String?,true)
+            val transitionValues = PageTransition.instance.resolve(paramsMap["pageTransition"] as String?,true)
             // Requires resolve to return both enterAnim and exitAnim.
             postcard.withTransition(transitionValues["enterAnim"]!!,transitionValues["exitAnim"]!!)
             postcard.navigation(context)
@@ -51,17 +51,17 @@ class WebRouteInterceptor : RouteInterceptor {
                 val components1 = components.split("?")
                 when (components1.get(0)) {
                     "closeLast" -> {
-                        WebPageManager.closeLast()
+                        WebPageManager.instance.closeLast()
                         return true
                     }
                             
                     "showWithSign" -> {
                         // Parses the whole "showWithSign?uniqueSign=..." string. Without
                         // uniqueSign the route falls through to false.
-                        val queryParams = RouteUtils.parseParams(components)
+                        val queryParams = RouteUtils.instance.parseParams(components)
                         if (queryParams.containsKey("uniqueSign")) {
                             val uniqueSign = queryParams["uniqueSign"].toString()
-                            WebPageManager.show(uniqueSign)
+                            WebPageManager.instance.show(uniqueSign)
                             return true
                         }
                     }

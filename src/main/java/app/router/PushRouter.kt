@@ -14,6 +14,8 @@ import app.route.WebRouteInterceptor
  * 路由入口：依次交给各拦截器，直到有一个处理
  */
 object PushRouter {
+    val instance get() = this
+
     // Default comes last: it rewrites any relative route to hmas:// and pushes it again.
     private val interceptors = listOf(
         AppRouteInterceptor(), WebRouteInterceptor(), HooH5RouterInterceptor(), LocalRouterInterceptor(),

@@ -28,7 +28,7 @@ object ShareManager {
         }
     }
 
-    fun buildIntent(activity: Activity, shareModel: ShareModel): Intent {
+    private fun buildIntent(activity: Activity, shareModel: ShareModel): Intent {
         val intent = Intent(Intent.ACTION_SEND)
         val image = shareModel.shareImageAbsPath?.let { File(it) }?.takeIf { it.exists() }
         if (shareModel.contentType == ShareContentType.Image && image != null) {

@@ -1,6 +1,5 @@
 package app.tabs
 
-import ai.n_2
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -58,7 +57,7 @@ abstract class TabIndicatorAdapter<T>(val dataSource: T) {
     /**
      * @return 获取自定义消息badge数量
      */
-    abstract fun createBadgeView(position: Int, context: Context): HogeTextView
+    abstract fun createBadgeView(position: Int, context: Context): HogeTextView?
 
     /**
      * @return 获取badge提示 缩放大小
@@ -69,5 +68,5 @@ abstract class TabIndicatorAdapter<T>(val dataSource: T) {
      * 获取该item badge的偏移量
      * @return (dx, dy)
      */
-    abstract fun getBadgeOffset(position: Int, badgeView: HogeTextView): n_2<Float, Float>
+    abstract fun getBadgeOffset(position: Int, badgeView: HogeTextView): Pair<Float, Float>
 }

@@ -46,12 +46,12 @@ class DrawerViewModel : LoginSdkBase() {
      * overwrites drawerConfig.
      */
     fun loadDrawer(context: FragmentActivity) {
-        ConfigCenter.getMainConfigParsed().f(context) { aBoolean ->
+        ConfigCenter.mainConfigParsed.observe(context) { aBoolean ->
             DebugLog.logDebugTagged(tag, "获取抽屉配置: $aBoolean")
             // Comparing against TRUE treats both null and false as failure, so nothing is
             // published in either case.
             if (java.lang.Boolean.TRUE == aBoolean) {
-                drawerConfig = ConfigCenter.getMainJson()!!.drawer
+                drawerConfig = ConfigCenter.mainJson!!.drawer
                 val adapter = HomeDrawerPagerAdapter(context)
                 drawerConfig?.apply {
                     // This log line dereferences left and its visible with !!, so a drawer config
@@ -61,7 +61,7 @@ class DrawerViewModel : LoginSdkBase() {
                         if (leftItem.visible!!.toInt() == 1) {
                             // 设置主抽屉
                             adapter.setPrimaryPageInfo(buildPageInfo(left?.outlink))
-                            leftAnimationLiveData.j(leftItem.animation!!.toInt())
+                            leftAnimationLiveData.postValue(leftItem.animation!!.toInt())
                         }
                     }
                     DebugLog.logDebugTagged(tag, "添加右边抽屉" + (right!!.visible!!.toInt() == 1))
@@ -69,13 +69,13 @@ class DrawerViewModel : LoginSdkBase() {
                         if (rightItem.visible!!.toInt() == 1) {
                             // 设置次抽屉
                             adapter.setSecondaryPageInfo(buildPageInfo(right?.outlink))
-                            rightAnimationLiveData.j(rightItem.animation!!.toInt())
+                            rightAnimationLiveData.postValue(rightItem.animation!!.toInt())
                         }
                     }
                 }
                 // The adapter is posted even when neither side is visible, so observers always get
                 // an adapter after a successful load.
-                drawerLiveData.j(adapter)
+                drawerLiveData.postValue(adapter)
             }
         }
 
@@ -87,7 +87,7 @@ class DrawerViewModel : LoginSdkBase() {
      */
     private fun buildPageInfo(sign: String?): PageInfo? {
         if (sign != null) {
-            val json = ConfigCenter.getConfig()[sign]
+            val json = ConfigCenter.configs[sign]
             if (json != null) {
                 return PageInfo(JSONObject(json).getString("pageName"), sign)
             }

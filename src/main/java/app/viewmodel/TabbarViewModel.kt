@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import app.base.LoginSdkBase
@@ -18,7 +19,6 @@ import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.model.Tabbar
 import com.zenbefen.android.lib_architecture.model.ThemeConfigModel
 import com.zenbefen.android.lib_base.base.BaseApplication
-import p2.h_2
 import java.io.File
 
 class TabbarViewModel : LoginSdkBase() {
@@ -33,29 +33,29 @@ class TabbarViewModel : LoginSdkBase() {
     val styleLiveData = MutableLiveData<String>()
 
     fun observe(owner: LifecycleOwner) {
-        ConfigCenter.getMainConfigParsed().f(owner) { aBoolean ->
+        ConfigCenter.mainConfigParsed.observe(owner) { aBoolean ->
             if (java.lang.Boolean.TRUE == aBoolean) {
-                val tabbar: Tabbar = AppStyleManager.getTabbar()!!
+                val tabbar: Tabbar = AppStyleManager.getCurrentTabbar()!!
                 // 是否凸起
-                bumpLiveData.j(tabbar.base.selectBump == 1)
+                bumpLiveData.postValue(tabbar.base.selectBump == 1)
                 // 主题
-                if (ConfigCenter.getThemeConfig() != null || TextUtils.isEmpty(tabbar.base.style)) {
+                if (ConfigCenter.themeConfig != null || TextUtils.isEmpty(tabbar.base.style)) {
                     // Writes into the tabbar object itself, so the adapter built below sees the
                     // same style.
                     tabbar.base.style = "normal"
                 }
-                styleLiveData.j(tabbar.base.style)
+                styleLiveData.postValue(tabbar.base.style)
                 applyBackground(tabbar, tabbar.base.style)
-                tabbarLiveData.j(TabbarAdapter(tabbar))
+                tabbarLiveData.postValue(TabbarAdapter(tabbar))
             }
         }
     }
 
     fun applyBackground(tabbar: Tabbar, style: String?) {
-        heightLiveData.j(DpUtils.dpToPx(tabbar.base.height))
-        val app: Application = BaseApplication.getApplication()
+        heightLiveData.postValue(DpUtils.dpToPx(tabbar.base.height))
+        val app: Application = BaseApplication.getInstance()
         val resources: Resources = app.resources
-        val themeConfig: ThemeConfigModel? = ConfigCenter.getThemeConfig()
+        val themeConfig: ThemeConfigModel? = ConfigCenter.themeConfig
         // 设置背景
         val base = tabbar.base
         val background = base.background
@@ -71,8 +71,8 @@ class TabbarViewModel : LoginSdkBase() {
         val id = resources.getIdentifier(image, "drawable", app.packageName)
         val tabBg: Drawable? =
             when {
-                themeConfig != null && !TextUtils.isEmpty(ConfigCenter.getThemeConfigDir()) -> {
-                    val dir = ConfigCenter.getThemeConfigDir()
+                themeConfig != null && !TextUtils.isEmpty(ConfigCenter.themeConfigDir) -> {
+                    val dir = ConfigCenter.themeConfigDir
                     // createFromPath yields null if the file is missing or cannot be decoded, and
                     // that null is posted as the background.
                     BitmapDrawable.createFromPath(
@@ -81,7 +81,7 @@ class TabbarViewModel : LoginSdkBase() {
                     )
                 }
                 id != 0 -> {
-                    h_2.e(resources, id, null)
+                    ResourcesCompat.getDrawable(resources, id, null)
                 }
                 else -> {
                     // parseColor throws on a malformed color string.
@@ -90,7 +90,7 @@ class TabbarViewModel : LoginSdkBase() {
             }
         // 保存 tabbar 背景
         if ("middleBump" != style) {
-            backgroundLiveData.j(tabBg)
+            backgroundLiveData.postValue(tabBg)
         }
     }
 }

@@ -7,6 +7,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 import app.tabs.TabIndicatorAdapter
 import app.viewmodel.TabbarViewModel
+import com.zenbefen.android.lib_architecture.model.Tabbar
 import com.zenbefen.android.lib_hogeview.view.BottomTabView
 import com.zenbefen.android.mod_home.BR
 import com.zenbefen.android.mod_home.R
@@ -17,7 +18,7 @@ import com.zenbefen.android.mod_home.R
 class FragmentBottomNavigationBarBinding(root: View) : ViewDataBinding(root) {
     val bottomTab: BottomTabView = root.findViewById<BottomTabView>(R.id.bottom_tab)!!
     val bumpImageView: ImageView = root.findViewById<ImageView>(R.id.bump_image_view)!!
-    private val adapterObserver = Observer<TabIndicatorAdapter<*>> { bottomTab.setAdapter(it) }
+    private val adapterObserver = Observer<TabIndicatorAdapter<Tabbar>> { bottomTab.setAdapter(it) }
     private val backgroundObserver = Observer<Drawable?> { bottomTab.background = it }
 
     var homeFragmentViewModel: TabbarViewModel? = null

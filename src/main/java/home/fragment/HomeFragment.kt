@@ -42,7 +42,7 @@ import app.common2.show
 import app.debuglog.DebugLog
 import app.flutter2.FlutterRouteFragment
 import app.player.VideoPlayerController
-import app.prefecture.PrefectureUtil
+import app.prefecture.UserPrefectureUtil
 import app.statistics.StatisticsManager
 import app.viewmodel.TabbarViewModel
 import org.json.JSONObject
@@ -102,15 +102,15 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
     override fun initArguments() {
         super.initArguments()
 
-        pageInfos.addAll(ConfigCenter.getPages())
+        pageInfos.addAll(ConfigCenter.pages)
 
-        viewModel.setHost(this)
+        viewModel.observe(this)
         // Inflated without a parent; its root is later attached as its own window.
         bottomNavigationBinding = DataBindingUtil.inflate(
             LayoutInflater.from(requireContext()),
             R.layout.fragment_bottom_navigation_bar, null, false
         )
-        viewModel.tabbarLiveData.observe(this) { onTabbarTabStyleChanged(it) }
+        viewModel.styleLiveData.observe(this) { onTabbarTabStyleChanged(it) }
         viewModel.heightLiveData.observe(this) { onHeightChanged(it) }
     }
 
@@ -125,7 +125,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                 fragments.add(
                     PageFragment.create(
                         if (pageInfo.pageParam.isNullOrEmpty()) {
-                            RouteUtils.resolveRoute(pageInfo.pageName, pageInfo.sign)
+                            RouteUtils.buildUrl(pageInfo.pageName, pageInfo.sign)
                         } else {
                             RouteUtils.buildUrlWithParam(
                                 pageInfo.pageName,
@@ -173,7 +173,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
             }
             commit()
         }
-        PrefectureUtil.prepare(context, lifecycleScope)
+        UserPrefectureUtil.handleSelectPrefectureFunction(context, lifecycleScope)
     }
 
     override fun initListeners() {
@@ -191,7 +191,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
             null
         ).also { it.observe(requireActivity()) { o -> onTabSignSelected(it, o) } }
 
-        ConfigCenter.getMainConfigStatus().observe(this) { scheme -> openScheme(scheme) }
+        ConfigCenter.mainConfigStatus.observe(this) { scheme -> openScheme(scheme) }
 
         CallbackRegistry.stickyLiveData("changeAppStyle").observe(this) { change ->
             onAppStyleChanged(change)
@@ -238,8 +238,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         if (change == true && AppStyleManager.cachedTabbar != null) {
             ConfigCenter.refreshConfig()
             pageInfos.clear()
-            pageInfos.addAll(ConfigCenter.getPages())
-            viewModel.setHost(this@HomeFragment)
+            pageInfos.addAll(ConfigCenter.pages)
+            viewModel.observe(this@HomeFragment)
             initView()
         }
     }
@@ -298,7 +298,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
     }
 
     fun showChildPage(position: Int, position2: Int) {
-        if (position < 0 || position > fragments.size) {
+        if (position < 0 || position >= fragments.size) {
             return
         }
         DebugLog.logDebug(tag, "显示子页面:$position")
@@ -334,11 +334,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
     }
 
     /** 优先强制打开指定tab**/
-    fun handleForceIndex(pageSign: String, openUrl: String): Boolean {
+    fun handleForceIndex(pageSign: String, openUrl: String?): Boolean {
         // Example: sign "news" with "...?hmasTabbarForceIndex=2" routes
         // "selectTabBar?sign=news&selectIndex=2". Returns true only when the parsed parameters
         // contain the key.
-        if (!openUrl.isBlank() && openUrl.contains("hmasTabbarForceIndex")) {
+        if (!openUrl.isNullOrBlank() && openUrl.contains("hmasTabbarForceIndex")) {
             val params = RouteUtils.parseParams(openUrl)
             if (params.containsKey("hmasTabbarForceIndex")) {
                 val index = params["hmasTabbarForceIndex"]
@@ -362,7 +362,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                 if (url.isNullOrBlank()) {
                     pageSign = fragment.url
                 }
-                val customParameter = fragment.getRouteParams()["hmas_page_custom_parameter"]
+                val customParameter = fragment.urlParams?.get("hmas_page_custom_parameter")
                 if (customParameter is Map<*, *> && customParameter.isEmpty()) {
                     // Injects only when params carry more than a lone "sign": {"sign":"a"} is
                     // skipped, {"sign":"a","id":1} is injected. It also requires the existing
@@ -372,7 +372,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                         DebugLog.logDebug(tag, "Sam------------>$params")
                         DebugLog.logDebug(tag, "Sam------------>当前切换的fragment的自定义页面参数还没有被赋值")
                         val bundle = Bundle(fragment.arguments)
-                        val urlParam = HashMap<String, Any>()
+                        val urlParam = HashMap<String, Any?>()
                         urlParam["hmas_page_sign"] = pageSign ?: fragment.url
                         urlParam["hmas_page_custom_parameter"] = params
                         val declaredField = Class.forName("androidx.fragment.app.Fragment")
@@ -483,7 +483,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         // below.
         if (bumpViews.isNotEmpty()) {
             try {
-                for (bumpView in bumpViews) {
+                for (bumpView in bumpViews.toList()) {
                     windowManager.removeView(bumpView)
                     bumpViews.remove(bumpView)
                 }
@@ -506,7 +506,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         SafeExecutor.execute {
             DebugLog.logDebug(tag, "覆盖弹出")
             // The config entry for the sign must be a JSON string containing "pageName".
-            val config = ConfigCenter.getConfigs()[pageInfo.sign] as String
+            val config = ConfigCenter.configs[pageInfo.sign] as String
             val jsonConfig = JSONObject(config)
             val params = mutableMapOf<String, Any?>(
                 "hmas_page_sign" to pageInfo.sign,
@@ -530,7 +530,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         // video and re-added otherwise; a null parent means it is not attached.
         if (tabStyle == "selectBump" || tabStyle == "middleBump") {
             val isFullScreen =
-                VideoPlayerController.getInstance().player?.isFullScreen ?: false
+                VideoPlayerController.getInstance().getPlayer()?.isFullScreen() ?: false
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && isFullScreen) {
                 if (bottomNavigationBinding.root.parent != null) {
                     val windowManager = requireActivity().windowManager
@@ -550,7 +550,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 //横屏
                 if (VideoPlayerController.getInstance()
-                        .player?.isFullScreen == true
+                        .getPlayer()?.isFullScreen() == true
                 ) {
                     DisplayUtils.setFullScreen(activity)
                 }
@@ -581,7 +581,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
             val disusePosition = view.currentSelect
             view.setItemSelected(position)
             // Reads pages from ConfigCenter directly rather than the fragment's pageInfos.
-            val pageInfo: PageInfo = ConfigCenter.getPages()[position]
+            val pageInfo: PageInfo = ConfigCenter.pages[position]
             when (pageInfo.pageTransition) {
                 PageTransition.presentFloat -> {
                     host.showOverlayPage(pageInfo, pageInfo.pageTransition.name)
@@ -615,10 +615,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                     }
                 } ?: host.handleForceIndex(pageInfo.sign, pageInfo.pageParam)
                 SafeExecutor.execute {
-                    val name = ConfigCenter.getMainJson()?.tabbar?.items?.get(position)?.name
+                    val name = ConfigCenter.mainJson?.tabbar?.items?.get(position)?.name
                     val activity = host.requireActivity()
                     val eventData = EventUtils.generateEventData("switchTabBar", mapOf("name" to name))
-                    StatisticsManager.dispatchStatistics(activity, eventData)
+                    StatisticsManager.reportStatistics(activity, eventData)
                 }
             }
         }

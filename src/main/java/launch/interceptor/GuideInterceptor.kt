@@ -21,7 +21,7 @@ class GuideInterceptor:LauncherInterceptor {
     
     override fun intercept(request: LauncherRequest, interceptors: List<LauncherInterceptor>, index: Int) {
         DebugLog.logger.logDebugTagged(tag, "GuideInterceptor --- process --- start")
-        val mainJson = ConfigCenter.getMainJson()
+        val mainJson = ConfigCenter.mainJson
         val guide = mainJson?.guide
         DebugLog.logger.logDebugTagged(tag, "引导图配置为$guide")
         val context = request.container.context
@@ -61,9 +61,8 @@ class GuideInterceptor:LauncherInterceptor {
         guideView.setSkipListener(onSkip)
         guideView.setEnterListener(onEnter)
 
-        // The backslash keeps $global as literal text, so images are read from <pending
-        // sign>/images/$global.
-        val configDir = ConfigCenter.getPendingSign() + File.separator + "images" + File.separator + "\$global"
+        // Images are read from <pending sign>/images/global.
+        val configDir = ConfigCenter.pendingSign + File.separator + "images" + File.separator + "global"
         guide.items?.forEach {
             // margin must hold at least four comma-separated integers, passed in order to
             // GuideData. Fewer parts or non-numeric text throws.

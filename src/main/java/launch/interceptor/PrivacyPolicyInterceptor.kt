@@ -45,7 +45,7 @@ class PrivacyPolicyInterceptor : LauncherInterceptor {
         // Removes views left by earlier interceptors before the policy page is built.
         container.removeAllViews()
         statusBarHeight = DisplayUtils.getStatusBarHeight(context)
-        val mainJson = ConfigCenter.getMainJson()
+        val mainJson = ConfigCenter.mainJson
         // A missing policy becomes an empty string, so the page still opens with no body text.
         privacyPolicy = mainJson?.privacyPolicy ?: ""
         versionCode = CacheUtils.getVersionCode(context)
@@ -156,7 +156,7 @@ class PrivacyPolicyInterceptor : LauncherInterceptor {
             // Tracker.track runs after proceed returns.
             container.post{
                 //点击同意 发送隐私政策确认
-                EventReporter.report(Request(key = "version_code",storeValue = versionCode))
+                EventReporter.save(Request(key = "version_code",storeValue = versionCode))
                 proceed(request, interceptors, index)
                 Tracker.track()
             }

@@ -21,12 +21,12 @@ class SplashInterceptor : LauncherInterceptor {
         index: Int
     ) {
         val container = request.container
-        val themeConfig = ConfigCenter.getThemeConfig()
-        val themeConfigDir = ConfigCenter.getThemeConfigDir()
+        val themeConfig = ConfigCenter.themeConfig
+        val themeConfigDir = ConfigCenter.themeConfigDir
         
         // These config and ad requests start before the theme check, so they are issued even when
         // no animation plays.
-        ConfigCenter.requestSplashAdFromCache()
+        ConfigCenter.prefetchSplashAd()
         ConfigCenter.checkConfigUpdate()
         ConfigCenter.prefetchDynamicConfig()
         ConfigCenter.requestHomeAd()

@@ -3,23 +3,25 @@ package net.dorrenex
 import app.common2.GsonUtil
 import app.common2.SafeTypeAdapterFactory
 import app.debuglog.DebugLog
-import jm.u_2
-import km.h_2
-import lh.b_2
-import lm.a_2
-import mh.f_2
-import mh.j_2
-import mm.k_2
-import nh.c_2
-import net.common.EventReporter
-import net.common.RequestType
+import app.report.EventReporter
+import com.google.gson.GsonBuilder
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import net.interceptor.RequestInterceptor
 import net.rentarex.DownloadTask
 import net.rentarex.Request
-import pl.c0_2
-import pl.e0_2
-import pl.x_2
-import pl.z_2
+import network.RequestType
+import network.ResultObserver
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -30,7 +32,7 @@ object RequestClient {
     private const val readTimeout: Long = 50 * 1000L     //读取超时时间
     private const val writeTimeout: Long = 50 * 1000L    //写入超时时间
 
-    private lateinit var httpClient: z_2
+    private lateinit var httpClient: OkHttpClient
     private lateinit var api: RetrofitApi
 
     /**
@@ -38,16 +40,16 @@ object RequestClient {
      * RequestInterceptor and the fixed base URL.
      */
     init {
-        httpClient = z_2.a_2().a(RequestInterceptor())
-            .d(connectTimeout, TimeUnit.SECONDS)
-            .K(readTimeout, TimeUnit.SECONDS)
-            .S(writeTimeout, TimeUnit.SECONDS)
-            .c()
+        httpClient = OkHttpClient.Builder().addInterceptor(RequestInterceptor())
+            .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+            .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+            .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+            .build()
 
-        api = u_2.b_2().g(httpClient).c("http://service.example")
-            .a(h_2.d()).b(k_2.a())
-            .b(a_2.a(v8.f_2().d(SafeTypeAdapterFactory()).f().b())).e()
-            .b(RetrofitApi::class.java)
+        api = Retrofit.Builder().client(httpClient).baseUrl("http://service.example")
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapterFactory(SafeTypeAdapterFactory()).disableHtmlEscaping().create())).build()
+            .create(RetrofitApi::class.java)
     }
 
     fun <R> request(request: Request, response: DownloadTask<R>) {
@@ -83,17 +85,17 @@ object RequestClient {
     }
 
     private fun <T> get(request: Request, response: DownloadTask<T>) {
-        api.get("token", request.key, request.params).o(request.subscriberOn).h(request.observerOn).g { responseBody: e0_2 ->
+        api.get("token", request.key, request.params).subscribeOn(request.subscriberOn).observeOn(request.observerOn).map { responseBody: ResponseBody ->
             parseGetResponse(response, request, responseBody)
-        }.a(GetObserver(response))
+        }.subscribe(GetObserver(response))
     }
 
     private fun <T> post(request: Request, response: DownloadTask<T>) {
         api.post(
             "token", request.key, request.params
-        ).o(request.subscriberOn).h(request.observerOn).g { responseBody: e0_2 ->
+        ).subscribeOn(request.subscriberOn).observeOn(request.observerOn).map { responseBody: ResponseBody ->
             convertPostResponse(response, responseBody)
-        }.a(PostObserver(response))
+        }.subscribe(PostObserver(response))
     }
 
 
@@ -102,23 +104,23 @@ object RequestClient {
         // xy_req_id.
         request.bodyParams.putAll(request.params)
         val jsonAny: MutableMap<String, Any?> = request.bodyParams
-        val body = c0_2.Companion.b(GsonUtil.toJson(jsonAny), x_2.e.b("application/json"))
+        val body = GsonUtil.toJson(jsonAny).toRequestBody("application/json".toMediaType())
 
         // With empty headerParams the call takes the literal "token"; otherwise headerParams go in
         // its place.
         val observable =
             if (request.headerParams.isEmpty()) api.postJson("token", request.key, body)
             else api.postJsonWithHeaders(request.headerParams, request.key, body)
-        observable.o(request.subscriberOn)
-            .h(request.observerOn)
-            .g { responseBody: e0_2 ->
+        observable.subscribeOn(request.subscriberOn)
+            .observeOn(request.observerOn)
+            .map { responseBody: ResponseBody ->
                 convertPostJsonResponse(response, responseBody)
             }
-            .a(PostJsonObserver(response))
+            .subscribe(PostJsonObserver(response))
     }
 
-    private fun convertPostJsonResponse(response: DownloadTask<*>, responseBody: e0_2): Any? {
-            return response.mapper.apply(responseBody.u())
+    private fun convertPostJsonResponse(response: DownloadTask<*>, responseBody: ResponseBody): Any? {
+            return response.mapper.apply(responseBody.string())
     }
 
 
@@ -127,32 +129,32 @@ object RequestClient {
         val observable =
             if (request.parts.isNotEmpty()) api.postMultipart(request.headerParams, request.key, request.params, request.parts)
             else api.postWithHeaders(request.headerParams, request.key, request.params)
-        observable.o(request.subscriberOn).h(request.observerOn).g { responseBody: e0_2 ->
+        observable.subscribeOn(request.subscriberOn).observeOn(request.observerOn).map { responseBody: ResponseBody ->
             convertMultipartResponse(response, responseBody)
-        }.a(MultipartObserver(response))
+        }.subscribe(MultipartObserver(response))
     }
 
-    private fun convertMultipartResponse(response: DownloadTask<*>, responseBody: e0_2): Any? {
-            return response.mapper.apply(responseBody.u())
+    private fun convertMultipartResponse(response: DownloadTask<*>, responseBody: ResponseBody): Any? {
+            return response.mapper.apply(responseBody.string())
     }
 
     fun <T> delete(request: Request, response: DownloadTask<T>) {
         val observable = api.delete(
             "token", request.key, request.params
         )
-        observable.o(request.subscriberOn).h(request.observerOn).g { responseBody: e0_2 ->
+        observable.subscribeOn(request.subscriberOn).observeOn(request.observerOn).map { responseBody: ResponseBody ->
             convertDeleteResponse(response, responseBody)
-        }.a(DeleteObserver(response))
+        }.subscribe(DeleteObserver(response))
     }
-    private fun convertDeleteResponse(response: DownloadTask<*>, responseBody: e0_2): Any? {
-            return response.mapper.apply(responseBody.u())
+    private fun convertDeleteResponse(response: DownloadTask<*>, responseBody: ResponseBody): Any? {
+            return response.mapper.apply(responseBody.string())
     }
 
-    private fun parseGetResponse(response: DownloadTask<*>, request: Request, responseBody: e0_2): Any? {
-        var realBody: Any? = responseBody
-        // With returnSource the mapper gets the raw e0_2 unread; otherwise it gets the body text.
+    private fun parseGetResponse(response: DownloadTask<*>, request: Request, responseBody: ResponseBody): Any? {
+        var realBody: Any = responseBody
+        // With returnSource the mapper gets the raw ResponseBody unread; otherwise it gets the body text.
         if (!request.returnSource) {
-            realBody = responseBody.u()
+            realBody = responseBody.string()
             // A body that is the JSON string "\"[]\"" is turned into the bare array "[]".
             if (realBody == "\"[]\"") {
                 realBody = "[]" //替换成空数组，兼容gson和moshi解析
@@ -162,21 +164,21 @@ object RequestClient {
     }
 
 
-    private fun convertPostResponse(response: DownloadTask<out Any?>, responseBody: e0_2): Any? {
-          return response.mapper.apply(responseBody.u())
+    private fun convertPostResponse(response: DownloadTask<out Any?>, responseBody: ResponseBody): Any? {
+          return response.mapper.apply(responseBody.string())
     }
 
     fun <T> executeSync(request: Request, clazz: Class<T>): T {
         // Any exception from b() is logged and the body then becomes "{}", so a failure yields
         // GsonUtil.fromJson of an empty object instead of a throw.
         val observable = api.get("token", request.key, request.params)
-        var responseBody: e0_2? = null
+        var responseBody: ResponseBody? = null
         try {
-            responseBody = observable.b()
+            responseBody = observable.blockingFirst()
         } catch (e: Exception) {
             DebugLog.error(e)
         }
-        var json = responseBody?.u() ?: "{}"
+        var json = responseBody?.string() ?: "{}"
         if (json == "\"[]\"") {
             json = "[]" //替换成空数组，兼容gson和moshi解析
         }
@@ -187,26 +189,26 @@ object RequestClient {
         val observable = api.download(request.key)
         // Holds only the latest progress subscription; each new publish overwrites the previous
         // one.
-        val disposableRef = Ref.ObjectRef<c_2?>()
+        val disposableRef = Ref.ObjectRef<Disposable?>()
         // h gets subscriberOn before the file write and observerOn after it, so the write and the
         // callbacks are given separate schedulers.
-        observable.o(request.subscriberOn).h(request.subscriberOn).g { responseBody: e0_2 ->
+        observable.subscribeOn(request.subscriberOn).observeOn(request.subscriberOn).map { responseBody: ResponseBody ->
             writeResponseToFile(response, disposableRef, responseBody)
-        }.h(request.observerOn).a(DownloadObserver(response, disposableRef))
+        }.observeOn(request.observerOn).subscribe(DownloadObserver(response, disposableRef))
     }
 
 
 
-    private fun writeResponseToFile( response: DownloadTask<*>, disposableRef: Ref.ObjectRef<c_2?>, responseBody: e0_2): File {
+    private fun writeResponseToFile( response: DownloadTask<*>, disposableRef: Ref.ObjectRef<Disposable?>, responseBody: ResponseBody): File {
         // A totalBytes of zero or less skips progress, and the file is still written.
-        val totalBytes = responseBody.m()
+        val totalBytes = responseBody.contentLength()
         val saveDir = File(response.savePath)
         if (!saveDir.exists()) {
             saveDir.mkdirs()
         }
         // FileOutputStream truncates an existing file with this name.
         val saveName = File(saveDir, response.saveName)
-        val inputStream = responseBody.a()
+        val inputStream = responseBody.byteStream()
 
         inputStream.use { input ->
             FileOutputStream(saveName).use { output ->
@@ -227,7 +229,7 @@ object RequestClient {
                         // reports (0 to 100) whatever the file size.
                         if (progress >= lastPublishedProgress + 1) {
                             DebugLog.info("计算下载进度 (百分比) = $progress")
-                            disposableRef.element = f_2.f(progress).h(b_2.e()).l{
+                            disposableRef.element = Observable.just(progress).observeOn(AndroidSchedulers.mainThread()).subscribe {
                                 publishProgress(response, it)
                             }
                             lastPublishedProgress = progress
@@ -250,13 +252,13 @@ object RequestClient {
     /**
      * Forwards every event unchanged. The disposable d is not kept.
      */
-    internal constructor(private val response: DownloadTask<*>) : j_2<Any> {
-        override fun c(d: c_2) {
+    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+        override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
 
         override fun onNext(t: Any) {
-            response.observer.onNext(t)
+            (response.observer as ResultObserver<Any>).onNext(t)
         }
 
         override fun onError(e: Throwable) {
@@ -269,13 +271,13 @@ object RequestClient {
     }
 
     class PostJsonObserver
-    internal constructor(private val response: DownloadTask<*>) : j_2<Any> {
-        override fun c(d: c_2) {
+    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+        override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
 
         override fun onNext(t: Any) {
-            response.observer.onNext(t)
+            (response.observer as ResultObserver<Any>).onNext(t)
         }
 
         override fun onError(e: Throwable) {
@@ -288,13 +290,13 @@ object RequestClient {
     }
 
     class MultipartObserver
-    internal constructor(private val response: DownloadTask<*>) : j_2<Any> {
-        override fun c(d: c_2) {
+    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+        override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
 
         override fun onNext(t: Any) {
-            response.observer.onNext(t)
+            (response.observer as ResultObserver<Any>).onNext(t)
         }
 
         override fun onError(e: Throwable) {
@@ -307,14 +309,14 @@ object RequestClient {
     }
 
     class PostObserver
-    internal constructor(private val response: DownloadTask<*>) : j_2<Any> {
+    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
 
-        override fun c(d: c_2) {
+        override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
 
         override fun onNext(t: Any) {
-            response.observer.onNext(t)
+            (response.observer as ResultObserver<Any>).onNext(t)
         }
 
         override fun onError(e: Throwable) {
@@ -327,13 +329,13 @@ object RequestClient {
     }
 
     class GetObserver
-    internal constructor(private val response: DownloadTask<*>) : j_2<Any> {
-        override fun c(d: c_2) {
+    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+        override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
 
         override fun onNext(t: Any) {
-            response.observer.onNext(t)
+            (response.observer as ResultObserver<Any>).onNext(t)
         }
 
         override fun onError(e: Throwable) {
@@ -348,12 +350,12 @@ object RequestClient {
     /**
      * Same forwarding as the other observers, plus cleanup of the last progress subscription.
      */
-    internal class DownloadObserver(private val response: DownloadTask<*>, private val disposableRef: Ref.ObjectRef<c_2?>) : j_2<File> {
+    internal class DownloadObserver(private val response: DownloadTask<*>, private val disposableRef: Ref.ObjectRef<Disposable?>) : Observer<File> {
         override fun onNext(t: File) {
-            response.observer.onNext(t)
+            (response.observer as ResultObserver<Any>).onNext(t)
         }
 
-        override fun c(d: c_2) {
+        override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
 

@@ -6,7 +6,7 @@ import network.ResultMapper
 import network.ResultObserver
 
 class DownloadTask<R>(val resultClazz: Class<R>,
-                      var mapper: ResultMapper<Any, R> = ResultMapper { string -> GsonUtil.instance.fromJson(string.toString(), resultClazz) },
+                      var mapper: ResultMapper<Any, R> = ResultMapper { string -> GsonUtil.fromJson(string.toString(), resultClazz) },
                       val observer: ResultObserver<R>,
                       val defValue: R? = null,
                       savePath: String? = Environment.getExternalStorageDirectory().absolutePath,
@@ -15,4 +15,15 @@ class DownloadTask<R>(val resultClazz: Class<R>,
 {
     val saveName = saveName
     val savePath = savePath
+
+    /** With a callback in place of the observer: it gets the result, or null on an error. */
+    constructor(resultClazz: Class<R>, mapper: ResultMapper<Any, R>? = null, callback: (R?) -> Unit, defValue: R? = null,
+                savePath: String? = Environment.getExternalStorageDirectory().absolutePath,
+                saveName: String? = System.currentTimeMillis().toString()) :
+            this(resultClazz, observer = object : ResultObserver<R> {
+                override fun onNext(t: R) = callback(t)
+                override fun onError(e: Throwable) = callback(null)
+            }, defValue = defValue, savePath = savePath, saveName = saveName) {
+        mapper?.let { this.mapper = it }
+    }
 }

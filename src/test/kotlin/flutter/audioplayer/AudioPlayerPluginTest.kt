@@ -1,11 +1,13 @@
 package flutter.audioplayer
 
+import android.app.Activity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -34,6 +36,9 @@ class AudioPlayerPluginTest {
         assertEquals("b2", data.getString("id"))
         assertEquals(1, data.getInt("index"))
         assertEquals(2, data.getJSONArray("playData").length())
+        Robolectric.buildActivity(Activity::class.java).setup()
+        assertEquals(listOf(true), call("setAudioFloatWindowType", mapOf("floatWindowType" to "show")))
+        assertEquals(listOf(false), call("setAudioFloatWindowType", mapOf("floatWindowType" to "hide")))
         assertEquals(listOf(true), call("clearPlayData"))
         assertEquals(0, JSONObject((call("getPlayAudioData") as List<*>)[0] as String).getJSONArray("playData").length())
     }

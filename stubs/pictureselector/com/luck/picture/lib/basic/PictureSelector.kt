@@ -1,5 +1,4 @@
-// Stand-in for PictureSelector: picks through the system picker (ACTION_GET_CONTENT) or camera
-// (ACTION_IMAGE_CAPTURE) and copies the result into the cache folder as a LocalMedia.
+// Stand-in for PictureSelector (not served): picks through the system picker or camera and copies the result to the cache folder.
 package com.luck.picture.lib.basic
 
 import android.app.Activity
@@ -29,7 +28,9 @@ class PictureSelector private constructor(private val activity: Activity) {
 
 class PictureSelectionModel(private val activity: Activity, private val mimeType: Int, private val camera: Boolean) {
     private var maxSelectNum = 1
+    private var front = false
 
+    // The system picker draws its own thumbnails and has no minimum or single mode.
     fun setImageEngine(engine: ImageEngine) = this
 
     fun setMaxSelectNum(count: Int) = apply { maxSelectNum = count }
@@ -41,8 +42,6 @@ class PictureSelectionModel(private val activity: Activity, private val mimeType
     fun setSelectionMode(mode: Int) = this
 
     fun isCameraAroundState(front: Boolean) = apply { this.front = front }
-
-    private var front = false
 
     fun forResult(listener: OnResultCallbackListener<LocalMedia>) {
         val host = activity as? FragmentActivity ?: return listener.onCancel()

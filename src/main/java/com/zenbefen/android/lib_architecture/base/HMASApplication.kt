@@ -2,11 +2,15 @@ package com.zenbefen.android.lib_architecture.base
 
 import app.common.QrUtils
 import app.common2.FoldScreenUtil
+import app.common2.ImageUtil
+import com.bumptech.glide.request.RequestOptions
 import app.context.AppContext
+import app.push.GetuiInitUtil
 import app.qr.QrDecoder
 import com.alibaba.android.arouter.launcher.ARouter
 import app.common2.NetworkMonitor
 import app.crash.CrashHandler
+import com.tencent.mmkv.MMKV
 import com.zenbefen.android.lib_base.base.BaseApplication
 
 /**
@@ -15,11 +19,14 @@ import com.zenbefen.android.lib_base.base.BaseApplication
 class HMASApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
+        MMKV.initialize(this)
         ARouter.init(this)
         QrUtils.decoder = QrDecoder
+        GetuiInitUtil.initPush(this)
         CrashHandler.instance.init(this)
         NetworkMonitor.register(this)
         FoldScreenUtil.registerCallbacks(this)
+        ImageUtil.setDefaultOptions(RequestOptions())
     }
 
     fun isAppForegrounded() = AppContext.getInstance().isForeground

@@ -1,11 +1,11 @@
 package com.zenbefen.android.lib_architecture.framework
 
-import pipeline.DataObserver
+import network.ResultObserver
 
 /**
  * 多主题配置观察者
  */
-class ApplyStringObserver : DataObserver<String> {
+class ApplyStringObserver : ResultObserver<String> {
     override fun onError(e: Throwable) {}
 
     override fun onSubscribe() {}
@@ -13,8 +13,8 @@ class ApplyStringObserver : DataObserver<String> {
     override fun onNext(t: String) {
         ConfigCenter.apply {
             // The directory is set before loading, so the theme is read from it.
-            setThemeConfigDir(t)
-            loadThemeFromFileStatic()
+            themeConfigDir = t
+            loadThemeFromFile()
         }
 
     }

@@ -1,12 +1,12 @@
 package com.zenbefen.android.lib_architecture.framework
 
 import app.debuglog.DebugLog
-import pipeline.DataObserver
+import network.ResultObserver
 
 /**
  * 缓存配置信息请求
  */
-class CachedConfigObserver : DataObserver<Map<String, String>> {
+class CachedConfigObserver : ResultObserver<Map<String, String>> {
     override fun onError(e: Throwable) {
         DebugLog.exception("ConfigCenter", e)
     }
@@ -21,6 +21,6 @@ class CachedConfigObserver : DataObserver<Map<String, String>> {
      */
     override fun onNext(t: Map<String, String>) {
         DebugLog.info("ConfigCenter", "从缓存读取配置文件信息 ---- 成功")
-        ConfigCenter.storeConfigMapStatic(ConfigCenter, t)
+        ConfigCenter.storeConfigMap(t)
     }
 }

@@ -3,7 +3,7 @@ package com.zenbefen.android.lib_architecture.framework
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.NetworkUtils
 import com.zenbefen.android.lib_architecture.model.AdvertisementBean
 import com.zenbefen.android.lib_architecture.model.Api
@@ -35,9 +35,12 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.api.ApiClient
 import app.transition.PageTransition
-import od.DataSource
-import od.EventReporter
+import app.report.EventReporter
+import com.google.gson.JsonObject
+import data.DataSource
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
+import net.interceptor.RequestInterceptor
 import net.rentarex.DownloadTask
 import net.rentarex.Request
 import app.debuglog.DebugLog
@@ -45,10 +48,8 @@ import app.common2.DisplayUtils
 import app.common2.GsonUtil
 import app.common2.ImageSaver
 import app.common2.NetUtils as NetTypeUtils
-import ud.EncryptUtils
-import v8.n_2
 import vc.PermissionAction
-import xc.UserAgentProvider
+import app.config.UserAgentProvider
 import java.io.File
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicInteger
@@ -57,18 +58,19 @@ import java.util.concurrent.atomic.AtomicInteger
 object ConfigCenter {
     private const val TAG = "ConfigCenter"
 
-    val configLoaded = x_2(false)
+    val configLoaded = MutableLiveData(false)
 
     //    启动广告
-    val splashAd: x_2<AdvertisementBean?> = x_2(null)
+    val splashAd: MutableLiveData<AdvertisementBean?> = MutableLiveData(null)
 
     //    应用内广告
-    val homeAd: x_2<AdvertisementBean?> = x_2(null)
+    val homeAd: MutableLiveData<AdvertisementBean?> = MutableLiveData(null)
 
     //    页面信息
+    @get:JvmName("pagesValue")
     val pages = mutableListOf<PageInfo>()
 
-    var mainConfigStatus: x_2<String> = x_2()
+    var mainConfigStatus: MutableLiveData<String> = MutableLiveData()
         private set
 
     //    当前新闻版本号
@@ -76,15 +78,20 @@ object ConfigCenter {
     private var remoteConfigDir: String? = null
     private var globalDir: String? = null
     private var themeDir: String? = null
+    @get:JvmName("themeConfigDirValue")
     var themeConfigDir: String? = null
     private var fontDir: String? = null
+    @get:JvmName("themeConfigValue")
     var themeConfig: ThemeConfigModel? = null
         private set
 
     //    是否加载过主配置
-    val mainConfigParsed = x_2(false)
+    @get:JvmName("mainConfigParsedValue")
+    val mainConfigParsed = MutableLiveData(false)
+    @get:JvmName("mainJsonValue")
     var mainJson: MainJsonModel? = null
         private set
+    @get:JvmName("configsValue")
     val configs = mutableMapOf<String, String>()
 
     //    灰度模式
@@ -92,17 +99,21 @@ object ConfigCenter {
         private set
 
     //    新闻详情页
+    @get:JvmName("newsDetailUrlValue")
     var newsDetailUrl: String? = null
         private set
 
+    @get:JvmName("pendingSignValue")
     var pendingSign: String? = null
     var remoteSource: String? = null
+    @get:JvmName("dynamicConfigValue")
     var dynamicConfig: DynamicConfigModel? = null
 
     //    图标名称
     private lateinit var currentComponentName: String
 
-    var tabbarReady = x_2<Boolean>()
+    @get:JvmName("tabbarReadyValue")
+    var tabbarReady = MutableLiveData<Boolean>()
         private set
 
     //保存需要下载的启动图
@@ -110,14 +121,20 @@ object ConfigCenter {
     val splashLaunches = ArrayList<Launch>()
 
     //启动图全部下载完成
-    var launchDownloadDone = x_2<Boolean>()
+    var launchDownloadDone = MutableLiveData<Boolean>()
         private set
 
-    var newsDownloadStatus = x_2<Boolean>()
+    var newsDownloadStatus = MutableLiveData<Boolean>()
         private set
 
-    var themeReady = x_2<Boolean>()
+    @get:JvmName("themeReadyValue")
+    var themeReady = MutableLiveData<Boolean>()
         private set
+
+    //    登录状态
+    private val loginState = MutableLiveData<Boolean>()
+
+    fun getLoginState() = loginState
 
     @Volatile
     var initialized = false
@@ -130,6 +147,7 @@ object ConfigCenter {
     fun init() {
         DebugLog.logger.logDebugTagged(TAG, "initialized")
         if (initialized) return
+        RequestInterceptor.headers = ::buildRequestHeaders
         observeConfigUpdates()
         initConfigs()
     }
@@ -140,7 +158,7 @@ object ConfigCenter {
 
     fun prefetchDynamicConfig() {
         mainJson?.api?.let { apiJson ->
-            (GsonUtil.getElement(apiJson, "dynamicConfig") as n_2?)?.let { element ->
+            (GsonUtil.getElement(apiJson, "dynamicConfig") as JsonObject?)?.let { element ->
                 val api = GsonUtil.fromJsonElement(element, Api::class.java).api
                 api?.let {
                     val url = CacheUtils.joinUrl(api.host, api.path)
@@ -161,15 +179,15 @@ object ConfigCenter {
     fun prefetchSplashAd() {
         DebugLog.logger.logDebugTagged(TAG, "启动广告---请求缓存启动广告接口")
         mainJson?.api?.let { apiJson ->
-            (GsonUtil.getElement(apiJson, "advert") as n_2?)?.let { element ->
+            (GsonUtil.getElement(apiJson, "advert") as JsonObject?)?.let { element ->
                 val api = GsonUtil.fromJsonElement(element, Api::class.java).api
                 api?.let {
                     val url = CacheUtils.joinUrl(api.host, api.path)
                     val method = api.method ?: "GET"
                     val headers = emptyMap<String, String>()
                     ApiClient.requestString(url, method, headers, { result ->
-                        EventReporter.save(Request("SPLASH_AD_CONTENT", value = result))
-                        splashAd.j(GsonUtil.fromJson(result, AdvertisementBean::class.java))
+                        SplashAdLaunchHandler(result)
+                        splashAd.postValue(GsonUtil.fromJson(result, AdvertisementBean::class.java))
                     }, { })
                 }
             }
@@ -284,26 +302,26 @@ object ConfigCenter {
         val versionChanged = isVersionChanged()
         if (versionChanged) {
             logger.logDebugTagged(TAG, "清空本地配置")
-            EventReporter.save(Request("version_config", value = ""))
-            EventReporter.save(Request("current_config_path", value = ""))
+            EventReporter.save(Request("version_config", storeValue = ""))
+            EventReporter.save(Request("current_config_path", storeValue = ""))
             newsVersion = ""
-            EventReporter.save(Request("version_news", value = ""))
-            EventReporter.save(Request("current_news_path", value = ""))
-            EventReporter.save(Request("dynamic_config", value = ""))
-            EventReporter.save(Request("application_first_installation", value = true))
+            EventReporter.save(Request("version_news", storeValue = ""))
+            EventReporter.save(Request("current_news_path", storeValue = ""))
+            EventReporter.save(Request("dynamic_config", storeValue = ""))
+            EventReporter.save(Request("application_first_installation", storeValue = true))
             val delayedAction = DelayedAction()
-            val scheduler = zh.a_2.b()
-            delayedAction.schedule(
+            val scheduler = Schedulers.io()
+            delayedAction.scheduleAction(
                 action = {
                     EventReporter.save(
                         Request(
                             "version_code",
-                            value = CacheUtils.getVersionCode(BaseApplication.getInstance())
+                            storeValue = CacheUtils.getVersionCode(BaseApplication.getInstance())
                         )
                     )
                 },
-                delayMillis = 0L,
-                scheduler = scheduler
+                delay = 0L,
+                subscribeOn = scheduler
             )
         }
     }
@@ -311,10 +329,7 @@ object ConfigCenter {
     private fun readNewsVersion() {
         EventReporter.read(
             Request("version_news"),
-            DownloadTask(
-                String::class.java,
-                callback = { version -> version?.let { newsVersion = it } }
-            )
+            DownloadTask(String::class.java, observer = SkipFirstCharObserver())
         )
     }
 
@@ -324,7 +339,7 @@ object ConfigCenter {
             DownloadTask(
                 String::class.java,
                 callback = { name -> name?.let { currentComponentName = it } },
-                defaultValue = "com.zenbefen.android.mod_home.alternateIcon"
+                defValue = "com.zenbefen.android.mod_home.alternateIcon"
             )
         )
     }
@@ -382,10 +397,10 @@ object ConfigCenter {
         )
     }
 
-    private fun storeConfigMap(contents: Map<String, String>) {
+    fun storeConfigMap(contents: Map<String, String>) {
         configs.clear()
         configs.putAll(contents)
-        configLoaded.j(true)
+        configLoaded.postValue(true)
         analyseMainConfig()
     }
 
@@ -453,7 +468,7 @@ object ConfigCenter {
         }
         obtainDynamicConfigFromCache()
         buildTabbarPages()
-        mainConfigParsed.j(true)
+        mainConfigParsed.postValue(true)
         applyCustomHeader()
         cacheNewsDetailUrl()
         logger.logDebugTagged(TAG, "analyseMainConfig - end")
@@ -462,7 +477,7 @@ object ConfigCenter {
     private fun buildTabbarPages() {
         pages.clear()
         val itemsRemove = mutableListOf<Item>()
-        val tabbar = AppStyleManager.getTabbar() ?: return
+        val tabbar = AppStyleManager.getCurrentTabbar() ?: return
         for (item in tabbar.items) {
             //tab栏审核隐藏
             if (dynamicConfig?.isExamining == 1 && item.closeInAudit == 1) {
@@ -540,7 +555,7 @@ object ConfigCenter {
 
     private fun cacheNewsDetailUrl() {
         mainJson?.api?.let { apiJson ->
-            (GsonUtil.getElement(apiJson, "newsDetail") as n_2?)?.let { element ->
+            (GsonUtil.getElement(apiJson, "newsDetail") as JsonObject?)?.let { element ->
                 GsonUtil.fromJsonElement(element, Api::class.java).api?.let { api ->
                     newsDetailUrl = CacheUtils.joinUrl(api.host, api.path)
                 }
@@ -563,7 +578,7 @@ object ConfigCenter {
 
     private fun requestDynamicConfig() {
         mainJson?.api?.let { apiJson ->
-            (GsonUtil.getElement(apiJson, "dynamicConfig") as n_2?)?.let { element ->
+            (GsonUtil.getElement(apiJson, "dynamicConfig") as JsonObject?)?.let { element ->
                 val api = GsonUtil.fromJsonElement(element, Api::class.java).api
                 api?.let {
                     val url = CacheUtils.joinUrl(api.host, api.path)
@@ -584,10 +599,10 @@ object ConfigCenter {
         }
     }
 
-    private fun storeDynamicConfig(dynamic: DynamicConfigModel) {
+    fun storeDynamicConfig(dynamic: DynamicConfigModel) {
         dynamicConfig = dynamic
         DebugLog.logger.logDebugTagged(TAG, "store dynamic config")
-        EventReporter.save(Request("dynamic_config", value = GsonUtil.toJson(dynamic)))
+        EventReporter.save(Request("dynamic_config", storeValue = GsonUtil.toJson(dynamic)))
     }
 
     fun requestHomeAd() {
@@ -597,7 +612,7 @@ object ConfigCenter {
             "请求应用内广告"
         )
         mainJson?.api?.let { apiJson ->
-            (GsonUtil.getElement(apiJson, "homeAD") as n_2?)?.let { element ->
+            (GsonUtil.getElement(apiJson, "homeAD") as JsonObject?)?.let { element ->
                 val api = GsonUtil.fromJsonElement(element, Api::class.java).api
                 api?.let {
                     val url = CacheUtils.joinUrl(api.host, api.path)
@@ -612,7 +627,7 @@ object ConfigCenter {
                             url,
                             method,
                             headers,
-                            { result -> homeAd.j(GsonUtil.fromJson(result, AdvertisementBean::class.java)) },
+                            { result -> homeAd.postValue(GsonUtil.fromJson(result, AdvertisementBean::class.java)) },
                             { }
                         )
                     }
@@ -625,14 +640,14 @@ object ConfigCenter {
         val logger = DebugLog.logger
         logger.logDebugTagged(TAG, "开始检查配置更新---- start ------ ")
         mainJson?.api?.let { apiJson ->
-            (GsonUtil.getElement(apiJson, "init") as n_2?)?.let { element ->
+            (GsonUtil.getElement(apiJson, "init") as JsonObject?)?.let { element ->
                 val api = GsonUtil.fromJsonElement(element, Api::class.java).api
                 api?.let {
                     val url = CacheUtils.joinUrl(api.host, api.path)
                     logger.logDebugTagged(TAG, "请求接口")
                     val method = api.method ?: "GET"
                     val headers = emptyMap<String, String>()
-                    ApiClient.request(
+                    ApiClient.requestObject(
                         url,
                         method,
                         headers,
@@ -671,7 +686,7 @@ object ConfigCenter {
         //手机系统版本
         headers["X-DEVICE-VERSION"] = CacheUtils.getSystemVersion()
         //应用主题
-        headers["X-APP-STYLE"] = AppStyleManager.getAppStyle()
+        headers["X-APP-STYLE"] = AppStyleManager.getCurrentTabbar()?.sign ?: ""
         //UDID
         headers["X-DEVICE-ID"] = CacheUtils.getAppKey(BaseApplication.getInstance())
         //主配置信息
@@ -690,7 +705,7 @@ object ConfigCenter {
             headers["User-Agent"] = UserAgentProvider.getUserAgent()
             //加密信息
             val signStr = "${it.appId}${it.appSecret}$timestamp"
-            val md5Str = EncryptUtils.md5Encryption(signStr)
+            val md5Str = Md5Utils.md5(signStr)
             headers["X-API-SIGNATURE"] = md5Str
             //新闻版本号
             headers["X-APP-NEWS-VERSION"] = if (newsVersion.isBlank()) it.newsInfoVersion else newsVersion
@@ -724,7 +739,7 @@ object ConfigCenter {
         if (!isVersionChanged()) {
             val netType = NetTypeUtils.getNetType(BaseApplication.getInstance())
             val wifiName = NetTypeUtils.getWifiName(BaseApplication.getInstance())
-                ?.takeIf { !it.isBlank() && NetworkUtils.e() }
+                ?.takeIf { !it.isBlank() && NetworkUtils.isWifiConnected() }
                 ?.let { "_$it" } ?: ""
             headers["X-NET-TYPE"] = "$netType$wifiName"
         }
@@ -779,7 +794,7 @@ object ConfigCenter {
     }
 
     fun markFirstInstallation() {
-        EventReporter.save(Request("application_first_installation", value = false))
+        EventReporter.save(Request("application_first_installation", storeValue = false))
     }
 
     // 唯一化处理
@@ -804,10 +819,10 @@ object ConfigCenter {
             newsUrl = news.download_url
         )
         this.newsVersion = news.version
-        EventReporter.save(Request("version_news", value = "v" + news.version))
+        EventReporter.save(Request("version_news", storeValue = "v" + news.version))
     }
 
-    private fun downloadLaunchAds(
+    fun downloadLaunchAds(
         remoteLaunches: List<Launch>,
         localLaunches: List<Launch>,
         targetDir: String
@@ -838,21 +853,21 @@ object ConfigCenter {
                 EventReporter.load(
                     Request(
                         launchUrl,
-                        download = true
+                        returnSource = true
                     ),
                     DownloadTask(
                         File::class.java,
-                        coord = DownloadFileFunction(targetDir, launchFileName),
+                        mapper = DownloadFileFunction(targetDir, launchFileName),
                         callback = { file ->
                             if (file != null) successCount.incrementAndGet() else failCount.incrementAndGet()
                             if (successCount.get() == downloadingLaunches.size) {
-                                launchDownloadDone.j(true)
+                                launchDownloadDone.postValue(true)
                             } else if (successCount.get() + failCount.get() == downloadingLaunches.size) {
-                                launchDownloadDone.j(false)
+                                launchDownloadDone.postValue(false)
                             }
                         },
-                        key = targetDir,
-                        akContext = launchFileName,
+                        savePath = targetDir,
+                        saveName = launchFileName,
                     ),
                     DataSource.Network
                 )
@@ -861,12 +876,12 @@ object ConfigCenter {
                 DebugLog.logger.logDebugTagged(TAG, "启动广告---已存在 fileName = $launchFileName")
                 if (successCount.get() == downloadingLaunches.size) {
                     DebugLog.logger.logWarnTagged(TAG, "启动广告---所有下载任务全部完成!")
-                    launchDownloadDone.j(true)
+                    launchDownloadDone.postValue(true)
                     return@forEach
                 }
                 if (failCount.get() > 0) {
                     DebugLog.logger.logWarnTagged(TAG, "启动广告---下载成功个数 = ${successCount.get()}  下载失败个数 = ${failCount.get()} !")
-                    launchDownloadDone.j(false)
+                    launchDownloadDone.postValue(false)
                 }
             }
         }
@@ -905,25 +920,24 @@ object ConfigCenter {
 
     private fun saveConfigs(configs: Configs) {
         downloadConfigAsync(configs.config_url)
-        EventReporter.save(Request("version_config", value = configs.version))
+        EventReporter.save(Request("version_config", storeValue = configs.version))
     }
 
     private fun unzipNews(fileName: String, cacheDir: String, newsFileName: String) {
         DebugLog.logger.logDebugTagged(TAG, "unzipNews")
         ImageSaver.unzip(fileName, "$cacheDir${File.separator}$newsFileName")
         val newsPath = "file://$cacheDir${File.separator}$newsFileName${File.separator}"
-        EventReporter.save(Request("current_news_path", value = newsPath))
+        EventReporter.save(Request("current_news_path", storeValue = newsPath))
     }
 
-    private fun loadThemeFromFile() {
+    fun loadThemeFromFile() {
         themeConfigDir.takeIf { it.isNullOrEmpty().not() }
             ?.let { dir ->
                 EventReporter.load(
                     Request("${dir}${File.separator}theme.json"),
                     DownloadTask(
                         ThemeConfigModel::class.java,
-                        coord = { clearThemePath() },
-                        callback = { result -> applyThemeConfig(result) }
+                        callback = { result -> if (result == null) clearThemePath() else applyThemeConfig(result) }
                     ),
                     DataSource.File
                 )
@@ -931,7 +945,7 @@ object ConfigCenter {
     }
 
     private fun clearThemePath() {
-        EventReporter.save(Request("current_theme_path", value = ""))
+        EventReporter.save(Request("current_theme_path", storeValue = ""))
     }
 
     fun addMainConfigListener(observer: (Boolean) -> Unit) {
@@ -941,32 +955,32 @@ object ConfigCenter {
         DebugLog.logger.logDebugTagged(TAG, "unzipRemoteConfigs")
         ImageSaver.unzip(fileName, "$cacheDir${File.separator}${configFileName}")
         val configPath = "$cacheDir${File.separator}$configFileName"
-        EventReporter.save(Request("current_config_path", value = configPath))
+        EventReporter.save(Request("current_config_path", storeValue = configPath))
     }
 
     private fun unzipThemeConfig(fileName: String, cacheDir: String, themeFileName: String) {
         DebugLog.logger.logDebugTagged(TAG, "unzipThemeConfig")
         ImageSaver.unzip(fileName, "$cacheDir${File.separator}$themeFileName")
         val themePath = "$cacheDir${File.separator}$themeFileName"
-        EventReporter.save(Request("current_theme_path", value = themePath))
+        EventReporter.save(Request("current_theme_path", storeValue = themePath))
     }
 
     private fun downloadWithUrl(url: String, targetDir: String, key: String, callbackHandler: (File) -> Unit) {
         DebugLog.logger.logDebugTagged(TAG, "downloadWithUrl: $url")
-        val scheduler = zh.a_2.b()
+        val scheduler = Schedulers.io()
         val request = Request(
             url,
-            scheduler = scheduler,
-            download = true
+            subscriberOn = scheduler,
+            returnSource = true
         )
         EventReporter.load(
             request,
             DownloadTask(
                 File::class.java,
-                coord = DownloadFileFunction(targetDir, key),
-                callback = { file -> callbackHandler(file) },
-                key = targetDir,
-                akContext = key,
+                mapper = DownloadFileFunction(targetDir, key),
+                callback = { file -> file?.let(callbackHandler) },
+                savePath = targetDir,
+                saveName = key,
             ),
             DataSource.Network
         )
@@ -1026,6 +1040,12 @@ object ConfigCenter {
         return dir
     }
 
+    fun getDownloadPath(): String {
+        val dir = BaseApplication.getInstance().filesDir.absolutePath + File.separator + "download"
+        File(dir).mkdirs()
+        return dir
+    }
+
     fun checkAppIconUpdate(context: Context) {
         val logger = DebugLog.logger
         logger.logDebugTagged(
@@ -1060,7 +1080,7 @@ object ConfigCenter {
             // 切换应用图标
             DisplayUtils.changeAppIcon(context, currentComponentName, componentName)
             currentComponentName = componentName
-            EventReporter.save(Request("current_application_icon_name", value = componentName))
+            EventReporter.save(Request("current_application_icon_name", storeValue = componentName))
         }
     }
 
@@ -1086,4 +1106,49 @@ object ConfigCenter {
                 false
             }
         } ?: false
+
+    // The call forms used by the rest of the code
+    fun getMainJson() = mainJson
+    fun getMainJsonModel() = mainJson
+    fun getConfigs() = configs
+    fun getConfigCache() = configs
+    fun getConfigMap() = configs
+    fun getPageConfigs() = configs
+    fun getPages() = pages
+    fun getThemeConfig() = themeConfig
+    fun getThemeConfigDir() = themeConfigDir
+    fun getThemeResourcePath() = themeConfigDir
+    fun getPendingSign() = pendingSign
+    fun getDynamicConfig() = dynamicConfig
+    fun getGrayConfig() = grayValidRange
+    fun getNewsDetailUrl() = newsDetailUrl
+    fun getTabbarReady() = tabbarReady
+    fun isTabbarReady() = tabbarReady
+    fun getThemeReady() = themeReady
+    fun getMainConfigParsed() = mainConfigParsed
+    @get:JvmName("versionChanged")
+    val isVersionChanged get() = isVersionChanged()
+    fun getString(key: String) = getStringCache(key)
+    fun getFontPath() = getFontDir()
+    fun getImagePath() = getGlobalDir()
+    fun getResourcePath(): String? = getStringCache("current_config_path")
+    fun getFileName(url: String) = hashDownloadUrl(url)
+    fun getHmasHeaders() = buildRequestHeaders()
+    fun randomAlternateIcon(context: Context) = applyRandomAlternateIcon(context)
+    fun requestSplashAdFromCache() = prefetchSplashAd()
+    fun refreshConfig() = buildTabbarPages()
+
+    /** Asks the server for a newer config and news bundle now; they apply on the next start. */
+    fun requestLatestConfig(callback: (Any?) -> Unit) {
+        checkConfigUpdate()
+        callback(true)
+    }
+
+    /** The cleared directories are made again on their next use. */
+    fun onCacheCleared() {
+        remoteConfigDir = null
+        globalDir = null
+        themeDir = null
+        fontDir = null
+    }
 }

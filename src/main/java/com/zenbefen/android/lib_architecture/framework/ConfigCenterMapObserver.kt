@@ -1,12 +1,12 @@
 package com.zenbefen.android.lib_architecture.framework
 
 import app.debuglog.DebugLog
-import pipeline.DataObserver
+import network.ResultObserver
 
 /**
  * 配置信息observer
  */
-class ConfigCenterMapObserver : DataObserver<Map<String, String>> {
+class ConfigCenterMapObserver : ResultObserver<Map<String, String>> {
     /**
      * Errors are only logged, so the stored config stays as it was.
      */
@@ -18,7 +18,7 @@ class ConfigCenterMapObserver : DataObserver<Map<String, String>> {
 
     override fun onNext(t: Map<String, String>) {
         DebugLog.info("ConfigCenter", "onNext")
-        ConfigCenter.storeConfigMapStatic(ConfigCenter, t)
+        ConfigCenter.storeConfigMap(t)
     }
 
     override fun onComplete() {}

@@ -6,7 +6,7 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import okhttp3.ResponseBody
-import pipeline.DataFunction
+import network.ResultMapper
 
 /**
  * 功能:
@@ -15,7 +15,7 @@ import pipeline.DataFunction
 class DownloadFileFunction(
     val directory: String,
     val fileName: String
-) : DataFunction<Any, File> {
+) : ResultMapper<Any, File> {
     override fun apply(t: Any): File {
         val responseBody = t as ResponseBody
         val mediaType = responseBody.contentType()

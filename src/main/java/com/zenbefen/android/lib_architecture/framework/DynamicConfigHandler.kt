@@ -21,7 +21,7 @@ object DynamicConfigHandler : (String) -> Unit {
             if (dyConfig.has("result")) {
                 val json = dyConfig.getJSONObject("result").toString()
                 val dyData = GsonUtil.fromJson(json, DynamicConfigModel::class.java)
-                ConfigCenter.storeDynamicConfigStatic(ConfigCenter, dyData)
+                ConfigCenter.storeDynamicConfig(dyData)
             } else {
                 DebugLog.error("ConfigCenter", "dynamic data error !!!")
             }

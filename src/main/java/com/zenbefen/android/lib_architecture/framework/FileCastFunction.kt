@@ -1,12 +1,12 @@
 package com.zenbefen.android.lib_architecture.framework
 
 import java.io.File
-import pipeline.DataFunction
+import network.ResultMapper
 
 /**
  * 强转返回参数为file
  */
-class FileCastFunction : DataFunction<Any, File> {
+class FileCastFunction : ResultMapper<Any, File> {
     /**
      * Throws ClassCastException if the upstream value is not a File.
      */

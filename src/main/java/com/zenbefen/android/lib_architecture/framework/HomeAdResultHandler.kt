@@ -15,7 +15,7 @@ object HomeAdResultHandler : (String) -> Unit{
     private fun handleHomeAdResult(result: String) {
         DebugLog.debug("ConfigCenter","请求应用内广告result:-------->$result")
         // There is no try/catch here, so a parse failure reaches whoever invoked this handler.
-        ConfigCenter.getHomeAd().post(GsonUtil.fromJson(result, AdvertisementBean::class.java))
+        ConfigCenter.homeAd.postValue(GsonUtil.fromJson(result, AdvertisementBean::class.java))
     }
 
 

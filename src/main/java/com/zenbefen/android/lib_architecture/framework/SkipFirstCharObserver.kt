@@ -1,11 +1,11 @@
 package com.zenbefen.android.lib_architecture.framework
 
-import pipeline.DataObserver
+import network.ResultObserver
 
 /**
  * 新闻版本号观察者（去除首字符）
  */
-class SkipFirstCharObserver : DataObserver<String> {
+class SkipFirstCharObserver : ResultObserver<String> {
     override fun onError(e: Throwable) {}
 
     override fun onSubscribe() {}

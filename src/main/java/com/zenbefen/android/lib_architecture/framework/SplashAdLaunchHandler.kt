@@ -3,7 +3,7 @@ package com.zenbefen.android.lib_architecture.framework
 import com.zenbefen.android.lib_architecture.model.AdvertisementBean
 import com.zenbefen.android.lib_architecture.model.Launch
 import app.debuglog.DebugLog
-import pipeline.EventReporter
+import app.report.EventReporter
 import net.rentarex.Request
 import app.common2.GsonUtil
 
@@ -23,7 +23,7 @@ object SplashAdLaunchHandler : (String) -> Unit {
 
         //获取缓存中广告配置
         val oldBean = gson.fromJson(ConfigCenter.getStringCache("SPLASH_AD_CONTENT"), AdvertisementBean::class.java)
-        val advertDir = ConfigCenter.advertDir
+        val advertDir = ConfigCenter.getAdvertDir()
         val arrayList = ArrayList<Launch>()
         try {
             if (launchObj is Map<*, *>) {
@@ -52,7 +52,7 @@ object SplashAdLaunchHandler : (String) -> Unit {
                 }
             }
             ConfigCenter.apply {
-                downloadLaunchAdsStatic(arrayList,arrayList2,advertDir)
+                downloadLaunchAds(arrayList,arrayList2,advertDir)
             }
         } catch (e: Exception) {
 
@@ -60,7 +60,7 @@ object SplashAdLaunchHandler : (String) -> Unit {
         // A parse or download failure is swallowed above, so the cache is still rewritten with the
         // new bean.
         DebugLog.info("ConfigCenter", "启动广告---更新启动广告缓存")
-        EventReporter.submit(Request("SPLASH_AD_CONTENT", null, null, null, null, null, null, gson.toJson(bean)))
+        EventReporter.save(Request("SPLASH_AD_CONTENT", storeValue = gson.toJson(bean)))
     }
 
 }

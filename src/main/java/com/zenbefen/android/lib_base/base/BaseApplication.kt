@@ -36,6 +36,8 @@ open class BaseApplication : Application() {
         })
     }
 
+    fun getActivityCount() = activities.size
+
     /** Finishes every open activity, which ends the app's screens. */
     fun finishAllSecondActivity() {
         activities.toList().forEach { it.finish() }

@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.content.MutableContextWrapper
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.GestureDetector
@@ -1217,8 +1218,9 @@ open class BaseVideoPlayer(
         // Priority 1000 only affects ordered broadcasts.
         filter.priority = 1000
         dlnaReceiver = DLNAReceiver()
-        // Registered once, at construction, with the construction context.
-        mContext.registerReceiver(dlnaReceiver, filter)
+        // Registered once, at construction, with the construction context. Android 14 needs the export flag.
+        if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(dlnaReceiver, filter, Context.RECEIVER_EXPORTED)
+        else mContext.registerReceiver(dlnaReceiver, filter)
     }
 
     // 播放错误日志上报次数

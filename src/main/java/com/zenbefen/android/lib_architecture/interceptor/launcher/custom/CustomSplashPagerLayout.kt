@@ -42,24 +42,21 @@ class CustomSplashPagerLayout(context: Context) : FrameLayout(context) {
         }
     }
 
+    class AdHolder(val binding: RecyclerItemHomeAdvertisementBinding) : RecyclerView.ViewHolder(binding.root)
+
     fun setLaunches(list: ArrayList<Launch>) {
         launches = list
     }
 
     fun initView(context: Context) {
         delegate = LaunchAdDelegate(context, { finish() }, { all -> next(all) })
-        pager.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-                val binding = DataBindingUtil.inflate<RecyclerItemHomeAdvertisementBinding>(
-                    LayoutInflater.from(context), delegate.getLayoutRes(), parent, false
-                )
-                binding.root.layoutParams = ViewGroup.LayoutParams(-1, -1)
-                return object : RecyclerView.ViewHolder(binding.root) {}
-            }
+        pager.adapter = object : RecyclerView.Adapter<AdHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = AdHolder(
+                DataBindingUtil.inflate(LayoutInflater.from(context), delegate.getLayoutRes(), parent, false)
+            )
 
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                delegate.bindItem(DataBindingUtil.bind(holder.itemView)!!, launches[position])
-            }
+            override fun onBindViewHolder(holder: AdHolder, position: Int) =
+                delegate.bindItem(holder.binding, launches[position])
 
             override fun getItemCount() = launches.size
         }

@@ -1,0 +1,131 @@
+package app.player
+
+import android.app.Activity
+import android.graphics.SurfaceTexture
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import android.widget.TextView
+import com.zenbefen.android.lib_hogeview.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MenuVideoPlayerTest {
+    private lateinit var activity: Activity
+    private lateinit var container: FrameLayout
+    private lateinit var player: MenuVideoPlayer
+    private lateinit var video: File
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        container = FrameLayout(activity)
+        activity.setContentView(container)
+        video = File.createTempFile("clip", ".mp4")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.path, emptyMap()), ShadowMediaPlayer.MediaInfo(10_000, 0))
+        player = MenuVideoPlayer(activity)
+        container.addView(player, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts playback; Robolectric's TextureView never gets a surface, so the engine is handed one. */
+    private fun play() {
+        player.setVideoUrl(video.path)
+        player.startPlay()
+        player.videoPlayer!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
+        idle()
+    }
+
+    private fun idle() {
+        shadowOf(player.videoPlayer!!.handlerThread!!.looper).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun clickMenu(item: Int) {
+        player.fullScreenActions.findViewById<View>(item)!!.performClick()
+        val list = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.player_menu_list)!!
+        list.getChildAt(0).performClick()
+    }
+
+    @Test
+    fun playsPausesSeeksGoesFullscreenAndChangesSpeedAndScale() {
+        play()
+        assertEquals(PlayState.STATE_PLAYING, player.playerState)
+        val start = player.getCurrentPosition()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(start + 2000, player.getCurrentPosition())
+
+        player.startButton.performClick()
+        assertEquals(PlayState.STATE_PAUSE, player.playerState)
+        val paused = player.getCurrentPosition()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(paused, player.getCurrentPosition())
+
+        var seek: Long = -1
+        player.mOnStopTrackingTouchListener = object : com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer.StopTrackingTouchListener {
+            override fun onSeekComplete(duration: Long, timeText: String) { seek = duration }
+        }
+        player.progressBar.progress = 50
+        player.onStopTrackingTouch(player.progressBar)
+        idle()
+        assertEquals(5000L, player.getCurrentPosition())
+        assertEquals(5L, seek)
+
+        player.onViewClick(player.findViewById(R.id.player_action_full_screen))
+        assertTrue(player.isFullScreen())
+        assertSame(activity.findViewById(android.R.id.content), player.parent)
+        assertEquals(View.VISIBLE, player.fullScreenActions.visibility)
+
+        clickMenu(R.id.player_action_speed)
+        assertEquals(2.0f, player.videoPlayer!!.getSpeed())
+
+        player.onVideoSizeChanged(1920, 1080)
+        clickMenu(R.id.player_action_screen)
+        assertEquals(ScaleSize.SCALE_SIZE_50, VideoPlayerController.getInstance().getScaleSize())
+        val screenWidth = activity.resources.displayMetrics.widthPixels
+        assertEquals(screenWidth / 2, player.textureView!!.layoutParams.height)
+
+        player.headerActionBack.performClick()
+        assertFalse(player.isFullScreen())
+        assertSame(container, player.parent)
+    }
+
+    @Test
+    fun volumeMenuSetsStreamVolumeAndMuteIconOnBothBars() {
+        val controller = VideoPlayerController.getInstance()
+        controller.setVolume(activity, 5)
+        player.findViewById<View>(R.id.player_action_volume)!!.performClick()
+        val bar = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<SeekBar>(R.id.dialog_seekbar)!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(5, bar.progress)
+        bar.progress = 0
+        assertEquals(0, controller.getVolume(activity))
+        val icon = player.fullScreenActions.findViewById<TextView>(R.id.player_action_volume)!!.compoundDrawables[0]
+        assertEquals(R.drawable.player_icon_mute, shadowOf(icon).createdFromResId)
+    }
+
+    @Test
+    fun playWithoutUrlShowsToast() {
+        player.startButton.performClick()
+        assertEquals(activity.getString(com.zenbefen.android.lib_base.R.string.hmas_play_url_is_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals(PlayState.STATE_NORMAL, player.playerState)
+    }
+}
