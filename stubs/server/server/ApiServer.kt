@@ -18,6 +18,7 @@ import java.util.zip.ZipOutputStream
  * is kept in [requests] as "METHOD /path?query body" and its headers in [headers].
  */
 class ApiServer(private val data: File, port: Int = 0) {
+    private val types = mapOf("png" to "image/png", "html" to "text/html")
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     val requests = mutableListOf<String>()
     val headers = mutableListOf<Map<String, String>>()
@@ -42,7 +43,7 @@ class ApiServer(private val data: File, port: Int = 0) {
         val (type, body) = when {
             json.isFile -> "application/json" to newer(name, json.readText().replace("{server}", url), ex).toByteArray()
             file.isDirectory -> "application/zip" to zip(file)
-            file.isFile -> (if (name.endsWith(".png")) "image/png" else "application/octet-stream") to file.readBytes()
+            file.isFile -> types.getOrDefault(file.extension, "application/octet-stream") to file.readBytes()
             else -> null to "{\"error_code\":404,\"message\":\"no $name\"}".toByteArray()
         }
         ex.responseHeaders.add("Content-Type", type ?: "application/json")

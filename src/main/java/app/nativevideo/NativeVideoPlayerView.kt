@@ -86,7 +86,7 @@ internal class NativeVideoPlayerView(
 			if (playError != null) {
 				// Exiting full screen goes through SafeExecutor. The Flutter notification below is
 				// sent whether or not the player was in full screen.
-				SafeExecutor.safeExecute {
+				SafeExecutor.execute {
 					if (view.player?.isFullScreen() == true) {
 						view.player?.exitFullscreen()
 					}
@@ -370,7 +370,7 @@ internal class NativeVideoPlayerView(
 
 		private fun handlePlayData(methodCall: MethodCall, result: MethodChannel.Result) {
 			// The reply is built inside SafeExecutor, and result.success is called from there.
-			SafeExecutor.safeExecute(PlayInfoReply(result))
+			SafeExecutor.execute(PlayInfoReply(result))
 		}
 
 		private fun handlePause(methodCall: MethodCall, result: MethodChannel.Result) {
@@ -450,7 +450,7 @@ internal class NativeVideoPlayerView(
 
 		override fun onResume() {
 			super.onResume()
-			SafeExecutor.safeExecute(object : () -> Unit {
+			SafeExecutor.execute(object : () -> Unit {
 				override fun invoke() {
 					// 使用 PixelCopy API 截取 TextureView 内容
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -504,7 +504,7 @@ internal class NativeVideoPlayerView(
 		fun loadCoverImage(context: Context, imageUrl: String) {
 			// An empty URL loads nothing and leaves the current background as it is.
 			if (!TextUtils.isEmpty(imageUrl)) {
-				SafeExecutor.safeExecute(CoverImageLoadTask(imageUrl, context, this))
+				SafeExecutor.execute(CoverImageLoadTask(imageUrl, context, this))
 			}
 		}
 

@@ -40,7 +40,7 @@ class MenuVideoPlayerTest {
         container = FrameLayout(activity)
         activity.setContentView(container)
         video = File.createTempFile("clip", ".mp4")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.path, emptyMap()), ShadowMediaPlayer.MediaInfo(10_000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.path), ShadowMediaPlayer.MediaInfo(10_000, 0))
         player = MenuVideoPlayer(activity)
         container.addView(player, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600))
         shadowOf(Looper.getMainLooper()).idle()

@@ -25,7 +25,7 @@ class VideoPlayerControllerTest {
 
     private fun playingPlayer(durationMs: Int): BaseVideoPlayer {
         val video = File.createTempFile("clip", ".mp4")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.path, emptyMap()), ShadowMediaPlayer.MediaInfo(durationMs, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.path), ShadowMediaPlayer.MediaInfo(durationMs, 0))
         val player = BaseVideoPlayer(activity)
         column.addView(player, LinearLayout.LayoutParams(-1, 300))
         player.setVideoUrl(video.path)

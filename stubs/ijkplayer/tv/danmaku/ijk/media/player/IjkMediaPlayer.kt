@@ -29,7 +29,9 @@ class IjkMediaPlayer : IMediaPlayer {
 
     @Suppress("DEPRECATION")
     fun setAudioStreamType(type: Int) = player.setAudioStreamType(type)
-    fun setDataSource(path: String?, headers: Map<String, String>?) = player.setDataSource(path, headers)
+    // Headers go through MediaPlayer's non-SDK overload only when there are any.
+    fun setDataSource(path: String?, headers: Map<String, String>?) =
+        if (headers.isNullOrEmpty()) player.setDataSource(path) else player.setDataSource(path, headers)
     fun setScreenOnWhilePlaying(on: Boolean) = player.setScreenOnWhilePlaying(on)
     fun setSurface(surface: Surface?) = player.setSurface(surface)
     fun prepareAsync() = player.prepareAsync()

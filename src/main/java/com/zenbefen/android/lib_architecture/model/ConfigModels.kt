@@ -14,8 +14,8 @@ class DynamicConfigModel(var isExamining: Int? = null, var hiddenTabSign: String
 
 /** `theme.json` of a downloaded theme; start and end are unix seconds. */
 class ThemeConfigModel {
-    var version: Any? = null
-    var id: Any? = null
+    var version: String? = null
+    var id: String? = null
     var startTime = 0L
     var endTime = 0L
     var type = ""
@@ -24,7 +24,7 @@ class ThemeConfigModel {
     var mainTab = ThemeMainTab()
 }
 
-class ValidRange(var global: Any? = null)
+class ValidRange(var global: String? = null)
 
 class ThemeAnimation(var splash: String = "")
 

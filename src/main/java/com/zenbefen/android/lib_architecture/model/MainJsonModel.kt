@@ -23,7 +23,7 @@ class CustomHeader(var referer: String? = null, var userAgent: String? = null)
 class BasicInfo {
     var appId = ""
     var appName = ""
-    var companyId: Any? = null
+    var companyId = ""
     var appVersion = ""
     var buildNumber = ""
     var configVersion = ""

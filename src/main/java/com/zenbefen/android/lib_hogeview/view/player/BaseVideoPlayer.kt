@@ -1266,7 +1266,7 @@ open class BaseVideoPlayer(
     internal fun setFixedBackStyle(enabled: Boolean = true) {
         // When enabled, a 7 dp start margin and the circle background are added; otherwise both
         // are removed. The margin is only set under ConstraintLayout params.
-        SafeExecutor.safeExecute {
+        SafeExecutor.execute {
             val hasBg = enabled
             val backView = headerActionBack
             val hasBackgroundImageView = hasBg
