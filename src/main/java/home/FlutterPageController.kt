@@ -26,7 +26,7 @@ class FlutterPageController(private var fragment: FlutterRouteFragment?) : PageL
     /**
      * Read once at construction; -1 when no fragment is given.
      */
-    private var routeId: Int = fragment?.routeId ?: -1
+    private var routeId: Int = fragment?.id ?: -1
     private var progressView: View? = null
 
     override fun onPageShown() {

@@ -220,8 +220,8 @@ class AppRouteInterceptor : RouteInterceptor {
             }
             queryParams.containsKey("index") && queryParams["index"].toString().toIntOrNull() != null -> {
                 val index = queryParams["index"].toString().toInt()
-                // index must be within ConfigCenter.pages, or this throws.
-                val page = ConfigCenter.pages[index]
+                // index must be within ConfigCenter.getPages(), or this throws.
+                val page = ConfigCenter.getPages()[index]
                 targetSign = page.sign
                 // index is replaced by the resolved sign, so receivers only see sign.
                 queryParams["sign"] = targetSign ?: ""
@@ -238,7 +238,7 @@ class AppRouteInterceptor : RouteInterceptor {
                     targetSign = customParams["sign"] as String?
                     if(targetSign.isNullOrEmpty()){
                         val index = customParams["index"] as Int
-                        targetSign = ConfigCenter.pages[index].sign
+                        targetSign = ConfigCenter.getPages()[index].sign
                         queryParams["sign"] = targetSign ?: ""
                         queryParams.remove("index")
                     }

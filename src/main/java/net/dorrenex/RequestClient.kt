@@ -169,7 +169,7 @@ object RequestClient {
     }
 
     fun <T> executeSync(request: Request, clazz: Class<T>): T {
-        // Any exception from b() is logged and the body then becomes "{}", so a failure yields
+        // Any exception from blockingFirst() is logged and the body then becomes "{}", so a failure yields
         // GsonUtil.fromJson of an empty object instead of a throw.
         val observable = api.get("token", request.key, request.params)
         var responseBody: ResponseBody? = null
@@ -190,7 +190,7 @@ object RequestClient {
         // Holds only the latest progress subscription; each new publish overwrites the previous
         // one.
         val disposableRef = Ref.ObjectRef<Disposable?>()
-        // h gets subscriberOn before the file write and observerOn after it, so the write and the
+        // observeOn gets subscriberOn before the file write and observerOn after it, so the write and the
         // callbacks are given separate schedulers.
         observable.subscribeOn(request.subscriberOn).observeOn(request.subscriberOn).map { responseBody: ResponseBody ->
             writeResponseToFile(response, disposableRef, responseBody)

@@ -1,7 +1,7 @@
 package flutter.audioplayer
 
 import android.app.Activity
-import io.flutter.embedding.engine.FlutterEngine
+import com.idlefish.flutterboost.FlutterBoost
 import io.flutter.plugin.common.MethodCall
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -9,11 +9,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerPluginTest {
-    private val engine = FlutterEngine(RuntimeEnvironment.getApplication()).apply { plugins.add(AudioPlayerPlugin()) }
+    private val engine = FlutterBoost.instance().getEngine()!!
 
     // The reply envelope, or "none" when nothing replied.
     private fun call(method: String, args: Any? = null): Any? {

@@ -3,10 +3,13 @@ package launch.interceptor
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import app.common2.GsonUtil
 import app.launcher.LauncherCenter
 import app.launcher.LauncherInterceptor
 import app.launcher.LauncherRequest
+import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs one launch step in an activity's container and tells whether the chain went on. */
@@ -28,4 +31,11 @@ class LaunchSteps(step: LauncherInterceptor) {
         if (waitMs > 0) Thread.sleep(waitMs)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** Loads the shipped configs asset, as the app's start does (other tests may have stored others). */
+@Suppress("UNCHECKED_CAST")
+fun loadShippedConfig() {
+    val configs = RuntimeEnvironment.getApplication().assets.open("configs").reader().readText()
+    ConfigCenter.storeConfigMap(GsonUtil.fromJson(configs, Map::class.java) as Map<String, String>)
 }

@@ -6,12 +6,17 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
     fun setMethodCallHandler(handler: MethodCallHandler?) {
         messenger.setMessageHandler(name, handler?.let { h ->
             BinaryMessenger.BinaryMessageHandler { message, reply ->
-                h.onMethodCall(message as MethodCall, object : Result {
-                    override fun success(result: Any?) = reply.reply(listOf(result))
-                    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
-                        reply.reply(listOf(errorCode, errorMessage, errorDetails))
-                    override fun notImplemented() = reply.reply(null)
-                })
+                // A handler that throws answers with an "error" reply, as the engine does.
+                try {
+                    h.onMethodCall(message as MethodCall, object : Result {
+                        override fun success(result: Any?) = reply.reply(listOf(result))
+                        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                            reply.reply(listOf(errorCode, errorMessage, errorDetails))
+                        override fun notImplemented() = reply.reply(null)
+                    })
+                } catch (e: RuntimeException) {
+                    reply.reply(listOf("error", e.message, null))
+                }
             }
         })
     }

@@ -1,6 +1,7 @@
 package com.zenbefen.android.mod_flutter
 
 import app.flutter.FlutterEventStreamHandler
+import app.flutter.FlutterMethodCallHandler
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 
@@ -9,7 +10,7 @@ import io.flutter.plugin.common.MethodChannel
  */
 object FlutterChannel {
     // Each call on "flutter.io/native_channel_method" is handed to these, in order.
-    val extraMethodCallHandlers = ArrayList<MethodChannel.MethodCallHandler>()
+    val extraMethodCallHandlers = arrayListOf<MethodChannel.MethodCallHandler>(FlutterMethodCallHandler())
 
     val eventStreamHandlerManager = FlutterEventStreamHandler()
 

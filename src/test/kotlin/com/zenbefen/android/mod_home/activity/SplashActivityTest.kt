@@ -1,20 +1,58 @@
 package com.zenbefen.android.mod_home.activity
 
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.zenbefen.android.lib_hogeview.view.guideview.GuideView
+import app.report.EventReporter
+import com.zenbefen.android.lib_architecture.R
+import net.rentarex.Request
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import launch.interceptor.loadShippedConfig
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
+    @Before
+    fun config() = loadShippedConfig()
+
+    private fun idle() {
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun start(): SplashActivity =
+        Robolectric.buildActivity(SplashActivity::class.java).setup().get().also { idle() }
+
+    private fun nextActivity(activity: SplashActivity) = shadowOf(activity).nextStartedActivity?.component?.className
+
     @Test
-    fun startRunsTheLaunchChainThenOpensHome() {
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(HomeActivity::class.java.name, next.component?.className)
-        assertTrue(activity.isFinishing)
+    fun firstStartShowsThePrivacySheetAndAgreeGoesOnToHome() {
+        // What ConfigCenter records when the app version changed (a first install too).
+        EventReporter.save(Request("application_first_installation", storeValue = true))
+        val activity = start()
+        activity.findViewById<View>(R.id.confirm)!!.performClick()
+        idle()
+        // Then the guide of the shipped config: skip goes on.
+        val container = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        val guide = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<GuideView>().first()
+        guide.getChildAt(1).performClick()
+        idle()
+        assertEquals(HomeActivity::class.java.name, nextActivity(activity))
+    }
+
+    @Test
+    fun aLaterStartWithoutVersionChangeSkipsThePrivacySheet() {
+        EventReporter.save(Request("application_first_installation", storeValue = false))
+        val activity = start()
+        assertNull(activity.findViewById<View>(R.id.confirm))
+        assertEquals(HomeActivity::class.java.name, nextActivity(activity))
     }
 }
