@@ -7,7 +7,9 @@ import android.os.Looper
 import app.callback.CallbackRegistry
 import app.web.WebContainerActivity
 import com.zenbefen.android.comp_scan.ScanActivity
+import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import com.zenbefen.android.mod_home.activity.HomeActivity
+import launch.interceptor.loadShippedConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,6 +56,18 @@ class PushRouterTest {
         val intent = next()
         assertEquals(ScanActivity::class.java.name, intent.component?.className)
         assertEquals("scan", intent.getStringExtra("sign"))
+    }
+
+    @Test
+    fun flutterPageRoutesAndRelativeRoutesOpenAFlutterPage() {
+        assertTrue(PushRouter.route("hmas://share/f_hmas_share?title=t", activity))
+        val intent = next()
+        assertEquals(HogeFlutterActivity::class.java.name, intent.component?.className)
+        assertEquals("f_hmas_share", intent.getStringExtra("url"))
+        // A relative route takes its page name from the config: "mine" is hmas://mine/mine.
+        loadShippedConfig()
+        assertTrue(PushRouter.route("mine?x=1", activity))
+        assertEquals("mine", next().getStringExtra("url"))
     }
 
     @Test

@@ -27,14 +27,18 @@ class GeyanLoginProviderTest {
         assertEquals("failure", failure.getString("loginState"))
 
         GYManager.getInstance().token = "carrier-token"
-        ShareSdkManager.request("Geyan", AccountLoginRequest("k2"))
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(GeyanLoginActivity::class.java.name, intent.component?.className)
-        val page = Robolectric.buildActivity(GeyanLoginActivity::class.java, intent).setup().get()
-        val root = page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        root.getChildAt(1).performClick()
-        val success = CallbackRegistry.get("k2", JSONObject::class.java).value!!
-        assertEquals("success", success.getString("loginState"))
-        assertEquals("carrier-token", success.getJSONObject("userInfo").getString("token"))
+        try {
+            ShareSdkManager.request("Geyan", AccountLoginRequest("k2"))
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(GeyanLoginActivity::class.java.name, intent.component?.className)
+            val page = Robolectric.buildActivity(GeyanLoginActivity::class.java, intent).setup().get()
+            val root = page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+            root.getChildAt(1).performClick()
+            val success = CallbackRegistry.get("k2", JSONObject::class.java).value!!
+            assertEquals("success", success.getString("loginState"))
+            assertEquals("carrier-token", success.getJSONObject("userInfo").getString("token"))
+        } finally {
+            GYManager.getInstance().token = null
+        }
     }
 }

@@ -8,8 +8,8 @@ import org.json.JSONObject
 class GYManager private constructor() {
     /** The carrier's token; only a test sets it. */
     var token: String? = null
-    var isPreLoginResultValid = false
-        private set
+    private var preLoggedIn = false
+    val isPreLoginResultValid get() = preLoggedIn && token != null
 
     fun setDebug(debug: Boolean) {}
 
@@ -18,8 +18,8 @@ class GYManager private constructor() {
     }
 
     fun ePreLogin(timeoutMS: Int, callBack: GyCallBack) {
-        isPreLoginResultValid = token != null
-        if (isPreLoginResultValid) callBack.onSuccess(GYResponse(null, "{}")) else callBack.onFailed(noCarrier())
+        preLoggedIn = token != null
+        if (preLoggedIn) callBack.onSuccess(GYResponse(null, "{}")) else callBack.onFailed(noCarrier())
     }
 
     fun eAccountLogin(param: EloginActivityParam, timeoutMS: Int, callBack: GyCallBack) {

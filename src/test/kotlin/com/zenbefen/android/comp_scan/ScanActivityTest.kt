@@ -20,6 +20,7 @@ class ScanActivityTest {
         val intent = Intent().putExtra("disableGoResult", true)
         val activity = Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get()
         activity.onScanned("hello")
+        CallbackHolder.callback = null
         assertEquals("hello", received)
         assertEquals(listOf("hello"), ScanActivity.records(activity).map { it.desc })
         // The list diffs off the main thread.

@@ -19,6 +19,8 @@ import com.idlefish.flutterboost.FlutterBoost
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterTransparentActivity
 import flutter.audioplayer.AudioPlayerPlugin
+import com.zenbefen.hoosdk.framework.HooSDK
+import dravonor.DravoNorFunctionUtil
 
 /**
  * The app's Application: starts the app's services.
@@ -41,6 +43,7 @@ class HMASApplication : BaseApplication() {
         NetworkMonitor.register(this)
         FoldScreenUtil.registerCallbacks(this)
         ImageUtil.setDefaultOptions(RequestOptions())
+        HooSDK.getInstance().expandMethod = DravoNorFunctionUtil
     }
 
     fun isAppForegrounded() = AppContext.getInstance().isForeground

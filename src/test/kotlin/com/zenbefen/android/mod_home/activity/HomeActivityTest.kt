@@ -2,6 +2,9 @@ package com.zenbefen.android.mod_home.activity
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager2.widget.ViewPager2
+import org.json.JSONObject
 import app.callback.CallbackRegistry
 import app.common.LanguageUtils
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
@@ -89,5 +92,17 @@ class HomeActivityTest {
         idle()
         assertEquals(MultiLangHomeActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aVisibleDrawerPutsItsFlutterPageBesideHome() {
+        val main = JSONObject(ConfigCenter.configs["main"]!!)
+        main.getJSONObject("drawer").getJSONObject("left").put("visible", "1").put("outlink", "mine")
+        ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+        bar()
+        val pager = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewPager2
+        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals(1, pager.currentItem)
+        loadShippedConfig()
     }
 }

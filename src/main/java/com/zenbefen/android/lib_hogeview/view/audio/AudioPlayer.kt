@@ -1,6 +1,7 @@
 package com.zenbefen.android.lib_hogeview.view.audio
 
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.os.Handler
 import android.os.Looper
 import com.zenbefen.android.lib_hogeview.view.audio.bean.Audio
@@ -120,7 +121,7 @@ class AudioPlayer {
     }
 
     private fun applySpeed() {
-        mediaPlayer?.let { it.playbackParams = it.playbackParams.setSpeed(speed) }
+        mediaPlayer?.playbackParams = PlaybackParams().setSpeed(speed)
     }
 
     private fun setState(state: Int) {
