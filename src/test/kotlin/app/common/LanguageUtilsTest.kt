@@ -21,6 +21,8 @@ class LanguageUtilsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(Locale("zh", "CN"), UtilLanguage.getAppContextLanguage())
         assertEquals(true, LanguageUtils.languageChanged.value)
+        // The flag is process-wide; the home page would act on it in later tests.
+        LanguageUtils.languageChanged.value = false
     }
 
     @Test
