@@ -160,6 +160,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         }
 
         childFragmentManager.beginTransaction().apply {
+            // A reload drops the previous pages before adding the new ones.
+            childFragmentManager.fragments.filter { it.id == R.id.child_fragment_container }.forEach { remove(it) }
             for ((index, fragment) in fragments.withIndex()) {
                 DebugLog.logDebug(tag, "添加子页面：" + fragment)
                 // The hash-code tag is what showChildPage later finds through

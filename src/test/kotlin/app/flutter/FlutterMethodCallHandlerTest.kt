@@ -1,9 +1,12 @@
 package app.flutter
 
 import android.app.Activity
+import android.content.Intent
+import androidx.activity.ComponentActivity
 import android.os.Build
 import android.os.Looper
 import com.idlefish.flutterboost.FlutterBoost
+import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,5 +70,61 @@ class FlutterMethodCallHandlerTest {
         call("hmasStateManage", mapOf("methodName" to "setSubscribe", "arguments" to mapOf("subscribeID" to "s1", "isSubscribed" to "1")))
         assertEquals(listOf("{\"isSubscribed\":\"1\"}"), call("hmasStateManage", mapOf("methodName" to "getIsSubscribed", "arguments" to mapOf("subscribeID" to "s1"))))
         assertEquals(listOf("[\"s1\"]"), call("hmasStateManage", mapOf("methodName" to "getIsSubscribedArray")))
+    }
+
+    @Test
+    fun configMethodsAnswerFromTheConfigCenter() {
+        assertEquals(listOf(""), call("getAllPageConfig"))
+        assertEquals(listOf(null), call("getPageConfig", mapOf("sign" to "missing")))
+        assertEquals(listOf("{\"isExamining\":\"0\"}"), call("getDynamicConfig"))
+        assertEquals("hmas", JSONObject((call("getHMASHeaders") as List<*>)[0] as String).getString("X-APP-ID"))
+        assertEquals(listOf("null"), call("getAppGrayConfig"))
+        assertEquals(listOf(""), call("getMockJsonData"))
+        assertEquals(listOf(true), call("requestDevLatestConfig"))
+    }
+
+    @Test
+    fun themeFontAndImageMethodsAnswerWithPaths() {
+        assertEquals("/image", JSONObject((call("getThemeResource") as List<*>)[0] as String).getString("imagePath"))
+        assertEquals(listOf(""), call("getThemeImage"))
+        val fonts = JSONObject((call("getFontPath", mapOf("names" to listOf("Roboto.ttf"))) as List<*>)[0] as String)
+        assertTrue(fonts.getString("Roboto").endsWith("/font/"))
+        assertEquals(listOf(""), call("getNativeImage", mapOf("name" to "http://localhost/a.png")))
+        assertTrue(((call("getNativeImage", mapOf("name" to "logo")) as List<*>)[0] as String).endsWith("/global/logo"))
+    }
+
+    @Test
+    fun deviceMethodsAnswerForTheCurrentActivity() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        assertEquals(listOf("{\"success\":\"1\",\"result\":\"en_US\"}"), call("getHMASLanguageInfo", mapOf("methodName" to "getSystemLanguage")))
+        assertEquals(listOf("{}"), call("getHMASLanguageInfo", mapOf("methodName" to "other")))
+        assertEquals(listOf(""), call("setStatusBarStyle", mapOf("statusBarStyle" to "2")))
+        assertEquals(listOf("2"), call("getStatusBarStyle"))
+        call("setStatusBarStyle", mapOf("statusBarStyle" to "3"))
+        assertEquals(listOf("3"), call("getStatusBarStyle"))
+        assertEquals("error", (call("setStatusBarStyle", emptyMap<String, Any>()) as List<*>)[0])
+        assertEquals(listOf(true), call("setDarkModeFollowSystem", mapOf("followSystem" to 1)))
+        assertEquals(listOf(null), call("setDarkModeFollowSystem", emptyMap<String, Any>()))
+        assertEquals(listOf(true), call("checkPermission", mapOf("permission_key" to "")))
+        assertEquals(listOf(true), call("checkPermission", mapOf("permission_key" to "unknown")))
+        assertEquals(listOf(false), call("setAlternateIconsRandom"))
+        assertEquals(listOf(false), call("getCurrentOnTabBar"))
+        assertEquals(listOf("{\"status\":false}"), call("getLiveOrder", mapOf("operate" to "9")))
+        assertEquals(listOf(""), call("appUserReviews"))
+        assertEquals("market", shadowOf(activity).nextStartedActivity.data!!.scheme)
+    }
+
+    @Test
+    fun webAndAccountMethodsAnswerOrOpenTheirPage() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        assertEquals("none", call("webPageBrowserOpen", mapOf("webLink" to "http://localhost/x")))
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("http://localhost/x", opened.dataString)
+        assertEquals(listOf(""), call("getWeChatLogin"))
+        call("postNativeNotification", mapOf("name" to "hmas_GetUserInfoOnLogin"))
+        assertEquals(true, ConfigCenter.getLoginState().value)
+        call("postNativeNotification", mapOf("name" to "hmas_UserLogout"))
+        assertEquals(false, ConfigCenter.getLoginState().value)
     }
 }

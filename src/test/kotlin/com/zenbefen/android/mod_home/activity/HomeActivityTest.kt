@@ -4,14 +4,22 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
+import org.json.JSONArray
 import org.json.JSONObject
 import app.callback.CallbackRegistry
+import app.common.AppStyleManager
 import app.common.LanguageUtils
+import android.widget.ProgressBar
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.plugin.common.MethodCall
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.model.AdvertisementBean
 import com.zenbefen.android.lib_hogeview.view.BottomTabView
 import com.zenbefen.android.mod_home.R
 import home.fragment.HomeFragment
+import home.fragment.PageFragment
+import app.route.RouteUtils
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -104,5 +112,54 @@ class HomeActivityTest {
         assertEquals(2, pager.adapter!!.itemCount)
         assertEquals(1, pager.currentItem)
         loadShippedConfig()
+    }
+
+    @Test
+    fun aDoubleTapTellsFlutter() {
+        val bar = bar()
+        val dart = FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
+        val events = ArrayList<Any?>()
+        dart.setMessageHandler("flutter.io/native_event_channel_method") { message, _ -> events.add(message) }
+        dart.send("flutter.io/native_event_channel_method", MethodCall("listen", null))
+        bar.getChildAt(0).performClick()
+        bar.getChildAt(0).performClick()
+        dart.send("flutter.io/native_event_channel_method", MethodCall("cancel", null))
+        val sent = (events.single() as List<*>).single() as Map<*, *>
+        assertEquals("hmasBottomTabDoubleClick", sent["method"])
+        assertEquals(mapOf("data" to """{"pageSign":"home"}"""), sent["arguments"])
+    }
+
+    @Test
+    fun aStyleChangeReloadsTheBarAndPages() {
+        val main = JSONObject(ConfigCenter.configs["main"]!!)
+        val tabbar = main.getJSONObject("tabbar")
+        val other = JSONObject(tabbar.toString()).put("sign", "one").put("others", JSONObject())
+        other.put("items", JSONArray().put(tabbar.getJSONArray("items").get(1))).getJSONObject("base").put("startSign", "mine")
+        tabbar.put("others", JSONObject().put("one", other))
+        ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+        try {
+            val bar = bar()
+            AppStyleManager.changeAppStyle(activity, "one", true)
+            idle()
+            assertEquals(1, bar.childCount)
+            assertEquals(1, (activity.supportFragmentManager.fragments.first() as HomeFragment)
+                .childFragmentManager.fragments.count { !it.isHidden })
+        } finally {
+            AppStyleManager.cachedTabbar = null
+            loadShippedConfig()
+        }
+    }
+
+    @Test
+    fun aSpinnerCoversAFlutterPageUntilItsFirstFrame() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).create().start()
+        val page = PageFragment.create(RouteUtils.buildUrl("home", "home"))
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val view = page.view as ViewGroup
+        assertEquals(1, (0 until view.childCount).count { view.getChildAt(it) is ProgressBar })
+        host.resume().visible()
+        idle()
+        assertEquals(0, (0 until view.childCount).count { view.getChildAt(it) is ProgressBar })
+        host.pause().stop().destroy()
     }
 }
