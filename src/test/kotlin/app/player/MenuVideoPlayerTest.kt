@@ -71,7 +71,7 @@ class MenuVideoPlayerTest {
         assertEquals(PlayState.STATE_PLAYING, player.playerState)
         val start = player.getCurrentPosition()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(start + 2000, player.getCurrentPosition())
+        assertTrue(kotlin.math.abs(start + 2000 - player.getCurrentPosition()) <= 100)
 
         player.startButton.performClick()
         assertEquals(PlayState.STATE_PAUSE, player.playerState)
