@@ -51,11 +51,11 @@ class ApiServer(private val data: File, port: Int = 0) {
         ex.responseBody.use { it.write(body) }
     }
 
-    /** `init` leaves out the bundles whose version the app already has (X-APP-CONFIG-VERSION, X-APP-NEWS-VERSION). */
+    /** `init` leaves out the bundles whose version the app already has (X-APP-CONFIG-/NEWS-/THEME-VERSION). */
     private fun newer(name: String, reply: String, ex: HttpExchange): String {
         if (name != "init") return reply
         val json = JsonParser.parseString(reply).asJsonObject
-        mapOf("configs" to "X-APP-CONFIG-VERSION", "news" to "X-APP-NEWS-VERSION").forEach { (key, header) ->
+        mapOf("configs" to "X-APP-CONFIG-VERSION", "news" to "X-APP-NEWS-VERSION", "theme" to "X-APP-THEME-VERSION").forEach { (key, header) ->
             if ((json.get(key) as? JsonObject)?.get("version")?.asString == ex.requestHeaders.getFirst(header)) json.remove(key)
         }
         return json.toString()

@@ -9,7 +9,7 @@ import login.geyan.GeyanLoginProvider
  * 第三方平台：配置按名称注册参数，登录请求交给同名平台
  */
 object ShareSdkManager {
-    private val providers = listOf(GeyanLoginProvider).associateBy { it.name }
+    private val providers = listOf(GeyanLoginProvider, provider.SdkLoginProvider("WeChat"), provider.SdkLoginProvider("QQ"), provider.SdkLoginProvider("weibo")).associateBy { it.name }
 
     /** Starts the named platform with the config's keys; a platform the app lacks is ignored. */
     fun register(name: String, params: Map<String, String?>) {

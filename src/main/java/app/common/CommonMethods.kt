@@ -2002,6 +2002,8 @@ class CommonMethods {
                 shareModel.setShare_link_url(content["shareLink"])
                 shareModel.setShare_image_url(content["shareImageURL"])
                 shareModel.setShare_type(content["shareType"])
+                shareModel.contentType = ShareContentType.parse(content["contentType"])
+                shareModel.shareImageAbsPath = content["shareImageAbsPath"]
                 onNext(shareModel)
             }
         }
@@ -2492,6 +2494,7 @@ class CommonMethods {
      */
     private class LocationJsonCallback(private val continuation: Continuation<String>) : (LocationInfo) -> Unit {
         override fun invoke(locationInfo: LocationInfo) {
+            ec.LocationManager.update(locationInfo)
             val json = JSONObject()
             json.put("longitude", locationInfo.longitude)
 

@@ -73,7 +73,7 @@ class UserPrefectureUtil {
                 // getLocationJson.
                 val json = JSONObject(data)
                 val areaName = json.getString("area")
-                CommonMethods.requestApi("$url&area="+data, "GET", JSONObject(),  {
+                CommonMethods.requestApi("$url&area="+areaName, "GET", JSONObject(),  {
                     SafeExecutor.execute {
                         DebugLog.info("UserPrefectureUtil", it)
                         val json = JSONObject(it)

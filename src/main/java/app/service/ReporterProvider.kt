@@ -1,7 +1,7 @@
 package app.service
 
 /**
- * Receives the unread-message total that ShellBridge reports. The host sets [provider]; while it
+ * Receives the unread-message total that ShellBridge reports. The home tab bar (BottomTabView) sets [provider]; while it
  * is null the report is dropped.
  */
 interface ReporterProvider {

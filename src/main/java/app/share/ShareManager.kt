@@ -30,6 +30,8 @@ object ShareManager {
 
     private fun buildIntent(activity: Activity, shareModel: ShareModel): Intent {
         val intent = Intent(Intent.ACTION_SEND)
+        intent.putExtra(Intent.EXTRA_TEXT, listOfNotNull(shareModel.title, shareModel.description, shareModel.shareUrl)
+            .filter { it.isNotEmpty() }.joinToString("\n"))
         val image = shareModel.shareImageAbsPath?.let { File(it) }?.takeIf { it.exists() }
         if (shareModel.contentType == ShareContentType.Image && image != null) {
             intent.type = "image/*"
@@ -37,8 +39,6 @@ object ShareManager {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } else {
             intent.type = "text/plain"
-            intent.putExtra(Intent.EXTRA_TEXT, listOfNotNull(shareModel.title, shareModel.description, shareModel.shareUrl)
-                .filter { it.isNotEmpty() }.joinToString("\n"))
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, shareModel.title)
         val target = (shareModel.shareType ?: shareType).packageName

@@ -571,7 +571,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        ShellBridge.registerCallback()
+        // The unread total goes to the tab badges (BottomTabView is the ReporterProvider).
+        ShellBridge.getAll()
     }
 
     class ItemClickListener(

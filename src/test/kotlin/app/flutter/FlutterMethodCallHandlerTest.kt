@@ -11,6 +11,7 @@ import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,9 @@ class FlutterMethodCallHandlerTest {
             .send("flutter.io/native_channel_method", MethodCall(method, args)) { reply = it }
         return reply
     }
+
+    @After
+    fun tearDown() = ConfigCenter.onCacheCleared()
 
     @Test
     fun methodsAnswerOnTheNativeChannel() {

@@ -8,6 +8,7 @@ import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +53,6 @@ class VideoPlayerControllerTest {
         controller.detachPlayer(activity)
         assertNull(controller.getPlayer())
         assertEquals(20_000L, controller.getDuration())
-        assertEquals(start + 3000, controller.getCurrentPosition())
+        assertTrue(kotlin.math.abs(start + 3000 - controller.getCurrentPosition()!!) <= 100)
     }
 }

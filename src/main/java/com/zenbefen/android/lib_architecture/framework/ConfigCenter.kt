@@ -293,6 +293,7 @@ object ConfigCenter {
         readCurrentConfigPath()
         readCurrentThemePath()
         readAlternateIconName()
+        checkAppIconUpdate(BaseApplication.getInstance())
     }
 
     private fun clearLocalConfigs() {
@@ -655,6 +656,7 @@ object ConfigCenter {
                         { result ->
                             result?.configs?.let { saveConfigs(it) }
                             result?.news?.let { saveNews(it) }
+                            result?.theme?.let { downloadTheme(it.download_url) }
                         },
                         { }
                     )

@@ -2,8 +2,8 @@ package com.zenbefen.android.lib_architecture.model
 
 import org.json.JSONObject
 
-/** Reply of `api.init`: newer config and news bundles, each optional. */
-class AppCheckConfigModel(var configs: Configs? = null, var news: News? = null)
+/** Reply of `api.init`: newer config, news and theme bundles, each optional (a theme bundle has the news fields). */
+class AppCheckConfigModel(var configs: Configs? = null, var news: News? = null, var theme: News? = null)
 
 class Configs(var config_url: String = "", var version: String = "")
 

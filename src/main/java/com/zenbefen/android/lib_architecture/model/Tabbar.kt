@@ -48,8 +48,8 @@ class PageInfo(
     val pageParam = params
 }
 
-/** An item's `config.badge`. */
-class Badge(var enable: Boolean) {
+/** An item's `config.badge` (the default argument gives Gson a no-argument constructor, so unset fields keep their defaults). */
+class Badge(var enable: Boolean = true) {
     var isDotBadgeStyle = false
     var dotBadgeWidth = 0f
     var offsetX = 0f

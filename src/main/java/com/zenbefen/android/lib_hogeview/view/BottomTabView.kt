@@ -7,14 +7,16 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import app.service.ReporterProvider
 import app.tabs.TabIndicatorAdapter
 
 /**
  * Bottom tab bar: one tab per adapter item; a tap reports onItemClick, a second tap on the same
- * tab within 500 ms reports onDoubleClick.
+ * tab within 500 ms reports onDoubleClick. The last bar given an adapter shows the unread total
+ * ShellBridge reports on its tabs' badges (a number, or a dot where getBadgeScale is set).
  */
 class BottomTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    LinearLayout(context, attrs) {
+    LinearLayout(context, attrs), ReporterProvider {
     interface OnItemClickListener {
         fun onItemClick(position: Int)
     }
@@ -30,6 +32,7 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
     val onItemClick: OnItemClickListener? get() = itemClickListener
     var currentSelect = 0
         private set
+    private val badges = mutableMapOf<HogeTextView, Boolean>()
 
     fun setOnItemClick(listener: OnItemClickListener) {
         itemClickListener = listener
@@ -45,11 +48,21 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     fun setAdapter(adapter: TabIndicatorAdapter<*>) {
         removeAllViews()
+        badges.clear()
+        ReporterProvider.provider = this
         for (i in 0 until adapter.getDefaultPosition()) {
             val tab = FrameLayout(context)
             val icon = ImageView(context)
             icon.setImageDrawable(adapter.getTabIcon(i, context))
             tab.addView(icon, FrameLayout.LayoutParams(adapter.getSelectedColor(), adapter.getNormalColor(), Gravity.CENTER))
+            adapter.createBadgeView(i, context)?.let { badge ->
+                val (x, y) = adapter.getBadgeOffset(i, badge)
+                badge.translationX = x
+                badge.translationY = y
+                badge.visibility = GONE
+                badges[badge] = adapter.getBadgeScale(i) > 0f
+                tab.addView(badge, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+            }
             tab.setOnClickListener {
                 val now = SystemClock.uptimeMillis()
                 if (i == lastTap && now - lastTapTime < 500) {
@@ -70,5 +83,10 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
         for (i in 0 until childCount) {
             getChildAt(i).isSelected = i == position
         }
+    }
+
+    override fun report(total: Int) = badges.forEach { (badge, isDot) ->
+        if (!isDot) badge.text = total.toString()
+        badge.visibility = if (total > 0) VISIBLE else GONE
     }
 }

@@ -2,7 +2,7 @@ package com.zenbefen.android.mod_home.activity
 
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
+import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.callback.CallbackRegistry
@@ -15,7 +15,7 @@ import home.HomeRedirector
  * page and the drawers' Flutter pages beside it.
  */
 @Route(path = "/home/default")
-open class HomeActivity : FragmentActivity() {
+open class HomeActivity : BaseMvvmActivity() {
     private val redirector = HomeRedirector(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {

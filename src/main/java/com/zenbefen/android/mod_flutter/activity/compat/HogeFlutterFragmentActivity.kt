@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import androidx.fragment.app.FragmentActivity
+import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
 import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import com.idlefish.flutterboost.containers.FlutterBoostFragment
@@ -13,7 +13,7 @@ import java.io.Serializable
 /**
  * 用FlutterFragment承载的flutter页面（pages里的页面用它打开）
  */
-open class HogeFlutterFragmentActivity : FragmentActivity() {
+open class HogeFlutterFragmentActivity : BaseMvvmActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

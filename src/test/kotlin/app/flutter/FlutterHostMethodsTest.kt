@@ -1,0 +1,173 @@
+package app.flutter
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
+import app.permission.PermissionRequester
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.UtilsTransActivity
+import com.idlefish.flutterboost.FlutterBoost
+import com.zenbefen.android.hoowebsdk.webview.framework.external.HogeWebView
+import com.zenbefen.android.lib_architecture.framework.ConfigCenter
+import com.zenbefen.android.lib_base.R
+import com.zenbefen.android.lib_hogeview.view.audio.AudioManager
+import com.zenbefen.android.mod_home.activity.HomeActivity
+import io.flutter.plugin.common.MethodCall
+import launch.interceptor.loadShippedConfig
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import server.ApiServer
+import java.io.File
+import java.nio.file.Files
+
+/** F2: the host methods that answer later (cache, version, badge, permission) or act on a web page or the audio window. */
+@RunWith(RobolectricTestRunner::class)
+class FlutterHostMethodsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+    private val server = ApiServer(data).start()
+
+    @After
+    fun reset() {
+        server.stop()
+        loadShippedConfig()
+    }
+
+    // The reply envelope the Dart side reads, or "none" when nothing replied within the wait.
+    private fun call(method: String, args: Any? = null, waitMs: Long = 10_000): Any? {
+        var reply: Any? = "none"
+        FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
+            .send("flutter.io/native_channel_method", MethodCall(method, args)) { reply = it }
+        awaitMain(waitMs) { reply != "none" }
+        return reply
+    }
+
+    private fun awaitMain(waitMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + waitMs
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        } while (!done() && System.currentTimeMillis() < end)
+    }
+
+    /** Points the main config's API [name] at the test's server. */
+    private fun serve(name: String) {
+        loadShippedConfig()
+        val main = JSONObject(ConfigCenter.configs["main"]!!)
+        main.getJSONObject("api").getJSONObject(name).getJSONObject("api").put("host", server.url)
+        ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+    }
+
+    @Test
+    fun imageCacheSizeIsReadAndClearedToZero() {
+        File(app.cacheDir, "img").writeBytes(ByteArray(100))
+        assertTrue(JSONObject((call("getImageCacheSize") as List<*>)[0] as String).getLong("size") >= 100)
+        assertEquals(listOf("0M"), call("clearImageCache"))
+        assertEquals(listOf("{\"size\":\"0\"}"), call("getImageCacheSize"))
+    }
+
+    @Test
+    fun checkVersionUpdateToastsTheLatestVersionOrRepliesItsFailure() {
+        Robolectric.buildActivity(Activity::class.java).setup()
+        serve("appCheck")
+        assertEquals("none", call("checkVersionUpdate", waitMs = 500))
+        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.hmas_already_the_latest_version), ShadowToast.getTextOfLatestToast())
+        assertTrue(server.requests.any { it.startsWith("GET /appCheck") })
+        server.stop()
+        assertEquals(listOf(app.getString(R.string.hmas_check_update_failure)), call("checkVersionUpdate"))
+    }
+
+    @Test
+    fun badgeReduceAndCleanPostTheirParamsAndReplyWithTheCounts() {
+        serve("badge")
+        val args = { type: String -> mapOf("methodName" to "syncHMASMsgNum", "arguments" to mapOf("type" to type, "params" to mapOf("type" to "comment"))) }
+        assertEquals(listOf(File(data, "badge.json").readText()), call("hmasBadgeManage", args("reduce")))
+        assertEquals(listOf(File(data, "badge.json").readText()), call("hmasBadgeManage", args("clean")))
+        assertEquals(server.requests.toString(), 2, server.requests.count { it.startsWith("POST /badge") && it.contains("type=comment") })
+        assertEquals("none", call("hmasBadgeManage", args("sync"), waitMs = 200))
+    }
+
+    @Test
+    fun webMethodsActOnTheTopWebPage() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val page = HogeWebView(activity)
+        try {
+            val web = shadowOf(page.iWebView as android.webkit.WebView)
+            call("callJsMethod", mapOf("methodName" to "onShow", "arguments" to mapOf("a" to 1)), waitMs = 100)
+            assertEquals("onShow({\"a\":1})", web.lastEvaluatedJavascript)
+            call("webPageRefresh", waitMs = 100)
+            assertEquals(1, web.reloadInvocations)
+        } finally {
+            page.release()
+        }
+    }
+
+    @Test
+    fun checkPermissionRepliesForGrantedRefusedAndDeniedGroups() {
+        Utils.init(app) // blankj keeps the first test's application otherwise
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var reply: Any? = null
+        val ask = {
+            reply = null
+            FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
+                .send("flutter.io/native_channel_method", MethodCall("checkPermission", mapOf("permission_key" to "camera"))) { reply = it }
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowDialog.getLatestDialog() as AlertDialog
+        }
+        // Refused at the app's own prompt.
+        ask().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false), reply)
+        // Agreed, then denied for good at the system request: a tip tells where to turn it on.
+        ask().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val request = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<UtilsTransActivity>, started)
+            .apply { get().setTheme(com.blankj.utilcode.R.style.ActivityTranslucent) }.setup().get()
+        val asked = shadowOf(request).lastRequestedPermission
+        request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false), reply)
+        assertEquals(PermissionRequester.getDeniedTip(activity, arrayOf(Manifest.permission.CAMERA)), ShadowToast.getTextOfLatestToast())
+        // Already granted: true at once.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        assertEquals(listOf(true), call("checkPermission", mapOf("permission_key" to "camera")))
+    }
+
+    @Test
+    fun theHomeActivityRestoresTheAudioWindowWhenADialogCloses() {
+        val player = AudioManager::class.java.getDeclaredField("player").apply { isAccessible = true }
+        player.set(AudioManager, null)
+        val url = "http://localhost/b.m3u8"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        try {
+            call("playAudio", mapOf("playData" to listOf(mapOf("id" to "b1", "title" to "B", "m3u8" to url)), "index" to 0, "state" to "play"))
+            awaitMain { AudioManager.currentState() == 1 || AudioManager.currentState() == 3 }
+            home.get().onWindowFocusChanged(true)
+            assertTrue(AudioManager.isFloatShowing())
+        } finally {
+            home.pause().stop().destroy()
+            AudioManager.player().stop()
+            player.set(AudioManager, null)
+            AudioManager.floatShowing = false
+            AudioManager.setCurrentState(-1)
+        }
+    }
+}
