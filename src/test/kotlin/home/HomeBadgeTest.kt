@@ -54,8 +54,6 @@ class HomeBadgeTest {
         loadShippedConfig()
         val main = JSONObject(ConfigCenter.configs["main"]!!)
         main.getJSONObject("api").getJSONObject("badge").getJSONObject("api").put("host", server.url)
-        main.getJSONObject("tabbar").getJSONArray("items").getJSONObject(1)
-            .put("config", JSONObject().put("badge", JSONObject().put("enable", true).put("textSize", 10)))
         ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
         AppStyleManager.cachedTabbar = null
         val activity = home.setup().get()

@@ -20,6 +20,10 @@ import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import net.rentarex.Request
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
+import android.app.AlertDialog
+import android.provider.Settings
+import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
 import server.ApiServer
 import app.storage.BitmapUtils
 import android.location.Location
@@ -136,11 +140,18 @@ class CommonMethodsTest {
             @Suppress("DEPRECATION")
             EventReporter.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
             ConfigCenter.initConfigs()
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            val activity = Robolectric.buildActivity(BaseMvvmActivity::class.java).setup().get()
             call("checkVersionUpdate")
             awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm)!!.performClick()
+            // Without the install permission: the settings page, then its result installs.
+            awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val settings = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.action)
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
             var started: Intent? = null
             awaitMain { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
             assertEquals(Intent.ACTION_VIEW, started!!.action)

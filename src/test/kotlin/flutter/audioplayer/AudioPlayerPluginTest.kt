@@ -31,6 +31,7 @@ class AudioPlayerPluginTest {
         assertEquals(listOf(2), call("setPlayData", mapOf("playData" to playData)))
         assertEquals(listOf(1), call("setPlayIndex", mapOf("index" to 1)))
         assertEquals(listOf(1.5f), call("setAudioPlaySpeed", mapOf("playSpeed" to 1.5)))
+        assertEquals(listOf(true), call("setAudioSeekTime", mapOf("seekTime" to 1.5)))
         val data = JSONObject((call("getPlayAudioData") as List<*>)[0] as String)
         assertEquals("b2", data.getString("id"))
         assertEquals(1, data.getInt("index"))
