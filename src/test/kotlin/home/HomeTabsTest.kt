@@ -90,5 +90,9 @@ class HomeTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(1, bar.currentSelect)
         assertEquals(View.GONE, bar.visibility)
+        var onTabBar: Any? = null
+        FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide.send("flutter.io/native_channel_method",
+            MethodCall("getCurrentOnTabBar", null)) { onTabBar = it }
+        assertEquals(listOf(true), onTabBar)
     }
 }

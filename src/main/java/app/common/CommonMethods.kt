@@ -2334,7 +2334,7 @@ class CommonMethods {
         }
 
         fun getCurrentLanguageSign(): String {
-            // Only the configured default sign is matched. The result is the commonSign of the
+            // The saved language (else the configured default sign) is matched. The result is the commonSign of the
             // first match, or "" when nothing matches or the list is missing.
             isFollowSystemLanguage()
             var commonSign = ""

@@ -1,6 +1,7 @@
 package app.statistics
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import app.event.EventUtils
 import app.tracker.Tracker
 import com.zenbefen.android.comp_hmas_haibo_statistic.HmasHaiboStatisticUtils
@@ -21,6 +22,9 @@ class StatisticsSdkForwardingTest {
     @Test
     fun anEventTheAppReportsReachesEverySdkTheShippedConfigNames() {
         val app = RuntimeEnvironment.getApplication()
+        // A post an earlier test left in the main looper at its end is dropped and would hold back every later one.
+        LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
+            .set(ConfigCenter.mainConfigParsed, LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null))
         // A start with the shipped config, then what SplashActivity runs once the privacy policy is agreed.
         ConfigCenter.initConfigs()
         shadowOf(Looper.getMainLooper()).idle()

@@ -38,4 +38,6 @@ class LaunchSteps(step: LauncherInterceptor) {
 fun loadShippedConfig() {
     val configs = RuntimeEnvironment.getApplication().assets.open("configs").reader().readText()
     ConfigCenter.storeConfigMap(GsonUtil.fromJson(configs, Map::class.java) as Map<String, String>)
+    // A post an earlier test left queued is dropped with the looper's queue, and LiveData then skips later posts.
+    ConfigCenter.mainConfigParsed.value = true
 }

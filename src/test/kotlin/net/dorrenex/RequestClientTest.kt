@@ -26,9 +26,13 @@ import java.nio.file.Files
 class RequestClientTest {
     private val data = Files.createTempDirectory("api").toFile()
     private val server = ApiServer(data).start()
+    private val appHeaders = RequestInterceptor.headers
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        RequestInterceptor.headers = appHeaders
+    }
 
     private class Result<T> : ResultObserver<T> {
         var value: T? = null

@@ -28,9 +28,12 @@ class ConfigCenterTest {
     private val server = ApiServer(data).start()
 
     @Before
+    @After
     fun reset() {
         AppStyleManager.cachedTabbar = null
         ConfigCenter.dynamicConfig = null
+        ConfigCenter.launchDownloadDone.value = null
+        ConfigCenter.homeAd.value = null
     }
 
     @After

@@ -27,7 +27,12 @@ class ConfigCenterThemeTest {
     private val server = ApiServer(Files.createTempDirectory("api").toFile()).start()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        // The theme is process-wide: later tests start without one.
+        listOf("themeConfig", "grayValidRange").forEach { ConfigCenter::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        ConfigCenter.themeConfigDir = null
+    }
 
     private fun awaitMain(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -13,13 +13,20 @@ import android.widget.ProgressBar
 import com.idlefish.flutterboost.FlutterBoost
 import io.flutter.plugin.common.MethodCall
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
-import com.zenbefen.android.lib_architecture.model.AdvertisementBean
 import com.zenbefen.android.lib_hogeview.view.BottomTabView
 import com.zenbefen.android.mod_home.R
 import home.fragment.HomeFragment
 import home.fragment.PageFragment
-import app.route.RouteUtils
-import androidx.fragment.app.FragmentActivity
+import app.flutter2.FlutterRouteFragment
+import app.common2.GsonUtil
+import app.report.EventReporter
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import net.rentarex.Request
+import server.ApiServer
+import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -85,12 +92,41 @@ class HomeActivityTest {
         assertEquals(View.GONE, bar.visibility)
     }
 
+    /** From the app's start (a later one) with the config's hosts on the stand-in server. */
     @Test
-    fun theHomeAdShowsItsPopup() {
-        bar()
-        ConfigCenter.homeAd.postValue(AdvertisementBean(mapOf("url" to "http://localhost:8808/home.png", "link" to "hmas://ad")))
-        idle()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.snack_bar_image)!!.visibility)
+    fun theHomeAdFromTheServerShowsItsPopupAfterTheLaunchChain() {
+        val server = ApiServer(Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }).start()
+        try {
+            val configs = File("src/main/assets/configs").readText().replace("http://localhost:8808", server.url)
+            @Suppress("UNCHECKED_CAST")
+            ConfigCenter.storeConfigMap(GsonUtil.fromJson(configs, Map::class.java) as Map<String, String>)
+            EventReporter.save(Request("application_first_installation", storeValue = false))
+            ConfigCenter.homeAd.value = null
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            await { shadowOf(splash).peekNextStartedActivity() != null }
+            controller = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+            activity = controller!!.get()
+            val image = { activity.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.snack_bar_image) }
+            await { image() != null }
+            assertEquals(View.VISIBLE, image()!!.visibility)
+            assertTrue(server.requests.any { it.startsWith("GET /homeAD") })
+            await { ConfigCenter.launchDownloadDone.value != null } // the chain's splash-ad download
+        } finally {
+            server.stop()
+            ConfigCenter.homeAd.value = null
+            ConfigCenter.splashAd.value = null
+            ConfigCenter.launchDownloadDone.value = null
+            loadShippedConfig()
+        }
+    }
+
+    /** Runs the main loop until done, 10 s at most. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
     }
 
     @Test
@@ -103,14 +139,20 @@ class HomeActivityTest {
     }
 
     @Test
-    fun aVisibleDrawerPutsItsFlutterPageBesideHome() {
+    fun visibleDrawersOpenTheirFlutterPagesBesideHome() {
         val main = JSONObject(ConfigCenter.configs["main"]!!)
         main.getJSONObject("drawer").getJSONObject("left").put("visible", "1").put("outlink", "mine")
+        main.getJSONObject("drawer").getJSONObject("right").put("visible", "1").put("outlink", "home")
         ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
         bar()
         val pager = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewPager2
-        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals(3, pager.adapter!!.itemCount)
         assertEquals(1, pager.currentItem)
+        for ((position, page) in listOf(0 to "mine", 2 to "home")) {
+            pager.setCurrentItem(position, false)
+            idle()
+            assertEquals(page, (activity.supportFragmentManager.findFragmentByTag("f$position") as FlutterRouteFragment).url)
+        }
         loadShippedConfig()
     }
 
@@ -151,15 +193,20 @@ class HomeActivityTest {
     }
 
     @Test
-    fun aSpinnerCoversAFlutterPageUntilItsFirstFrame() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).create().start()
-        val page = PageFragment.create(RouteUtils.buildUrl("home", "home"))
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        val view = page.view as ViewGroup
-        assertEquals(1, (0 until view.childCount).count { view.getChildAt(it) is ProgressBar })
-        host.resume().visible()
+    fun aSpinnerCoversTheStartTabsFlutterPageUntilItsFirstFrame() {
+        controller = Robolectric.buildActivity(HomeActivity::class.java).create()
+        activity = controller!!.get()
+        val spinners = { view: View? -> (view as ViewGroup).let { v -> (0 until v.childCount).count { v.getChildAt(it) is ProgressBar } } }
+        val atViewCreated = HashMap<Fragment, Int>()
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                atViewCreated[f] = spinners(v)
+            }
+        }, true)
+        controller!!.start().resume().visible()
         idle()
-        assertEquals(0, (0 until view.childCount).count { view.getChildAt(it) is ProgressBar })
-        host.pause().stop().destroy()
+        val page = shownPage() as PageFragment
+        assertEquals(1, atViewCreated[page])
+        assertEquals(0, spinners(page.view))
     }
 }

@@ -23,28 +23,32 @@ class SplashActivityTest {
     @Before
     fun config() = loadShippedConfig()
 
-    private fun idle() {
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    /** Runs the main loop until done, 10 s at most (the chain's steps wait on real timers). */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
     }
 
-    private fun start(): SplashActivity =
-        Robolectric.buildActivity(SplashActivity::class.java).setup().get().also { idle() }
+    private fun start(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
-    private fun nextActivity(activity: SplashActivity) = shadowOf(activity).nextStartedActivity?.component?.className
+    private fun nextActivity(activity: SplashActivity) =
+        shadowOf(activity).also { s -> await { s.peekNextStartedActivity() != null } }.nextStartedActivity?.component?.className
 
     @Test
     fun firstStartShowsThePrivacySheetAndAgreeGoesOnToHome() {
         // What ConfigCenter records when the app version changed (a first install too).
         EventReporter.save(Request("application_first_installation", storeValue = true))
         val activity = start()
+        await { activity.findViewById<View>(R.id.confirm) != null }
         activity.findViewById<View>(R.id.confirm)!!.performClick()
-        idle()
         // Then the guide of the shipped config: skip goes on.
         val container = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        val guide = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<GuideView>().first()
-        guide.getChildAt(1).performClick()
-        idle()
+        val guide = { (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<GuideView>().firstOrNull() }
+        await { guide() != null }
+        guide()!!.getChildAt(1).performClick()
         assertEquals(HomeActivity::class.java.name, nextActivity(activity))
     }
 
@@ -52,7 +56,7 @@ class SplashActivityTest {
     fun aLaterStartWithoutVersionChangeSkipsThePrivacySheet() {
         EventReporter.save(Request("application_first_installation", storeValue = false))
         val activity = start()
-        assertNull(activity.findViewById<View>(R.id.confirm))
         assertEquals(HomeActivity::class.java.name, nextActivity(activity))
+        assertNull(activity.findViewById<View>(R.id.confirm))
     }
 }
