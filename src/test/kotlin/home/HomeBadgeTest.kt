@@ -1,5 +1,6 @@
 package home
 
+import launch.interceptor.awaitMain
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -39,14 +40,6 @@ class HomeBadgeTest {
         ReporterProvider.provider = null
         AppStyleManager.cachedTabbar = null
         loadShippedConfig()
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     @Test

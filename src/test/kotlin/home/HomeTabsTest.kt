@@ -1,5 +1,6 @@
 package home
 
+import launch.interceptor.awaitMain
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -50,14 +51,6 @@ class HomeTabsTest {
     }
 
     private fun next(): Intent? = shadowOf(home.get()).nextStartedActivity ?: shadowOf(home.get().application).nextStartedActivity
-
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun anOverlayTabOpensTheTransparentFlutterPageAndAnOutlinkTabRoutesItsLink() {

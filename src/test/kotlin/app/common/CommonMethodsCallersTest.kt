@@ -1,5 +1,6 @@
 package app.common
 
+import launch.interceptor.awaitMain
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -29,13 +30,6 @@ import pay.PayManager
 /** R2/W5/F2: the CommonMethods members their callers reach under the joined names. */
 @RunWith(RobolectricTestRunner::class)
 class CommonMethodsCallersTest {
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        } while (!done() && System.currentTimeMillis() < end)
-    }
 
     @Test
     fun loginShareAndCommentCommandsOpenTheirFlutterPages() {

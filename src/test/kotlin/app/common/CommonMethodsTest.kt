@@ -1,5 +1,6 @@
 package app.common
 
+import launch.interceptor.awaitMain
 import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
@@ -158,14 +159,6 @@ class CommonMethodsTest {
             assertEquals("application/vnd.android.package-archive", started!!.type)
         } finally {
             server.stop()
-        }
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.common
 
+import launch.interceptor.awaitMain
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
@@ -47,13 +48,7 @@ class LocationTest {
     private fun getLocationInfo() = FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
         .send("flutter.io/native_channel_method", MethodCall("getLocationInfo", null)) { replies.add(it) }
 
-    private fun awaitReply() {
-        val end = System.currentTimeMillis() + 10_000
-        while (replies.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitReply() = awaitMain { replies.isNotEmpty() }
 
     @Test
     fun aFixAnswersGetLocationInfoAndGoesInTheRequestHeaders() {

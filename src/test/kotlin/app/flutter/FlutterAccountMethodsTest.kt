@@ -1,5 +1,6 @@
 package app.flutter
 
+import launch.interceptor.awaitMain
 import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -40,11 +41,7 @@ class FlutterAccountMethodsTest {
         var reply: Any? = "none"
         FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
             .send("flutter.io/native_channel_method", MethodCall(method, args)) { reply = it }
-        val end = System.currentTimeMillis() + waitMs
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        } while (reply == "none" && System.currentTimeMillis() < end)
+        awaitMain(waitMs) { reply != "none" }
         return reply
     }
 

@@ -1,5 +1,6 @@
 package app.flutter
 
+import launch.interceptor.awaitMain
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -56,13 +57,6 @@ class FlutterHostMethodsTest {
         return reply
     }
 
-    private fun awaitMain(waitMs: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + waitMs
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        } while (!done() && System.currentTimeMillis() < end)
-    }
 
     /** Points the main config's API [name] at the test's server. */
     private fun serve(name: String) {

@@ -1,5 +1,6 @@
 package app.nativevideo
 
+import launch.interceptor.awaitMain
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
@@ -43,11 +44,7 @@ class PlatformWebViewTest {
     }
 
     private fun loaded(web: WebView): String? {
-        val end = System.currentTimeMillis() + 10_000
-        while (shadowOf(web).lastLoadDataWithBaseURL == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        awaitMain { shadowOf(web).lastLoadDataWithBaseURL != null }
         return shadowOf(web).lastLoadDataWithBaseURL?.data
     }
 

@@ -1,5 +1,6 @@
 package app.prefecture
 
+import launch.interceptor.awaitMain
 import android.Manifest
 import android.location.Address
 import android.location.Geocoder
@@ -80,11 +81,7 @@ class UserPrefectureTest {
     /** Starts the home page (once) and runs the main loop until done, 10 s at most. */
     private fun startHome(done: () -> Boolean = { ShadowDialog.getLatestDialog()?.isShowing == true }) {
         if (controller == null) controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        awaitMain(done = done)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.share
 
+import launch.interceptor.awaitMain
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -42,14 +43,6 @@ class ShareFlowTest {
         server.stop()
         PreferenceStore.putString("flutter.hmas_token", "")
         loadShippedConfig()
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     @Test

@@ -33,6 +33,15 @@ class LaunchSteps(step: LauncherInterceptor) {
     }
 }
 
+/** Runs the main loop at least once, then until done, [waitMs] at most (replies and downloads come from other threads). */
+fun awaitMain(waitMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + waitMs
+    do {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    } while (!done() && System.currentTimeMillis() < end)
+}
+
 /** Loads the shipped configs asset, as the app's start does (other tests may have stored others). */
 @Suppress("UNCHECKED_CAST")
 fun loadShippedConfig() {

@@ -1,5 +1,6 @@
 package net.dorrenex
 
+import launch.interceptor.awaitMain
 import android.os.Looper
 import app.report.EventReporter
 import com.zenbefen.android.lib_architecture.model.AppCheckConfigModel
@@ -46,11 +47,7 @@ class RequestClientTest {
     private fun <T> send(request: Request, clazz: Class<T>, dir: File? = null): Result<T> {
         val result = Result<T>()
         EventReporter.load(request, DownloadTask(clazz, observer = result, savePath = dir?.path, saveName = "file"), DataSource.Network)
-        val end = System.currentTimeMillis() + 10_000
-        while (result.value == null && result.error == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        awaitMain { result.value != null || result.error != null }
         return result
     }
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.lib_architecture.framework
 
+import launch.interceptor.awaitMain
 import android.content.Intent
 import android.os.Looper
 import app.report.EventReporter
@@ -29,14 +30,6 @@ class AppIconAndThemeUpdateTest {
         server.stop()
         ConfigCenter::class.java.getDeclaredField("themeConfig").apply { isAccessible = true }.set(null, null)
         ConfigCenter.themeConfigDir = null
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** Starts with the asset config (hosts on the stand-in server, [icons] as its alternateIcons) as a downloaded one. */

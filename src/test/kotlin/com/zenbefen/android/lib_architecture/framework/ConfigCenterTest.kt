@@ -1,5 +1,6 @@
 package com.zenbefen.android.lib_architecture.framework
 
+import launch.interceptor.awaitMain
 import android.os.Looper
 import app.common.AppStyleManager
 import app.common.Md5Utils
@@ -38,14 +39,6 @@ class ConfigCenterTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** A downloaded config (the asset's, with its hosts on the stand-in server) as the current one. */
     private fun useServerConfig() {

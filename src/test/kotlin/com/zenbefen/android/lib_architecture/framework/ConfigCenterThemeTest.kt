@@ -1,5 +1,6 @@
 package com.zenbefen.android.lib_architecture.framework
 
+import launch.interceptor.awaitMain
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -32,14 +33,6 @@ class ConfigCenterThemeTest {
         // The theme is process-wide: later tests start without one.
         listOf("themeConfig", "grayValidRange").forEach { ConfigCenter::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         ConfigCenter.themeConfigDir = null
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     @Suppress("DEPRECATION")
