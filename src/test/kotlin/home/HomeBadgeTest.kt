@@ -1,5 +1,6 @@
 package home
 
+import launch.interceptor.serveApi
 import launch.interceptor.awaitMain
 import android.os.Looper
 import android.view.View
@@ -45,9 +46,7 @@ class HomeBadgeTest {
     @Test
     fun theUnreadTotalShowsOnTheBadgedTabAtStartAndWhenFlutterAsks() {
         loadShippedConfig()
-        val main = JSONObject(ConfigCenter.configs["main"]!!)
-        main.getJSONObject("api").getJSONObject("badge").getJSONObject("api").put("host", server.url)
-        ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+        serveApi("badge", server.url)
         AppStyleManager.cachedTabbar = null
         val activity = home.setup().get()
         val bar = activity.findViewById<BottomTabView>(R.id.bottom_tab)!!

@@ -1,5 +1,7 @@
 package app.common
 
+import launch.interceptor.freshAudioPlayer
+import launch.interceptor.dropAudioPlayer
 import launch.interceptor.awaitMain
 import android.app.Activity
 import android.content.Intent
@@ -96,10 +98,8 @@ class CommonMethodsCallersTest {
 
     @Test
     fun newsAudioReportsReadyToPlayToFlutter() {
-        val player = AudioManager::class.java.getDeclaredField("player").apply { isAccessible = true }
-        player.set(AudioManager, null)
         val url = "http://localhost/n.m3u8"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        freshAudioPlayer(url)
         val dart = FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
         val reports = ArrayList<String>()
         dart.setMessageHandler("flutter.io/native_invoke_method_channel") { message, reply ->
@@ -114,7 +114,7 @@ class CommonMethodsCallersTest {
             assertEquals("readyToPlay", JSONObject(reports.first()).getString("state"))
         } finally {
             AudioManager.player().stop()
-            player.set(AudioManager, null)
+            dropAudioPlayer()
             AudioManager.setCurrentState(-1)
             AudioControl.setAudioType("")
             dart.setMessageHandler("flutter.io/native_invoke_method_channel", null)

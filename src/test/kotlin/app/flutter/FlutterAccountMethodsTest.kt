@@ -1,5 +1,6 @@
 package app.flutter
 
+import launch.interceptor.callNative
 import launch.interceptor.awaitMain
 import android.Manifest
 import android.app.AlertDialog
@@ -36,21 +37,12 @@ import signin.AuthClient
 class FlutterAccountMethodsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    // The reply envelope the Dart side reads, or "none" when nothing replied within the wait.
-    private fun call(method: String, args: Any? = null, waitMs: Long = 5_000): Any? {
-        var reply: Any? = "none"
-        FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
-            .send("flutter.io/native_channel_method", MethodCall(method, args)) { reply = it }
-        awaitMain(waitMs) { reply != "none" }
-        return reply
-    }
-
     @Test
     fun oneClickAuthRepliesTheFailureAndPlatformLoginTheSignedInUser() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         // What the config does for HGGeYan; no carrier network yet.
         ShareSdkManager.register("Geyan", mapOf("appId" to "id", "appKey" to "key"))
-        val failure = JSONObject((call("oneClickAuth") as List<*>)[0] as String)
+        val failure = JSONObject((callNative("oneClickAuth") as List<*>)[0] as String)
         assertEquals("failure", failure.getString("loginState"))
 
         GYManager.getInstance().token = "carrier-token"
@@ -74,7 +66,7 @@ class FlutterAccountMethodsTest {
     @Test
     fun platformLoginRepliesTheRefusalOrThePlatformsAuthorisation() {
         Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        val login = { type: String -> JSONObject((call("requestPlatformLogin", mapOf("loginType" to type)) as List<*>)[0] as String) }
+        val login = { type: String -> JSONObject((callNative("requestPlatformLogin", mapOf("loginType" to type)) as List<*>)[0] as String) }
         assertEquals(app.getString(R.string.hmas_user_refused_authorization), login("wechat").getString("message"))
         // What the config does for HGWeChat, HGQQSDK and HGWeiBoSDK; then the platform agrees.
         ShareSdkManager.register("WeChat", mapOf("appId" to "wx"))
@@ -94,7 +86,7 @@ class FlutterAccountMethodsTest {
     fun callTelePhoneDialsOnceThePhonePermissionIsGranted() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
-        assertEquals("none", call("callTelePhone", mapOf("phoneNumber" to "10086"), waitMs = 100))
+        assertEquals("none", callNative("callTelePhone", mapOf("phoneNumber" to "10086"), waitMs = 100))
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals(Uri.parse("tel:10086"), dial.data)
@@ -105,7 +97,7 @@ class FlutterAccountMethodsTest {
         // blankj keeps the first Application it saw; each test has its own.
         Utils.init(app)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        call("callTelePhone", mapOf("phoneNumber" to "10086"), waitMs = 100)
+        callNative("callTelePhone", mapOf("phoneNumber" to "10086"), waitMs = 100)
         val request = Robolectric.buildActivity(UtilsTransActivity::class.java, shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity)
         request.get().setTheme(com.blankj.utilcode.R.style.ActivityTranslucent)
         request.setup()
@@ -121,7 +113,7 @@ class FlutterAccountMethodsTest {
     @Test
     fun goToNativeScanOpensTheScanPageWhoseResultOpensItsFlutterPage() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        assertEquals("none", call("goToNativeScan", waitMs = 100))
+        assertEquals("none", callNative("goToNativeScan", waitMs = 100))
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(ScanActivity::class.java.name, intent.component?.className)
         val scan = Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get()

@@ -1,5 +1,9 @@
 package app.flutter
 
+import launch.interceptor.freshAudioPlayer
+import launch.interceptor.dropAudioPlayer
+import launch.interceptor.serveApi
+import launch.interceptor.callNative
 import launch.interceptor.awaitMain
 import android.Manifest
 import android.app.Activity
@@ -48,52 +52,41 @@ class FlutterHostMethodsTest {
         loadShippedConfig()
     }
 
-    // The reply envelope the Dart side reads, or "none" when nothing replied within the wait.
-    private fun call(method: String, args: Any? = null, waitMs: Long = 10_000): Any? {
-        var reply: Any? = "none"
-        FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
-            .send("flutter.io/native_channel_method", MethodCall(method, args)) { reply = it }
-        awaitMain(waitMs) { reply != "none" }
-        return reply
-    }
-
 
     /** Points the main config's API [name] at the test's server. */
     private fun serve(name: String) {
         loadShippedConfig()
-        val main = JSONObject(ConfigCenter.configs["main"]!!)
-        main.getJSONObject("api").getJSONObject(name).getJSONObject("api").put("host", server.url)
-        ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+        serveApi(name, server.url)
     }
 
     @Test
     fun imageCacheSizeIsReadAndClearedToZero() {
         File(app.cacheDir, "img").writeBytes(ByteArray(100))
-        assertTrue(JSONObject((call("getImageCacheSize") as List<*>)[0] as String).getLong("size") >= 100)
-        assertEquals(listOf("0M"), call("clearImageCache"))
-        assertEquals(listOf("{\"size\":\"0\"}"), call("getImageCacheSize"))
+        assertTrue(JSONObject((callNative("getImageCacheSize") as List<*>)[0] as String).getLong("size") >= 100)
+        assertEquals(listOf("0M"), callNative("clearImageCache"))
+        assertEquals(listOf("{\"size\":\"0\"}"), callNative("getImageCacheSize"))
     }
 
     @Test
     fun checkVersionUpdateToastsTheLatestVersionOrRepliesItsFailure() {
         Robolectric.buildActivity(Activity::class.java).setup()
         serve("appCheck")
-        assertEquals("none", call("checkVersionUpdate", waitMs = 500))
+        assertEquals("none", callNative("checkVersionUpdate", waitMs = 500))
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.hmas_already_the_latest_version), ShadowToast.getTextOfLatestToast())
         assertTrue(server.requests.any { it.startsWith("GET /appCheck") })
         server.stop()
-        assertEquals(listOf(app.getString(R.string.hmas_check_update_failure)), call("checkVersionUpdate"))
+        assertEquals(listOf(app.getString(R.string.hmas_check_update_failure)), callNative("checkVersionUpdate"))
     }
 
     @Test
     fun badgeReduceAndCleanPostTheirParamsAndReplyWithTheCounts() {
         serve("badge")
         val args = { type: String -> mapOf("methodName" to "syncHMASMsgNum", "arguments" to mapOf("type" to type, "params" to mapOf("type" to "comment"))) }
-        assertEquals(listOf(File(data, "badge.json").readText()), call("hmasBadgeManage", args("reduce")))
-        assertEquals(listOf(File(data, "badge.json").readText()), call("hmasBadgeManage", args("clean")))
+        assertEquals(listOf(File(data, "badge.json").readText()), callNative("hmasBadgeManage", args("reduce")))
+        assertEquals(listOf(File(data, "badge.json").readText()), callNative("hmasBadgeManage", args("clean")))
         assertEquals(server.requests.toString(), 2, server.requests.count { it.startsWith("POST /badge") && it.contains("type=comment") })
-        assertEquals("none", call("hmasBadgeManage", args("sync"), waitMs = 200))
+        assertEquals("none", callNative("hmasBadgeManage", args("sync"), waitMs = 200))
     }
 
     @Test
@@ -102,9 +95,9 @@ class FlutterHostMethodsTest {
         val page = HogeWebView(activity)
         try {
             val web = shadowOf(page.iWebView as android.webkit.WebView)
-            call("callJsMethod", mapOf("methodName" to "onShow", "arguments" to mapOf("a" to 1)), waitMs = 100)
+            callNative("callJsMethod", mapOf("methodName" to "onShow", "arguments" to mapOf("a" to 1)), waitMs = 100)
             assertEquals("onShow({\"a\":1})", web.lastEvaluatedJavascript)
-            call("webPageRefresh", waitMs = 100)
+            callNative("webPageRefresh", waitMs = 100)
             assertEquals(1, web.reloadInvocations)
         } finally {
             page.release()
@@ -141,25 +134,23 @@ class FlutterHostMethodsTest {
         assertEquals(PermissionRequester.getDeniedTip(activity, arrayOf(Manifest.permission.CAMERA)), ShadowToast.getTextOfLatestToast())
         // Already granted: true at once.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        assertEquals(listOf(true), call("checkPermission", mapOf("permission_key" to "camera")))
+        assertEquals(listOf(true), callNative("checkPermission", mapOf("permission_key" to "camera")))
     }
 
     @Test
     fun theHomeActivityRestoresTheAudioWindowWhenADialogCloses() {
-        val player = AudioManager::class.java.getDeclaredField("player").apply { isAccessible = true }
-        player.set(AudioManager, null)
         val url = "http://localhost/b.m3u8"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        freshAudioPlayer(url)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         try {
-            call("playAudio", mapOf("playData" to listOf(mapOf("id" to "b1", "title" to "B", "m3u8" to url)), "index" to 0, "state" to "play"))
+            callNative("playAudio", mapOf("playData" to listOf(mapOf("id" to "b1", "title" to "B", "m3u8" to url)), "index" to 0, "state" to "play"))
             awaitMain { AudioManager.currentState() == 1 || AudioManager.currentState() == 3 }
             home.get().onWindowFocusChanged(true)
             assertTrue(AudioManager.isFloatShowing())
         } finally {
             home.pause().stop().destroy()
             AudioManager.player().stop()
-            player.set(AudioManager, null)
+            dropAudioPlayer()
             AudioManager.floatShowing = false
             AudioManager.setCurrentState(-1)
         }

@@ -1,8 +1,6 @@
 package app.nativevideo
 
 import android.app.Activity
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.platformview.H5WebViewFactory
 import com.zenbefen.android.hoowebsdk.webview.framework.external.HogeWebView
@@ -19,15 +17,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlatformH5WebViewTest {
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     @Test
     fun loadsUrlOrHtmlAndRoutesPushLinks() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

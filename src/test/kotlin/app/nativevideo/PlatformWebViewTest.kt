@@ -1,5 +1,6 @@
 package app.nativevideo
 
+import launch.interceptor.serveApi
 import launch.interceptor.awaitMain
 import android.net.Uri
 import android.os.Looper
@@ -26,6 +27,16 @@ import server.ApiServer
 import java.io.File
 import java.nio.file.Files
 
+/** A main-frame GET of [url], as a web view hands it to its client (also for PlatformH5WebViewTest). */
+internal fun request(url: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PlatformWebViewTest {
     private val data = Files.createTempDirectory("api").toFile()
@@ -33,15 +44,6 @@ class PlatformWebViewTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     private fun loaded(web: WebView): String? {
         awaitMain { shadowOf(web).lastLoadDataWithBaseURL != null }
@@ -62,9 +64,7 @@ class PlatformWebViewTest {
 
         File(data, "newsDetail.json").writeText("""{"hmas_sign":"","hmas_html":"","hmas_mark":"","hmas_attachments":"[]","title":"By id"}""")
         val configs = HashMap(ConfigCenter.configs)
-        val main = JSONObject(configs["main"]!!)
-        main.getJSONObject("api").getJSONObject("newsDetail").getJSONObject("api").put("host", server.url)
-        ConfigCenter.storeConfigMap(configs + ("main" to main.toString())) // the news API on the stand-in server
+        serveApi("newsDetail", server.url) // the news API on the stand-in server
         val byId = factory.create(activity, 8, mapOf("id" to "42")) as PlatformWebView
         activity.addContentView(byId.getView(), ViewGroup.LayoutParams(800, 1200))
         assertTrue(loaded(byId.webView!!.iWebView as WebView)!!.contains("By id"))

@@ -1,5 +1,7 @@
 package app.overlay
 
+import launch.interceptor.freshAudioPlayer
+import launch.interceptor.dropAudioPlayer
 import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
@@ -36,10 +38,8 @@ class FloatingOverlayTest {
 
     @Test
     fun showAsksForTheOverlayPermissionThenAttachesTheBarAndHideRemovesIt() {
-        val player = AudioManager::class.java.getDeclaredField("player").apply { isAccessible = true }
-        player.set(AudioManager, null)
         val url = "http://localhost/f.m3u8"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        freshAudioPlayer(url)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         try {
             playAudio(mapOf("playData" to listOf(mapOf("id" to "f1", "title" to "Morning", "m3u8" to url)), "index" to 0, "state" to "play"))
@@ -58,7 +58,7 @@ class FloatingOverlayTest {
         } finally {
             ShadowSettings.setCanDrawOverlays(false)
             AudioManager.player().stop()
-            player.set(AudioManager, null)
+            dropAudioPlayer()
             AudioManager.floatShowing = false
             AudioManager.setCurrentState(-1)
             AudioManager.setPlayList(ArrayList())

@@ -1,5 +1,6 @@
 package app.share
 
+import launch.interceptor.serveApi
 import launch.interceptor.awaitMain
 import android.app.Activity
 import android.content.Intent
@@ -48,9 +49,7 @@ class ShareFlowTest {
     @Test
     fun imageShareCarriesTitleTextLinkAndImageAndTriggersTheShareTask() {
         forgetFileRoots()
-        val main = JSONObject(ConfigCenter.configs["main"]!!)
-        main.getJSONObject("api").getJSONObject("taskTrigger").getJSONObject("api").put("host", server.url)
-        ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+        serveApi("taskTrigger", server.url)
         PreferenceStore.putString("flutter.hmas_token", "token")
         val image = File(app.cacheDir, "share.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -11,6 +11,12 @@ import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import com.idlefish.flutterboost.FlutterBoost
+import com.zenbefen.android.lib_hogeview.view.audio.AudioManager
+import io.flutter.plugin.common.MethodCall
+import org.json.JSONObject
 
 /** Runs one launch step in an activity's container and tells whether the chain went on. */
 class LaunchSteps(step: LauncherInterceptor) {
@@ -41,6 +47,30 @@ fun awaitMain(waitMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     } while (!done() && System.currentTimeMillis() < end)
 }
+
+/** Calls [method] on the native channel as the Dart side does: the reply envelope, or "none" when nothing replied within [waitMs]. */
+fun callNative(method: String, args: Any? = null, waitMs: Long = 10_000): Any? {
+    var reply: Any? = "none"
+    FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
+        .send("flutter.io/native_channel_method", MethodCall(method, args)) { reply = it }
+    awaitMain(waitMs) { reply != "none" }
+    return reply
+}
+
+/** Points the main config's API [name] at [host] (a test's server). */
+fun serveApi(name: String, host: String) {
+    val main = JSONObject(ConfigCenter.configs["main"]!!)
+    main.getJSONObject("api").getJSONObject(name).getJSONObject("api").put("host", host)
+    ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+}
+
+/** Drops the audio player an earlier test made and gives [url] a one-minute clip. */
+fun freshAudioPlayer(url: String) {
+    dropAudioPlayer()
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+}
+
+fun dropAudioPlayer() = AudioManager::class.java.getDeclaredField("player").apply { isAccessible = true }.set(AudioManager, null)
 
 /** Loads the shipped configs asset, as the app's start does (other tests may have stored others). */
 @Suppress("UNCHECKED_CAST")
