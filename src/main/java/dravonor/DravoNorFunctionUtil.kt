@@ -149,6 +149,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
             "hmasStateManage" -> stateManage(jsonObject, callback)
             "hmasCancelLikes" -> cancelLikes(jsonObject, callback)
             "hmasCancelCollect" -> cancelCollect(jsonObject, callback)
+            "createShortcut" -> createShortcut(AppContext.instance().currentActivity(), arguments)
         }
     }
 
@@ -326,7 +327,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
         val shareModel: ShareRequest = GsonUtil.fromJson(json, ShareRequest::class.java)
         CommonMethods.shareContent(
             activity = AppContext.instance().currentActivity(),
-            arguments = shareModel.toMapWithoutPosters(),
+            arguments = mapOf("shareTitle" to shareModel.title, "shareLink" to shareModel.shortUrl, "shareImageURL" to shareModel.logo, "shareBrief" to shareModel.summary),
             onSuccess = {
                 callback.callback(ColorUtils.getResourceString(R.string.hmas_share_success))
             },

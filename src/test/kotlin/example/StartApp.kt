@@ -3,8 +3,11 @@ package example
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import app.report.EventReporter
 import com.zenbefen.android.mod_home.activity.HomeActivity
 import com.zenbefen.android.mod_home.activity.SplashActivity
+import launch.interceptor.awaitMain
+import net.rentarex.Request
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,16 +18,20 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Starts the app as Android does (Application, then the launch activity), follows the activity it
- * opens, and saves a screenshot of the screen in front to target/screenshot.png.
+ * Starts the app as Android does (Application, then the launch activity), runs the launch chain past
+ * its splash, follows the activity it opens, and saves a screenshot of the screen in front to
+ * target/screenshot.png (on a first start, the privacy policy sheet).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
+        // A first start, as ConfigCenter records it (its init runs once per JVM, so it may have run for home()).
+        EventReporter.save(Request("application_first_installation", storeValue = true))
         var activity: android.app.Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The low-version splash holds the screen 400 ms on a real timer: run the main loop past it.
+        awaitMain(1_000) { false }
         shadowOf(activity).nextStartedActivity?.let {
             activity = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<android.app.Activity>, it)
                 .setup().get()

@@ -53,7 +53,7 @@ class AdSnackBar : AdSnackBarListener {
 
     /** The ad's launch entry: one object or the first of a list. */
     private fun firstLaunch(ad: AdvertisementBean?): Launch? {
-        val item = (ad?.launch as? List<*>)?.firstOrNull() ?: ad?.launch ?: return null
+        val item = ad?.launch.let { if (it is List<*>) it.firstOrNull() else it } ?: return null
         return Launch(0).apply { parse(GsonUtil.toJson(item)) }
     }
 }

@@ -57,6 +57,9 @@ class FloatWindowService private constructor(private val activity: Activity) {
             return FloatWindowService(host).also { instance = it }
         }
 
+        // The player's state listeners call it: the bar follows the play state and the track.
+        fun refresh(state: Int) = instance?.updateIndex(state)
+
         internal fun release() {
             instance?.hide()
             instance = null

@@ -297,15 +297,17 @@ class ApkDownloadInstaller(
                     data = Uri.parse("package:${activity.packageName}")
                 }
 
+                ConfigCenter.getThemeReady().value = null // 上次申请的结果不算：只等这次设置页返回的结果
                 ConfigCenter.getThemeReady().observeForever(object : Observer<Boolean> {
                     override fun onChanged(granted: Boolean?) {
+                        if (granted == null) return
                         if (granted == true) {
                             installApk()
 
                             downloadStatusCache[downloadKey] = DownloadStatus.NOT_DOWNLOADED.code
                         }
 
-                        ConfigCenter.getTabbarReady().removeObserver(this)
+                        ConfigCenter.getThemeReady().removeObserver(this)
                     }
                 })
 

@@ -34,7 +34,7 @@ class AppContext private constructor() : Application.ActivityLifecycleCallbacks 
             var fragments = (currentActivity as? FragmentActivity)?.supportFragmentManager?.fragments
             var current: Fragment? = null
             while (true) {
-                current = fragments?.lastOrNull { it.isResumed && !it.isHidden && it.userVisibleHint } ?: return current
+                current = fragments?.lastOrNull { it.isResumed && !it.isHidden && it.userVisibleHint && it.view != null } ?: return current
                 fragments = current.childFragmentManager.fragments
             }
         }

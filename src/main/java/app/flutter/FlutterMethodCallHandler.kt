@@ -424,6 +424,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         AudioManager.player().setStateListener { state ->
             if (AudioManager.isInitialized()) {
                 AudioManager.setCurrentState(state)
+                FloatWindowService.refresh(state)
                 if (state == 4) {
                     val stopMap = HashMap<String, Any>()
                     stopMap["data"] = Gson().toJson(mapOf("state" to "stop"))

@@ -11,9 +11,9 @@ import io.flutter.plugin.common.MethodChannel
 object RouteUtils {
     val instance get() = this
 
-    /** Query of a route, values as written: "a?x=1&y=2" gives {x=1, y=2}. */
+    /** Query of a route, values as written: "a?x=1&y=2" gives {x=1, y=2}; a "#9" after it gives id 9. */
     fun parseParams(route: String): Map<String, Any> =
-        route.substringAfter('?', "").split('&').filter { it.isNotEmpty() }
+        route.substringAfter('?', "").replace("#", "&id=").split('&').filter { it.isNotEmpty() }
             .associate { it.substringBefore('=') to it.substringAfter('=', "") }
 
     /** Query of a route with its values URL-decoded. */

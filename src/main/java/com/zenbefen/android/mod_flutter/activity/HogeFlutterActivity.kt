@@ -1,8 +1,11 @@
 package com.zenbefen.android.mod_flutter.activity
 
+import android.content.Intent
 import app.activity.ActivityCallback
+import app.player.VideoPlayerController
 import backpress.OnBackPressedListener
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
+import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 
 /**
  * flutter页面容器
@@ -29,7 +32,16 @@ open class HogeFlutterActivity : FlutterBoostActivity() {
         backPressedListeners.forEach { it.onPause() }
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 10008：申请安装权限的请求码
+        if (requestCode == 10008) ConfigCenter.getThemeReady().value = packageManager.canRequestPackageInstalls()
+    }
+
     override fun onBackPressed() {
+        // A native video player goes first (fullscreen: back leaves fullscreen).
+        if (VideoPlayerController.getInstance().onBackPressed()) return
         // The first listener that handles it stops the page from closing.
         if (backPressedListeners.none { it.onBackPressed() }) super.onBackPressed()
     }

@@ -9,6 +9,7 @@ import com.zenbefen.android.lib_architecture.R
 import net.rentarex.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,16 @@ class SplashActivityTest {
         await { guide() != null }
         guide()!!.getChildAt(1).performClick()
         assertEquals(HomeActivity::class.java.name, nextActivity(activity))
+    }
+
+    /** On Robolectric's default 320x470 dp screen. */
+    @Test
+    fun thePrivacySheetShowsBothButtonsOnASmallScreen() {
+        EventReporter.save(Request("application_first_installation", storeValue = true))
+        val activity = start()
+        val button = { id: Int -> activity.findViewById<View>(id) }
+        await { button(R.id.close)?.isLaidOut == true }
+        assertTrue(button(R.id.close)!!.height > 0 && button(R.id.confirm)!!.height > 0)
     }
 
     @Test

@@ -15,7 +15,10 @@ import io.flutter.plugin.common.MethodChannel
 class ReflectHmasAudioPlayer {
 
     private fun player(): AudioPlayer {
-        if (!AudioManager.isInitialized()) AudioManager.init(null)
+        if (!AudioManager.isInitialized()) {
+            AudioManager.init(null)
+            AudioManager.player().setStateListener { AudioManager.setCurrentState(it); FloatWindowService.refresh(it) }
+        }
         return AudioManager.player()
     }
 

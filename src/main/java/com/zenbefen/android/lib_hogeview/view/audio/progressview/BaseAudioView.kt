@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import app.common2.DisplayUtils
 import com.zenbefen.android.lib_hogeview.view.audio.AudioPlayer
 import com.zenbefen.android.lib_hogeview.view.audio.bean.Audio
 
@@ -33,7 +34,7 @@ class BaseAudioView(context: Context) : LinearLayout(context) {
 
     // the page's lifecycle: leaving it pauses, closing it stops
     fun bindContext(context: Context) {
-        (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+        (DisplayUtils.findActivity(context) as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_PAUSE) player.pause()
             if (event == Lifecycle.Event.ON_DESTROY) player.stop()
         })
