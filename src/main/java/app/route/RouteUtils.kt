@@ -36,7 +36,8 @@ object RouteUtils {
 
     fun isInternalRoute(route: String) = isLocalRoute(route)
 
-    fun resolveRoute(pageName: String, sign: String) = "hmas://$sign/$pageName"
+    /** No page name gives "", so a caller can look the page up by its sign. */
+    fun resolveRoute(pageName: String, sign: String) = if (pageName.isEmpty()) "" else "hmas://$sign/$pageName"
 
     fun buildUrlWithParam(pageName: String, sign: String, pageParam: String?) = resolveRoute(pageName, sign) + "?" + pageParam
 

@@ -53,7 +53,7 @@ class Launch(val index: Int) {
         link_text = o.optString("link_text")
         start_time = o.opt("start_time")
         end_time = o.opt("end_time")
-        param = o.optJSONObject("param")?.let { LaunchParam(it.optString("time"), it.optString("is_over", null), it.optString("is_over_all")) }
+        param = o.optJSONObject("param")?.let { LaunchParam(it.optString("time", null), it.optString("is_over", null), it.optString("is_over_all")) }
     }
 }
 

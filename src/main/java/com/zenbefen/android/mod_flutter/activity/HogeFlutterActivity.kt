@@ -2,6 +2,7 @@ package com.zenbefen.android.mod_flutter.activity
 
 import android.content.Intent
 import app.activity.ActivityCallback
+import app.common2.DisplayUtils
 import app.player.VideoPlayerController
 import backpress.OnBackPressedListener
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
@@ -40,8 +41,8 @@ open class HogeFlutterActivity : FlutterBoostActivity() {
     }
 
     override fun onBackPressed() {
-        // A native video player goes first (fullscreen: back leaves fullscreen).
-        if (VideoPlayerController.getInstance().onBackPressed()) return
+        // A native video player on this page goes first (fullscreen: back leaves fullscreen).
+        if (DisplayUtils.findActivity(VideoPlayerController.getInstance().getPlayer()?.mContext) === this && VideoPlayerController.getInstance().onBackPressed()) return
         // The first listener that handles it stops the page from closing.
         if (backPressedListeners.none { it.onBackPressed() }) super.onBackPressed()
     }

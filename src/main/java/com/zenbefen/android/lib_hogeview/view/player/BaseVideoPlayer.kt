@@ -327,8 +327,7 @@ open class BaseVideoPlayer(
     }
 
     fun togglePlayFromPlaying() {
-        // From AUTO_COMPLETE this does not pause: togglePlay restarts playback.
-        if (playerState == PlayState.STATE_PLAYING || playerState == PlayState.STATE_AUTO_COMPLETE) {
+        if (playerState == PlayState.STATE_PLAYING) {
             togglePlay()
         }
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.home.advert.LaunchAdDelegate
 import app.indicator.DotIndicator
+import app.player.VideoPlayerController
 import com.zenbefen.android.lib_architecture.databinding.RecyclerItemHomeAdvertisementBinding
 import com.zenbefen.android.lib_architecture.model.Launch
 import com.zenbefen.android.lib_base.R
@@ -60,6 +61,8 @@ class CustomSplashPagerLayout(context: Context) : FrameLayout(context) {
 
             override fun getItemCount() = launches.size
         }
+        // The next page is bound ahead, so its video ad is there to play when the page is selected.
+        pager.offscreenPageLimit = 1
         addView(pager, LayoutParams(-1, -1))
         if (launches.size > 1) {
             repeat(launches.size) { dots.addView(DotIndicator(context)) }
@@ -82,8 +85,9 @@ class CustomSplashPagerLayout(context: Context) : FrameLayout(context) {
         tick.run()
     }
 
-    /** Skip or time out: the next ad, or the end after the last one (or at once when all is true). */
+    /** Skip or time out: the ad's video stops; the next ad, or the end after the last one (or at once when all is true). */
     private fun next(all: Boolean) {
+        VideoPlayerController.getInstance().detachPlayer(context)
         if (!all && pager.currentItem < launches.size - 1) {
             pager.currentItem = pager.currentItem + 1
         } else {
