@@ -161,6 +161,7 @@ class ApkDownloadInstaller(
 
                     override fun onError(ex: Throwable) {
                         DebugLog.debug("ConfigCenter", "downloadWithUrl -- onError： $ex")
+                        downloadStatusCache[downloadKey] = DownloadStatus.FAILED.code
 
                         listener?.downloadException()
 

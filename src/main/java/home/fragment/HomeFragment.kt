@@ -341,7 +341,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         // "selectTabBar?sign=news&selectIndex=2". Returns true only when the parsed parameters
         // contain the key.
         if (!openUrl.isNullOrBlank() && openUrl.contains("hmasTabbarForceIndex")) {
-            val params = RouteUtils.parseParams(openUrl)
+            val params = RouteUtils.parseParams("?" + openUrl.substringAfter('?'))
             if (params.containsKey("hmasTabbarForceIndex")) {
                 val index = params["hmasTabbarForceIndex"]
                 val scheme = "selectTabBar?sign=$pageSign&selectIndex=$index"
@@ -618,7 +618,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                     }
                 } ?: host.handleForceIndex(pageInfo.sign, pageInfo.pageParam)
                 SafeExecutor.execute {
-                    val name = ConfigCenter.mainJson?.tabbar?.items?.get(position)?.name
+                    val name = AppStyleManager.cachedTabbar?.items?.get(position)?.name
                     val activity = host.requireActivity()
                     val eventData = EventUtils.generateEventData("switchTabBar", mapOf("name" to name))
                     StatisticsManager.reportStatistics(activity, eventData)

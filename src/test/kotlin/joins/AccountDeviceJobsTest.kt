@@ -1,0 +1,65 @@
+package joins
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import androidx.core.content.FileProvider
+import com.zenbefen.android.lib_architecture.R
+import launch.interceptor.awaitMain
+import launch.interceptor.callNative
+import launch.interceptor.loadShippedConfig
+import launch.interceptor.serveApi
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
+import java.io.File
+import java.nio.file.Files
+
+/** A-group jobs met by use: the in-app update. */
+@RunWith(RobolectricTestRunner::class)
+class AccountDeviceJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+    private val server = ApiServer(data).start()
+
+    @After
+    fun reset() {
+        server.stop()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+        // FileProvider keeps the paths of the first test's data dir (each test gets another).
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        loadShippedConfig()
+    }
+
+    /** A6: a forced update whose download failed downloads again when its button is pressed again. */
+    @Test
+    fun aFailedUpdateDownloadIsRetried() {
+        File(data, "appCheck.json").writeText("""{"error_code":200,"result":{"is_update":"1","upgrade_mode":"force","download_url":"${server.url}/new.apk","inner_update":true}}""")
+        loadShippedConfig()
+        serveApi("appCheck", server.url)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        callNative("checkVersionUpdate", waitMs = 200)
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val update = ShadowDialog.getLatestDialog() as Dialog
+        update.findViewById<View>(R.id.confirm)!!.performClick()
+        val failed = { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .any { it.extras.getString(Notification.EXTRA_TITLE) == app.getString(R.string.hmas_update_error) } }
+        awaitMain(done = failed) // the APK is not there yet
+        File(data, "new.apk").writeBytes(ByteArray(2048))
+        update.findViewById<View>(R.id.confirm)!!.performClick()
+        var install: Intent? = null
+        awaitMain { shadowOf(activity).nextStartedActivity?.also { install = it } != null }
+        assertEquals("application/vnd.android.package-archive", install?.type)
+    }
+}
