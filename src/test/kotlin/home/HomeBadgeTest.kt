@@ -15,6 +15,7 @@ import com.zenbefen.android.mod_home.R
 import com.zenbefen.android.mod_home.activity.HomeActivity
 import io.flutter.plugin.common.MethodCall
 import launch.interceptor.loadShippedConfig
+import launch.interceptor.serverDataCopy
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,12 +26,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import java.io.File
-import java.nio.file.Files
 
 /** A8: the unread total from the badge API reaches the home tab's badge. */
 @RunWith(RobolectricTestRunner::class)
 class HomeBadgeTest {
-    private val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+    private val data = serverDataCopy()
     private val server = ApiServer(data).start()
     private val home = Robolectric.buildActivity(HomeActivity::class.java)
 

@@ -6,12 +6,13 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
-import androidx.core.content.FileProvider
 import com.zenbefen.android.lib_architecture.R
 import launch.interceptor.awaitMain
 import launch.interceptor.callNative
+import launch.interceptor.clearFileProviderCache
 import launch.interceptor.loadShippedConfig
 import launch.interceptor.serveApi
+import launch.interceptor.serverDataCopy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,21 +24,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
 import java.io.File
-import java.nio.file.Files
 
 /** A-group jobs met by use: the in-app update. */
 @RunWith(RobolectricTestRunner::class)
 class AccountDeviceJobsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+    private val data = serverDataCopy()
     private val server = ApiServer(data).start()
 
     @After
     fun reset() {
         server.stop()
         shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
-        // FileProvider keeps the paths of the first test's data dir (each test gets another).
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        clearFileProviderCache()
         loadShippedConfig()
     }
 

@@ -8,6 +8,7 @@ import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import androidx.core.content.FileProvider
+import launch.interceptor.clearFileProviderCache
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -33,7 +34,7 @@ class UpdateInstallTest {
     @After
     fun reset() {
         packages.setCanRequestPackageInstalls(false)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        clearFileProviderCache()
         ConfigCenter.getThemeReady().value = null
     }
 

@@ -14,11 +14,11 @@ import android.os.ParcelFileDescriptor
 import android.provider.CalendarContract
 import android.provider.MediaStore
 import java.io.File
-import java.nio.file.Files
 import android.view.View
 import app.report.EventReporter
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
+import launch.interceptor.serverDataCopy
 import net.rentarex.Request
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAlertDialog
@@ -130,7 +130,7 @@ class CommonMethodsTest {
 
     @Test
     fun checkVersionUpdateShowsTheDialogAndInstallsTheDownloadedApk() {
-        val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+        val data = serverDataCopy()
         val server = ApiServer(data).start()
         try {
             File(data, "app.apk").writeBytes(ByteArray(2048) { it.toByte() })

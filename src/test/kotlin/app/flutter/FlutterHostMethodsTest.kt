@@ -21,6 +21,7 @@ import com.zenbefen.android.lib_hogeview.view.audio.AudioManager
 import com.zenbefen.android.mod_home.activity.HomeActivity
 import io.flutter.plugin.common.MethodCall
 import launch.interceptor.loadShippedConfig
+import launch.interceptor.serverDataCopy
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,13 +38,12 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import server.ApiServer
 import java.io.File
-import java.nio.file.Files
 
 /** F2: the host methods that answer later (cache, version, badge, permission) or act on a web page or the audio window. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterHostMethodsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+    private val data = serverDataCopy()
     private val server = ApiServer(data).start()
 
     @After

@@ -12,6 +12,7 @@ import app.common2.GsonUtil
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.mod_home.R
 import com.zenbefen.android.mod_home.activity.HomeActivity
+import launch.interceptor.serverDataCopy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +37,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import launch.interceptor.loadShippedConfig
 import java.io.File
-import java.nio.file.Files
 import java.net.URLDecoder
 import java.util.Locale
 
@@ -52,7 +52,7 @@ class AreaGeocoder {
 @Config(shadows = [AreaGeocoder::class])
 class UserPrefectureTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+    private val data = serverDataCopy()
     private val server = ApiServer(data).start()
     private var controller: ActivityController<HomeActivity>? = null
     private val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)

@@ -1,17 +1,18 @@
 package app.share
 
+import launch.interceptor.clearFileProviderCache
 import launch.interceptor.serveApi
 import launch.interceptor.awaitMain
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.core.content.FileProvider
 import app.prefs.PreferenceStore
 import com.idlefish.flutterboost.FlutterBoost
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import io.flutter.plugin.common.MethodCall
 import launch.interceptor.loadShippedConfig
+import launch.interceptor.serverDataCopy
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -26,21 +27,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.ApiServer
 import java.io.File
-import java.nio.file.Files
 
 /** A2: Flutter's requestShareTo reaches the system share with text and image; a signed-in share earns the share task. */
 @RunWith(RobolectricTestRunner::class)
 class ShareFlowTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = ApiServer(Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }).start()
-
-    // FileProvider keeps each authority's roots, which hold the data dir of the test that first used it.
-    private fun forgetFileRoots() =
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    private val server = ApiServer(serverDataCopy()).start()
 
     @After
     fun reset() {
-        forgetFileRoots()
+        clearFileProviderCache()
         server.stop()
         PreferenceStore.putString("flutter.hmas_token", "")
         loadShippedConfig()
@@ -48,7 +44,7 @@ class ShareFlowTest {
 
     @Test
     fun imageShareCarriesTitleTextLinkAndImageAndTriggersTheShareTask() {
-        forgetFileRoots()
+        clearFileProviderCache()
         serveApi("taskTrigger", server.url)
         PreferenceStore.putString("flutter.hmas_token", "token")
         val image = File(app.cacheDir, "share.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }

@@ -80,3 +80,10 @@ fun loadShippedConfig() {
     // A post an earlier test left queued is dropped with the looper's queue, and LiveData then skips later posts.
     ConfigCenter.mainConfigParsed.value = true
 }
+
+/** A copy of the server stand-in's data that a test may change. */
+fun serverDataCopy(): java.io.File = java.nio.file.Files.createTempDirectory("api").toFile().also { java.io.File("stubs/server/data").copyRecursively(it) }
+
+/** FileProvider keeps the paths of the first test's data dir (each test gets another). */
+fun clearFileProviderCache() =
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()

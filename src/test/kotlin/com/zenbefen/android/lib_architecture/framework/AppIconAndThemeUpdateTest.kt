@@ -4,6 +4,7 @@ import launch.interceptor.awaitMain
 import android.content.Intent
 import android.os.Looper
 import app.report.EventReporter
+import launch.interceptor.serverDataCopy
 import net.rentarex.Request
 import org.json.JSONArray
 import org.json.JSONObject
@@ -17,12 +18,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class AppIconAndThemeUpdateTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+    private val data = serverDataCopy()
     private val server = ApiServer(data).start()
 
     @After

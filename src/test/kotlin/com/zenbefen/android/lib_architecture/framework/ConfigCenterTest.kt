@@ -7,6 +7,7 @@ import app.common.Md5Utils
 import app.config.UserAgentProvider
 import app.report.EventReporter
 import com.zenbefen.android.lib_architecture.model.Launch
+import launch.interceptor.serverDataCopy
 import net.rentarex.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,12 +21,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigCenterTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val data = Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }
+    private val data = serverDataCopy()
     private val server = ApiServer(data).start()
 
     @Before

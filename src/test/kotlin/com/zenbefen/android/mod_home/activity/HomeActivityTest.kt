@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
+import launch.interceptor.serverDataCopy
 import org.json.JSONArray
 import org.json.JSONObject
 import app.callback.CallbackRegistry
@@ -26,7 +27,6 @@ import androidx.fragment.app.FragmentManager
 import net.rentarex.Request
 import server.ApiServer
 import java.io.File
-import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -95,7 +95,7 @@ class HomeActivityTest {
     /** From the app's start (a later one) with the config's hosts on the stand-in server. */
     @Test
     fun theHomeAdFromTheServerShowsItsPopupAfterTheLaunchChain() {
-        val server = ApiServer(Files.createTempDirectory("api").toFile().also { File("stubs/server/data").copyRecursively(it) }).start()
+        val server = ApiServer(serverDataCopy()).start()
         try {
             val configs = File("src/main/assets/configs").readText().replace("http://localhost:8808", server.url)
             @Suppress("UNCHECKED_CAST")
