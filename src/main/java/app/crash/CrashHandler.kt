@@ -24,6 +24,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     lateinit var context: Context
     val deviceInfo: MutableMap<String, String> = HashMap()
     val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    private var defaultHandler: Thread.UncaughtExceptionHandler? = null
 
     /**
      * 获取设备信息
@@ -59,6 +60,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     fun init(context: Context) {
         this.context = context
         // Must be called before any crash, because context is lateinit.
+        if (Thread.getDefaultUncaughtExceptionHandler() !== this) defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 
@@ -115,8 +117,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * The crash is saved on the crashing thread and then rethrown, so the exception still leaves
-     * this handler once the log is written.
+     * The crash is saved on the crashing thread and then handed to the handler that was in place
+     * before init (on Android it ends the process); without one it is rethrown.
      */
     override fun uncaughtException(t: Thread, e: Throwable) {
         // Starts a message loop on the single executor thread; loop() does not return, so that
@@ -127,7 +129,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         collectDeviceInfo()
         saveCrashLog(e)
 
-        throw e
+        defaultHandler?.uncaughtException(t, e) ?: throw e
     }
 
     object InstanceHolder {

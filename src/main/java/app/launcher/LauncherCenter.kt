@@ -49,8 +49,9 @@ object LauncherCenter {
         // Starts at the most recently added interceptor and passes a snapshot, so changes to the
         // list during the chain are not seen. Later additions run first.
         interceptors[interceptors.size - 1].intercept(request, list, interceptors.size - 1)
-        // Drops only the interceptor this chain started from. The rest stay for the next call.
-        interceptors.remove(interceptors[interceptors.size - 1])
+        // Drops only the interceptor this chain started from, never the finish interceptor. The
+        // rest stay for the next call.
+        if (interceptors.size > 1) interceptors.remove(interceptors[interceptors.size - 1])
     }
 
     private fun addFinishInterceptor() {

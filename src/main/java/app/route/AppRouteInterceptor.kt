@@ -63,9 +63,9 @@ class AppRouteInterceptor : RouteInterceptor {
             }
             route.startsWith("news?") ||             route.startsWith("vod?") ||             route.startsWith("tuji?") ||             route.startsWith("special?") ->             run {
                 val components = route.split("?")
-                // "vod?id=42" gives "42".
-                val id = components[1].replace("id=", "")
-                openHmasPage(context, components[0], id, route)
+                // "vod?id=42&a=1" gives "42"; the other parameters go along.
+                val query = RouteUtils.instance.parseParams(route)
+                openHmasPage(context, components[0], query["id"]?.toString() ?: "", route, query - "id")
             }
             // The id is taken from params["id"], then the custom parameter's "id", then its
             // "content_id". If all are absent, the page still opens with an empty id.

@@ -59,10 +59,10 @@ class PrivacyPolicyInterceptor : LauncherInterceptor {
     
     /**
      * Puts a fixed-width, non-scalable viewport meta tag in front of the content. Width is system
-     * screen pixels times app density, rounded. For example, 1080 px at density 3.0 gives 3240.
+     * screen pixels divided by app density, rounded. For example, 1080 px at density 3.0 gives 360.
      */
     fun getBaseUrlHtml(htmlContent: String): String {
-        val screenWidth = (Resources.getSystem().displayMetrics.widthPixels *
+        val screenWidth = (Resources.getSystem().displayMetrics.widthPixels /
                 BaseApplication.getInstance().resources.displayMetrics.density + 0.5f).toInt()
         
         return "<meta name=\"viewport\" content=\"width=$screenWidth"

@@ -30,4 +30,16 @@ class CrashHandlerTest {
         assertTrue(text.contains("IllegalStateException: boom"))
         assertTrue(text.contains("versionName="))
     }
+
+    @Test
+    fun aCrashOnAThreadReachesTheHandlerSetBeforeInit() {
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        val seen = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen.add(e) }
+        CrashHandler().init(RuntimeEnvironment.getApplication())
+        val crash = IllegalStateException("boom")
+        Thread { throw crash }.apply { start(); join() }
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        assertEquals(listOf(crash), seen)
+    }
 }

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherCenterTest {
@@ -41,5 +42,11 @@ class LauncherCenterTest {
     fun aStepThatDoesNotProceedStopsTheChain() {
         assertFalse(run(step("below"), step("stops", goOn = false)))
         assertEquals(listOf("stops"), ran)
+    }
+
+    @Test
+    fun theFinishStepStaysForTheNextChain() {
+        assertTrue(run())
+        LauncherCenter.startChain(LauncherRequest(FrameLayout(RuntimeEnvironment.getApplication())))
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPolicyInterceptorTest {
@@ -29,5 +30,11 @@ class PrivacyPolicyInterceptorTest {
         launch.idle()
         assertFalse(launch.finished)
         assertTrue(launch.activity.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-xxhdpi")
+    fun theViewportIsTheScreenWidthInDp() {
+        assertTrue(PrivacyPolicyInterceptor().getBaseUrlHtml("").contains("width=360,"))
     }
 }

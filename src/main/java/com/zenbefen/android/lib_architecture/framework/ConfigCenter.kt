@@ -572,7 +572,8 @@ object ConfigCenter {
             if (cachedConfig.isNotEmpty()) {
                 dynamicConfig = GsonUtil.fromJson(cachedConfig, DynamicConfigModel::class.java)
             } else {
-                withContext(Dispatchers.IO) { requestDynamicConfig() }
+                // A failed or non-JSON reply leaves dynamicConfig unset, as an empty one does.
+                withContext(Dispatchers.IO) { runCatching { requestDynamicConfig() } }
             }
         }
     }
@@ -807,21 +808,25 @@ object ConfigCenter {
     }
 
     private fun downloadNews(
-        newsUrl: String
+        newsUrl: String,
+        onUnzipped: () -> Unit
     ) {
         val cacheDir = BaseApplication.getInstance().filesDir.absolutePath
         val newsFileName = "news"
         downloadWithUrl(newsUrl, cacheDir, newsFileName) { file ->
             unzipNews(file.absolutePath, cacheDir, newsFileName)
+            onUnzipped()
         }
     }
 
+    // The version counts as current only once its package is unzipped, so a failed one is fetched again.
     private fun saveNews(news: News) {
         downloadNews(
             newsUrl = news.download_url
-        )
-        this.newsVersion = news.version
-        EventReporter.save(Request("version_news", storeValue = "v" + news.version))
+        ) {
+            this.newsVersion = news.version
+            EventReporter.save(Request("version_news", storeValue = "v" + news.version))
+        }
     }
 
     fun downloadLaunchAds(

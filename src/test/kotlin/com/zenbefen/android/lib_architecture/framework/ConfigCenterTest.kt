@@ -135,4 +135,24 @@ class ConfigCenterTest {
         awaitMain { !ConfigCenter.isVersionChanged() }
         assertFalse(ConfigCenter.isVersionChanged())
     }
+
+    @Test
+    fun aNonJsonDynamicConfigReplyStillBuildsThePages() {
+        File(data, "dynamicConfig.json").delete()
+        File(data, "dynamicConfig").writeText("busy")
+        useServerConfig()
+        ConfigCenter.pages.clear()
+        ConfigCenter.initConfigs()
+        assertEquals(listOf("home", "mine"), ConfigCenter.pages.map { it.sign })
+    }
+
+    @Test
+    fun aFailedNewsDownloadKeepsTheOldNewsVersion() {
+        File(data, "init.json").writeText("""{"news": {"download_url": "{server}/bundles/none", "version": "3"}}""")
+        useServerConfig()
+        ConfigCenter.initConfigs()
+        ConfigCenter.checkConfigUpdate()
+        awaitMain { server.requests.any { it.contains("bundles/none") } }
+        assertEquals("", EventReporter.get("version_news", String::class.java, ""))
+    }
 }
