@@ -331,7 +331,7 @@ class PlatformWebView(
                 "GET", mapOf("id" to id),
                 onNext = { msg ->
                     Logger.debug(tag, "请求结果为： $msg")
-                    loadDetailContent(webView!!, msg)
+                    webView?.let { loadDetailContent(it, msg) }
                 },
                 onError = { throwable ->
                     Logger.info(tag, "requestHmasNewsDetailById failed !!! ${throwable.message}")
@@ -453,8 +453,8 @@ class PlatformWebView(
             try {
                 val resources = request.resources
                 Logger.debug(owner.tag, "需要申请的权限为: $resources")
-                request.grant(resources)
-                Logger.debug(owner.tag, "权限申请成功")
+                request.deny()
+                Logger.debug(owner.tag, "权限申请已拒绝")
             } catch (e: Exception) {
                 Logger.error(owner.tag, e)
             }

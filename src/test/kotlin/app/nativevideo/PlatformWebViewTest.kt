@@ -5,6 +5,7 @@ import launch.interceptor.awaitMain
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
+import android.webkit.PermissionRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.platformview.NewsWebViewFactory
@@ -14,6 +15,7 @@ import com.zenbefen.android.mod_flutter.FlutterChannel
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.reactivex.plugins.RxJavaPlugins
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,5 +87,42 @@ class PlatformWebViewTest {
         PlatformWebView.refreshBus.value = mapOf("comments" to listOf("hi", mapOf("text" to "yo")), "textColor" to listOf("#FF0000"))
         assertEquals(2, (web.parent as ViewGroup).childCount)
         view.dispose()
+    }
+
+    private fun page(args: Map<String, Any>): PlatformWebView {
+        val activity = Robolectric.buildActivity(HogeFlutterActivity::class.java).setup().get()
+        return PlatformWebView(activity, FlutterEngine(activity).dartExecutor, 9, args) {}
+    }
+
+    @Test
+    fun aPageAskingForCameraOrMicrophoneIsDenied() {
+        val view = page(mapOf("hmas_html" to "", "hmas_attachments" to "{}"))
+        val answers = ArrayList<String>()
+        shadowOf(view.webView!!.iWebView as WebView).webChromeClient!!.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("https://example.com")
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+            override fun grant(resources: Array<String>) { answers.add("grant") }
+            override fun deny() { answers.add("deny") }
+        })
+        assertEquals(listOf("deny"), answers)
+        view.dispose()
+    }
+
+    @Test
+    fun anArticleThatArrivesAfterDisposeIsDropped() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        File(data, "newsDetail.json").writeText("""{"hmas_html":"","hmas_attachments":"[]","title":"Late"}""")
+        val configs = HashMap(ConfigCenter.configs)
+        serveApi("newsDetail", server.url)
+        try {
+            page(mapOf("id" to "42")).dispose()
+            awaitMain { server.requests.isNotEmpty() }
+            awaitMain(1000) { errors.isNotEmpty() }
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+            ConfigCenter.storeConfigMap(configs)
+        }
     }
 }
