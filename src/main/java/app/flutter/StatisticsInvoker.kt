@@ -23,8 +23,8 @@ class StatisticsInvoker(context: Context) : StatisticsListener {
     private val statisticsSdks: MutableList<StatisticsSdk> = ArrayList()
 
     init {
-        // This observer is never removed. Every true emission runs initialization again and
-        // appends new SDK instances.
+        // This observer is never removed. A true emission initializes the SDKs only while none
+        // has been made, so a config refresh makes no second instances.
         ConfigCenter.getMainConfigParsed().observeForever {
             onConfigLoaded(context, it)
         }
@@ -32,7 +32,7 @@ class StatisticsInvoker(context: Context) : StatisticsListener {
 
     private fun onConfigLoaded(context: Context, it: Boolean?) {
         // Only true triggers initialization; null and false are ignored.
-        if (it != null && it) {
+        if (it != null && it && statisticsSdks.isEmpty()) {
             // Once loading reports true, a "main" entry is assumed to exist, or !! throws.
             val item = ConfigCenter.getConfigs()["main"]!! as String
             val jsonObject = JSONObject(item)

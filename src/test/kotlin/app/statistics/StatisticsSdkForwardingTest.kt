@@ -9,6 +9,7 @@ import com.zenbefen.android.comp_shw_analytics.ShwAnalyticsStatisticsUtils
 import com.zenbefen.android.comp_sobey.SobeyStatisticsUtils
 import com.zenbefen.android.comp_tmuyun.TmuyunStatisticsUtils
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
+import launch.interceptor.loadShippedConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +38,14 @@ class StatisticsSdkForwardingTest {
         StatisticsManager.report(app, EventUtils.generateEventData("userLogin", emptyMap<String, Any>()))
 
         sdks.forEach { assertEquals("""{"eventName":"userLogin","params":{}}""", it.events.last()) }
+    }
+
+    @Test
+    fun aConfigRefreshMakesNoSecondSdks() {
+        loadShippedConfig()
+        Tracker.track()
+        val made = StandInStatisticsSdk.created.size
+        loadShippedConfig() // the main config is parsed again
+        assertEquals(made, StandInStatisticsSdk.created.size)
     }
 }
