@@ -32,8 +32,8 @@ class AudioPlayerBridge {
 
         /**
          * Looks up methodName on ReflectHmasAudioPlayer with exactly (MethodCall, MethodChannel.Result) parameters and
-         * invokes it on player. Any failure is swallowed, including a missing method or a null
-         * player, and then result is never answered here.
+         * invokes it on player. Any failure, including a missing method or a null player, is
+         * answered as an error.
          */
         private fun invokePlayerMethod(methodName: String, call: MethodCall, result: MethodChannel.Result){
             try {
@@ -45,6 +45,7 @@ class AudioPlayerBridge {
                 initMethod.isAccessible = true
                 initMethod.invoke(player, call, result)
             } catch (e: java.lang.Exception) {
+                result.error("error", (e.cause ?: e).message, null)
             }
         }
 

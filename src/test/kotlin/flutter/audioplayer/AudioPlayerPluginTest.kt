@@ -44,9 +44,9 @@ class AudioPlayerPluginTest {
     }
 
     @Test
-    fun badArgumentsGetNoReplyAndUnknownMethodsAreNotImplemented() {
-        assertEquals("none", call("setPlayIndex", mapOf("index" to 5)))
-        assertEquals("none", call("setAudioPlayState", mapOf("state" to "fly")))
+    fun badArgumentsGetAnErrorAndUnknownMethodsAreNotImplemented() {
+        assertEquals("error", (call("setPlayIndex", mapOf("index" to 5)) as List<*>)[0])
+        assertEquals(listOf("error", "state", null), call("setAudioPlayState", mapOf("state" to "fly")))
         assertEquals(null, call("nope"))
     }
 }
