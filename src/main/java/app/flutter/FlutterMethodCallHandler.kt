@@ -356,13 +356,15 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         val playData = ArrayList<Audio>()
         var playMap: List<Any> = ArrayList()
         if (!AudioManager.isInitialized()) {
-            // While the player is not initialized, a remove or pause request returns before the
-            // player is created.
+            // While the player is not initialized, a remove or pause request replies and returns
+            // before the player is created.
             if (methodCall.argument<String>("floatWindowType") == "remove") {
+                result.success("over init playAudio")
                 return
             }
 
             if (methodCall.argument<String>("state") == "pause") {
+                result.success("over init playAudio")
                 return
             }
             if (activity is BaseMvvmActivity) {
@@ -1032,6 +1034,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             if (!hasNewVersion) {
                 ToastUtil.showToastRes(R.string.hmas_already_the_latest_version)
             }
+            result.success(hasNewVersion)
         }, { throwable: Throwable ->
             result.success(ColorUtils.getResourceString(R.string.hmas_check_update_failure))
             ToastUtil.showToastRes(R.string.hmas_check_update_failure)
@@ -1041,7 +1044,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     //刷新当前网页
     fun webPageRefresh(methodCall: MethodCall, result: MethodChannel.Result) {
         val iWebView = HogeWebViewSDK.getInstance().topHogeWebView()?.iWebView
-        (iWebView as DefaultWebView).reload()
+        (iWebView as? DefaultWebView)?.reload()
     }
 
     //浏览器打开链接
@@ -1273,13 +1276,15 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     //获取定位信息
     fun getLocationInfo(methodCall: MethodCall, result: MethodChannel.Result) {
 
-        // If permission is refused, no location is requested.
+        // If permission is refused, no location is requested and "" is sent back.
         if (!LocationPermissionHelper.isGranted()) {
             LocationPermissionHelper.request {
 
                 if (it) {
 
                     requestRealLocationInfo(methodCall, result)
+                } else {
+                    result.success("")
                 }
             }
         } else {

@@ -63,7 +63,7 @@ class LocationTest {
         assertEquals(URLEncoder.encode("西湖区", "UTF-8"), headers["X-DISTRICT-NAME"])
     }
 
-    /** Without permission the system is asked first: a denial gets no reply, a grant the location. */
+    /** Without permission the system is asked first: a denial gets an empty reply, a grant the location. */
     @Test
     fun getLocationInfoAsksForThePermissionFirst() {
         Utils.init(app) // blankj keeps the first test's application otherwise
@@ -76,9 +76,9 @@ class LocationTest {
             if (granted) shadowOf(app).grantPermissions(*permissions)
             val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
             asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
-            if (granted) awaitReply() else shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(if (granted) 1 else 0, replies.size)
+            awaitMain { replies.size == if (granted) 2 else 1 }
         }
-        assertEquals(30.25, JSONObject((replies.single() as List<*>)[0] as String).getDouble("latitude"), 0.0)
+        assertEquals(listOf(""), replies[0])
+        assertEquals(30.25, JSONObject((replies[1] as List<*>)[0] as String).getDouble("latitude"), 0.0)
     }
 }

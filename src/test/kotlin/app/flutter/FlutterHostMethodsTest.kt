@@ -71,7 +71,7 @@ class FlutterHostMethodsTest {
     fun checkVersionUpdateToastsTheLatestVersionOrRepliesItsFailure() {
         Robolectric.buildActivity(Activity::class.java).setup()
         serve("appCheck")
-        assertEquals("none", callNative("checkVersionUpdate", waitMs = 500))
+        assertEquals(listOf(false), callNative("checkVersionUpdate"))
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.hmas_already_the_latest_version), ShadowToast.getTextOfLatestToast())
         assertTrue(server.requests.any { it.startsWith("GET /appCheck") })
