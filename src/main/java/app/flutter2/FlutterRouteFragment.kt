@@ -42,10 +42,10 @@ open class FlutterRouteFragment : FlutterBoostFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The activity is the lifecycle owner, so events still arrive while this fragment is
-        // hidden. Null payloads are ignored.
+        // The fragment is the lifecycle owner: events still arrive while it is hidden and stop
+        // when it is destroyed. Null payloads are ignored.
         CallbackRegistry.getCallback("EventPlayerShowNative", Boolean::class.java, null)
-            .observe(requireActivity()) { show ->
+            .observe(this) { show ->
                 show?.let {
                     if (it) {
                         // A true event hides the view now. This flag restores it once, the next

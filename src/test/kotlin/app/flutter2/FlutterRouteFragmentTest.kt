@@ -4,6 +4,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.callback.CallbackRegistry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,5 +34,15 @@ class FlutterRouteFragmentTest {
         activity.supportFragmentManager.beginTransaction().hide(fragment).commitNow()
         activity.supportFragmentManager.beginTransaction().show(fragment).commitNow()
         assertEquals(View.VISIBLE, fragment.requireView().visibility)
+    }
+
+    @Test
+    fun aRemovedPageStopsListeningWhileItsActivityStays() {
+        CallbackRegistry.removeCallback("EventPlayerShowNative") // pages of earlier tests may still listen
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = FlutterRouteFragment.createFragment("hmas://news/f_news_home")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertFalse(CallbackRegistry.callbackOrNull("EventPlayerShowNative", Boolean::class.javaPrimitiveType, null).hasObservers())
     }
 }
