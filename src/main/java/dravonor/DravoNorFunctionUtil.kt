@@ -106,6 +106,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
         intent.action = "com.android.hoge.action.HooService"
         BaseApplication.getInstance().bindService(intent, object : ServiceConnection {
             override fun onServiceConnected(className: ComponentName, service: IBinder) {
+                if (getAidlInterface() != null) BaseApplication.getInstance().unbindService(this) // another call's binding is up
                 HooServiceHolder.setAidlInterface(HooAidlInterface.Stub.asInterface(service))
                 setAidlInterface(HooAidlInterface.Stub.asInterface(service))
                 action()
@@ -115,6 +116,7 @@ object DravoNorFunctionUtil : IHooExpandMethod {
                 HooServiceHolder.setAidlInterface(null)
                 HooAidlInterface.Stub.asInterface(null)
                 setAidlInterface(null)
+                BaseApplication.getInstance().unbindService(this) // the next call binds anew
             }
         }, Context.BIND_AUTO_CREATE)
     }

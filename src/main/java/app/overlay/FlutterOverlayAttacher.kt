@@ -22,12 +22,12 @@ class FlutterOverlayAttacher : IOverlayAttacher {
      * Added as the last child, so it draws above existing decor content.
      */
     override fun addToWindow(context: Context, view: View) {
-        val decorView = DisplayUtils.findWindow(context)?.decorView as ViewGroup
+        val decorView = DisplayUtils.findWindow(context)?.decorView as? ViewGroup ?: return
         decorView.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     override fun removeFromWindow(context: Context, view: View) {
-        val decorView = DisplayUtils.findWindow(context)?.decorView as ViewGroup
+        val decorView = DisplayUtils.findWindow(context)?.decorView as? ViewGroup ?: return
         decorView.removeView(view)
     }
 
