@@ -317,10 +317,10 @@ class CommonMethods {
                             jsonObject.put("videoData", ImageSaver.encodeVideo(media?.realPath ?: ""))
                             resultArr.put(jsonObject)
                         } catch (e: JSONException) {
-                            continuation.resume("")
+                            // entries that fail to serialize are skipped
                         }
-                        continuation.resume(jsonObject.toString())
                     }
+                    continuation.resume(if (resultArr.length() != 0) resultArr.toString() else "")
                 }
 
                 override fun onCancel() {

@@ -44,6 +44,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
+import com.luck.picture.lib.entity.LocalMedia
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** The device's calendar and media store: rows kept by table, files in a temp dir. */
 class DeviceStore : ContentProvider() {
@@ -126,6 +129,20 @@ class CommonMethodsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(true, false), results)
         assertTrue(saved.size() > 0)
+    }
+
+    private fun capture(media: ArrayList<LocalMedia>?) = ArrayList<String>().also { got ->
+        CommonMethods.videoCaptureListener(Continuation(EmptyCoroutineContext) { got.add(it.getOrThrow()) }).onResult(media)
+    }
+
+    @Test
+    fun videoCaptureOfTwoVideosRepliesOnceWithBoth() {
+        assertEquals(2, org.json.JSONArray(capture(arrayListOf(LocalMedia(size = 1), LocalMedia(size = 2))).single()).length())
+    }
+
+    @Test
+    fun videoCaptureOfNoVideoRepliesEmpty() {
+        assertEquals(listOf(""), capture(null))
     }
 
     @Test
