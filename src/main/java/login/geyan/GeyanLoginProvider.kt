@@ -17,12 +17,9 @@ object GeyanLoginProvider : LoginProviderBase("Geyan") {
         GeyanUtil.initSdk(
             context = context,
             withPreLogin = true,
-            onSuccessCall = null,
+            onSuccessCall = { loggedIn = true }, // oneKeyLogin checks only this flag
             onFailureCall = null
         )
-        // loggedIn becomes true as soon as init is requested, before the SDK reports success or
-        // failure. oneKeyLogin checks only this flag.
-        loggedIn = true
     }
 
     override var loggedIn: Boolean = false

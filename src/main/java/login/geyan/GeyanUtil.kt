@@ -94,8 +94,7 @@ class GeyanUtil {
             // This runs before the flag check, so even the failure notice below reaches the new
             // code's callback. The previous code's callback is removed.
             resetEventCode(eventCode)
-            // The flag is set by GeyanLoginProvider.startLogin as soon as init is requested,
-            // whatever init's outcome.
+            // The flag is set by GeyanLoginProvider.startLogin once init reports success.
             if (!GeyanLoginProvider.loggedIn) {
                 notifyLoginFailure("个验SDK初始化失败")
                 return
@@ -110,6 +109,7 @@ class GeyanUtil {
                     GeyanLoginProvider.dismissLoading(context = activity)
                     startLoginActivity(context = activity)
                 }, onFailureCall = { response ->
+                    GeyanLoginProvider.dismissLoading(context = activity)
                     try {
                         val regJsonObj = JSONObject(response?.msg)
                         notifyLoginFailure(regJsonObj.optString("errorDesc"))

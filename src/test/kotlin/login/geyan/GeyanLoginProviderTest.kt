@@ -9,6 +9,8 @@ import com.zenbefen.android.lib_architecture.model.AccountLoginRequest
 import ib.ShareSdkManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,5 +42,14 @@ class GeyanLoginProviderTest {
         } finally {
             GYManager.getInstance().token = null
         }
+    }
+
+    @Test
+    fun aFailedPreLoginClosesTheLoadingDialog() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ShareSdkManager.register("Geyan", mapOf("appId" to "id", "appKey" to "key"))
+        GeyanLoginProvider.showLoading(activity)
+        ShareSdkManager.request("Geyan", AccountLoginRequest("k3"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }
