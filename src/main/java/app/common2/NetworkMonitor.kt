@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager
 import androidx.annotation.RequiresApi
 import app.debuglog.DebugLog
 import com.blankj.utilcode.util.NetworkUtils
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
@@ -27,7 +28,7 @@ object NetworkMonitor {
      * Listeners are called synchronously from setNetworkState, on whichever thread the network
      * callback or receiver runs.
      */
-    private val listeners = mutableListOf<FoldStateListener>()
+    private val listeners = CopyOnWriteArrayList<FoldStateListener>()
     /**
      * The start state is disconnected with Unknown, so the first update notifies only the fields
      * that differ from it.
@@ -39,6 +40,8 @@ object NetworkMonitor {
     private var connectivityReceiver: ConnectivityReceiver? = null
 
     private var telephonyManager: TelephonyManager? = null
+    // A single-thread executor delivers telephony callbacks one at a time and in order.
+    private val executor = Executors.newSingleThreadExecutor()
     /**
      * Stays null until the first display-info change arrives. It is written from the telephony
      * executor thread.
@@ -70,10 +73,8 @@ object NetworkMonitor {
             context.registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         }
 
-        // A single-thread executor delivers telephony callbacks one at a time and in order.
-        val executor = Executors.newSingleThreadExecutor()
+        telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             telephonyManager?.apply {
                 telephonyCallback = TelephonyDisplayCallback()
                 registerTelephonyCallback(executor, telephonyCallback!!)

@@ -3,6 +3,13 @@ package app.common2
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Build
+import android.telephony.TelephonyDisplayInfo
+import android.telephony.TelephonyManager
+import com.blankj.utilcode.util.NetworkUtils
+import launch.interceptor.awaitMain
+import org.robolectric.shadows.ShadowTelephonyManager
+import org.robolectric.util.ReflectionHelpers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +45,24 @@ class NetworkMonitorTest {
             assertEquals(listOf(NetworkType.Wifi, true, NetworkType.Unknown, false), events)
         } finally {
             NetworkMonitor.removeListener(listener)
+        }
+    }
+
+    @Test
+    fun anAndroid11DeviceReportsTheCellularType() {
+        val app = RuntimeEnvironment.getApplication()
+        NetworkMonitor.unregister(app) // as on a device where the app's start registered on Android 11
+        ReflectionHelpers.setStaticField(NetworkMonitor::class.java, "telephonyManager", null)
+        NetworkMonitor.cellularType = null
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
+        try {
+            NetworkMonitor.register(app)
+            shadowOf(app.getSystemService(TelephonyManager::class.java)).setTelephonyDisplayInfo(ShadowTelephonyManager.createTelephonyDisplayInfo(
+                TelephonyManager.NETWORK_TYPE_LTE, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA))
+            awaitMain(2_000) { NetworkMonitor.cellularType != null }
+            assertEquals(NetworkUtils.NetworkType.NETWORK_5G, NetworkMonitor.cellularType)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
         }
     }
 }
