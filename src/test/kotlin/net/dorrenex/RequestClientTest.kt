@@ -95,6 +95,12 @@ class RequestClientTest {
     }
 
     @Test
+    fun requestsTimeOutAfterFiftySeconds() {
+        val client = RequestClient::class.java.getDeclaredField("httpClient").apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient
+        assertEquals(listOf(50_000, 50_000, 50_000), listOf(client.connectTimeoutMillis, client.readTimeoutMillis, client.writeTimeoutMillis))
+    }
+
+    @Test
     fun errorRepliesGoToOnErrorAndTheBlockingGetFallsBackToAnEmptyObject() {
         val missing = send(Request("${server.url}/nothing"), String::class.java)
         assertTrue(missing.error is retrofit2.HttpException)
