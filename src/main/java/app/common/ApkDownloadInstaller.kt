@@ -162,6 +162,7 @@ class ApkDownloadInstaller(
                     override fun onError(ex: Throwable) {
                         DebugLog.debug("ConfigCenter", "downloadWithUrl -- onError： $ex")
                         downloadStatusCache[downloadKey] = DownloadStatus.FAILED.code
+                        File(apkPath).delete() // 中断的下载留下的残缺文件不能当作已下载
 
                         listener?.downloadException()
 

@@ -103,9 +103,11 @@ object GsonUtil {
                 val value = map[keys[i]]
                 if (value is Map<*, *>) {
                     map = value
+                } else if (i < keys.size - 1) {
+                    return ""
                 }
-                // Only the value under the last key is returned. A missing key gives an empty
-                // string.
+                // Only the value under the last key is returned. A missing key, or a step before
+                // it that is missing or not an object, gives an empty string.
                 if (i == keys.size - 1) {
                     result = value
                 }
