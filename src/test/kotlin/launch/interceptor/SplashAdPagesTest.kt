@@ -2,13 +2,18 @@ package launch.interceptor
 
 import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import app.common2.ImageSaver
 import app.player.PlayState
 import app.player.VideoPlayerController
 import app.report.EventReporter
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
+import com.zenbefen.android.lib_architecture.interceptor.launcher.custom.CustomSplashPagerLayout
+import com.zenbefen.android.lib_architecture.model.Launch
 import com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
 import net.rentarex.Request
 import org.junit.Assert.assertEquals
@@ -68,5 +73,30 @@ class SplashAdPagesTest {
         launch.idle()
         assertEquals(PlayState.STATE_PREPARING, VideoPlayerController.getInstance().getPlayer()?.takeIf { it != first }?.playerState)
         VideoPlayerController.getInstance().detachPlayer(launch.activity)
+    }
+
+    /** The pager binds its page views again, as after recycling, to [ads] when given. */
+    private fun rebind(launch: LaunchSteps, vararg ads: Launch) {
+        val layout = launch.container.getChildAt(0) as CustomSplashPagerLayout
+        if (ads.isNotEmpty()) layout.setLaunches(arrayListOf(*ads))
+        (layout.getChildAt(0) as ViewPager2).adapter!!.notifyDataSetChanged()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    @Test
+    fun aPageBoundAgainHoldsOnlyItsNewPlayer() {
+        val (launch, first) = videoAds(5)
+        rebind(launch)
+        assertEquals(1, launch.container.findViewById<ViewGroup>(R.id.video_container)!!.childCount)
+        assertEquals(PlayState.STATE_NORMAL, first.playerState)
+    }
+
+    @Test
+    fun aVideoAdPageBoundAgainForAnImageAdShowsTheImage() {
+        val (launch, _) = videoAds(5)
+        val cover = launch.container.findViewById<View>(R.id.advertisement)!!
+        awaitMain { cover.visibility == View.GONE }
+        rebind(launch, Launch(0).apply { url = "http://localhost:8808/ad.png"; mtype = "image" })
+        assertEquals(View.VISIBLE, cover.visibility)
     }
 }

@@ -52,6 +52,10 @@ class LaunchAdDelegate(
             ConfigCenter.getAdvertDir(),
             ConfigCenter.buildHashedFileName(uri)
         )
+        // A recycled item view drops the players of its earlier bind and shows its cover again.
+        for (i in 0 until binding.videoContainer.childCount) (binding.videoContainer.getChildAt(i) as BaseVideoPlayer).reset()
+        binding.videoContainer.removeAllViews()
+        binding.advertisement.visibility = View.VISIBLE
 
         if (bean.mtype == "video") {
             // The frame serves as a cover until the player is prepared; with no frame the image
@@ -178,6 +182,7 @@ class LaunchAdDelegate(
         retriever.setDataSource(videoPath)
         // 取视频开头附近的关键帧作为封面
         val frame = retriever.getFrameAtTime(1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        retriever.release()
         return frame
     }
 
