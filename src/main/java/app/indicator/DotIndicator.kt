@@ -105,6 +105,8 @@ class DotIndicator(context: Context) : Indicator(context) {
 
         // 根据选中状态选择画笔
         val paint = if (_isSelected) selectedPaint else unselectedPaint
+        // The colours may be set after construction.
+        paint.color = if (_isSelected) selectedColor else unselectedColor
 
         // 应用动画偏移
         dotRect.top = 0f + animatedOffset

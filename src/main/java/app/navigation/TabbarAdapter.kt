@@ -211,16 +211,16 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
             val normalFileName = path + File.separator + "image" + File.separator + tabbarItem1.normal
             val selectedFileName = path + File.separator + "image" + File.separator + tabbarItem1.selected
 
-            // The plain images load first. A language-specific variant from loadDrawable replaces
+            // The plain images load first. A language-specific variant in the same folder replaces
             // each one only when it decodes. Either drawable may stay null.
             normalDrawable =  BitmapDrawable.createFromPath(normalFileName)
             selectedDrawable =  BitmapDrawable.createFromPath(selectedFileName)
 
-            loadDrawable(normalFileName)?.let { drawable ->
+            BitmapDrawable.createFromPath(path + File.separator + "image" + File.separator + resolveResourceName(tabbarItem1.normal))?.let { drawable ->
                 normalDrawable = drawable
             }
 
-            loadDrawable(selectedFileName)?.let { drawable ->
+            BitmapDrawable.createFromPath(path + File.separator + "image" + File.separator + resolveResourceName(tabbarItem1.selected))?.let { drawable ->
                 selectedDrawable = drawable
             }
 
@@ -264,9 +264,8 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
             if (!originalName.contains(".")) return originalName
 
             // 分离文件名和后缀
-            val parts = originalName.split(".")
-            val baseName = parts[0] // "home_tab_normal"
-            val suffix = parts[1] // "png"
+            val baseName = originalName.substringBeforeLast(".") // "home_tab_normal"
+            val suffix = originalName.substringAfterLast(".") // "png"
 
             // 获取当前语言并转为小写（如 "CN" -> "cn"）
             val lang = CommonMethods.getSavedLanguage().orEmpty().lowercase(Locale.ROOT)

@@ -54,19 +54,18 @@ class DrawerViewModel : LoginSdkBase() {
                 drawerConfig = ConfigCenter.mainJson!!.drawer
                 val adapter = HomeDrawerPagerAdapter(context)
                 drawerConfig?.apply {
-                    // This log line dereferences left and its visible with !!, so a drawer config
-                    // missing either one throws here before any page is added.
-                    DebugLog.logDebugTagged(tag, "添加左边抽屉" + (left!!.visible!!.toInt() == 1))
+                    // A side missing from the config, or without visible, is not shown.
+                    DebugLog.logDebugTagged(tag, "添加左边抽屉" + (left?.visible?.toInt() == 1))
                     left?.let { leftItem ->
-                        if (leftItem.visible!!.toInt() == 1) {
+                        if (leftItem.visible?.toInt() == 1) {
                             // 设置主抽屉
                             adapter.setPrimaryPageInfo(buildPageInfo(left?.outlink))
                             leftAnimationLiveData.postValue(leftItem.animation!!.toInt())
                         }
                     }
-                    DebugLog.logDebugTagged(tag, "添加右边抽屉" + (right!!.visible!!.toInt() == 1))
+                    DebugLog.logDebugTagged(tag, "添加右边抽屉" + (right?.visible?.toInt() == 1))
                     right?.let { rightItem ->
-                        if (rightItem.visible!!.toInt() == 1) {
+                        if (rightItem.visible?.toInt() == 1) {
                             // 设置次抽屉
                             adapter.setSecondaryPageInfo(buildPageInfo(right?.outlink))
                             rightAnimationLiveData.postValue(rightItem.animation!!.toInt())

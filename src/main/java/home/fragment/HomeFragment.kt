@@ -118,8 +118,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         // Reset because onAppStyleChanged calls initView again.
         fragments.clear()
         selectedIndex = 0
-        // A new listener is created on each rebuild and handed to every Flutter page.
-        tabHelper = AdSnackBar()
+        // One listener, bound to this fragment in initListeners, is handed to every Flutter page,
+        // also on each rebuild.
+        tabHelper = tabHelper ?: AdSnackBar()
         for (pageInfo in pageInfos) {
             if (pageInfo.pageTransition == PageTransition.flutter) {
                 fragments.add(
@@ -265,6 +266,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
 
             else -> {
                 binding.bottomTab.show()
+                // The windowed bar of a bump style goes away.
+                bumpViews.remove(bottomNavigationBinding.root)
+                if (bottomNavigationBinding.root.parent != null) requireActivity().windowManager.removeView(bottomNavigationBinding.root)
             }
         }
         bindTabListeners()
@@ -285,7 +289,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
     private fun onHeightChanged(height: Int?) {
         height?.let {
             getBottomTabView(tabStyle).also { view ->
-                view.layoutParams.height = it
+                view.layoutParams = view.layoutParams.also { params -> params.height = it }
 
                 if (tabStyle == "selectBump" || tabStyle == "middleBump") {
                     // In bump styles the bar sits in its own window over the content. The child
@@ -564,8 +568,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Empties the list only; window removal happens in addBumpWindow and
-        // onConfigurationChanged.
+        // The windowed bar goes with the page, before the activity's window does.
+        if (bottomNavigationBinding.root.parent != null) requireActivity().windowManager.removeViewImmediate(bottomNavigationBinding.root)
         bumpViews.clear()
     }
 

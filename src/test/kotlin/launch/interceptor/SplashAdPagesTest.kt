@@ -1,6 +1,12 @@
 package launch.interceptor
 
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.graphics.SurfaceTexture
+import app.indicator.DotIndicator
+import org.robolectric.RuntimeEnvironment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -56,6 +62,16 @@ class SplashAdPagesTest {
         launch.idle()
         assertEquals(PlayState.STATE_PLAYING, first.playerState)
         return launch to first
+    }
+
+    @Test
+    fun aPageDotIsDrawnInAColourSetAfterItIsMade() {
+        val dot = DotIndicator(RuntimeEnvironment.getApplication()).apply { unselectedColor = Color.RED }
+        var drawn = 0
+        dot.draw(object : Canvas() {
+            override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) { drawn = paint.color }
+        })
+        assertEquals(Color.RED, drawn)
     }
 
     @Test

@@ -28,6 +28,16 @@ import net.rentarex.Request
 import server.ApiServer
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import android.graphics.drawable.BitmapDrawable
+import app.navigation.TabbarAdapter
+import app.prefs.PreferenceStore
+import com.zenbefen.android.lib_architecture.model.ThemeConfigModel
+import com.zenbefen.android.lib_architecture.model.ThemeMainTab
+import com.zenbefen.android.lib_architecture.model.ThemeTab
+import org.robolectric.RuntimeEnvironment
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -154,6 +164,79 @@ class HomeActivityTest {
             assertEquals(page, (activity.supportFragmentManager.findFragmentByTag("f$position") as FlutterRouteFragment).url)
         }
         loadShippedConfig()
+    }
+
+    @Test
+    fun aDrawerSideLeftOutOfTheConfigKeepsTheOtherSide() {
+        for ((gone, kept) in listOf("left" to "right", "right" to "left")) {
+            val main = JSONObject(ConfigCenter.configs["main"]!!)
+            main.getJSONObject("drawer").apply { remove(gone) }.getJSONObject(kept).put("visible", "1").put("outlink", "mine")
+            ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+            bar()
+            assertEquals(2, (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewPager2).adapter!!.itemCount)
+            close()
+            controller = null
+            loadShippedConfig()
+        }
+    }
+
+    @Test
+    fun aThemeTabIconTakesItsLanguageVariantFromAFolderWithADot() {
+        val app = RuntimeEnvironment.getApplication()
+        val images = File(app.filesDir, "com.hmas/theme/image").apply { mkdirs() }
+        for ((name, size) in listOf("home.png" to 1, "home_en.png" to 2)) {
+            ImageIO.write(BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", File(images, name))
+        }
+        val theme = ConfigCenter::class.java.getDeclaredField("themeConfig").apply { isAccessible = true }
+        PreferenceStore.putString("flutter.hmas_savedCurrentLanguage", "en")
+        ConfigCenter.themeConfigDir = images.parent
+        theme.set(null, ThemeConfigModel().apply { mainTab = ThemeMainTab(listOf(ThemeTab("home.png", "home.png"))) })
+        try {
+            val icon = TabbarAdapter(ConfigCenter.mainJson!!.tabbar!!).getTabIcon(0, app)
+            assertEquals(2, (icon.current as BitmapDrawable).bitmap.width)
+        } finally {
+            theme.set(null, null)
+            ConfigCenter.themeConfigDir = null
+            PreferenceStore.putString("flutter.hmas_savedCurrentLanguage", "")
+        }
+    }
+
+    /** The home page with the windowed bar of the bump style; app style "one" has the bar in the layout. */
+    private fun bumpWindow(): View {
+        val main = JSONObject(ConfigCenter.configs["main"]!!)
+        val tabbar = main.getJSONObject("tabbar")
+        tabbar.put("others", JSONObject().put("one", JSONObject(tabbar.toString()).put("sign", "one")))
+        tabbar.getJSONObject("base").put("style", "selectBump")
+        ConfigCenter.storeConfigMap(ConfigCenter.configs + ("main" to main.toString()))
+        AppStyleManager.cachedTabbar = null
+        bar()
+        return HomeFragment.bumpViews.single()
+    }
+
+    @Test
+    fun leavingTheBumpStyleTakesItsWindowedBarAway() {
+        try {
+            val window = bumpWindow()
+            AppStyleManager.changeAppStyle(activity, "one", true)
+            idle()
+            assertNull(window.parent)
+        } finally {
+            AppStyleManager.cachedTabbar = null
+            loadShippedConfig()
+        }
+    }
+
+    @Test
+    fun theWindowedBarGoesWithTheHomePage() {
+        try {
+            val window = bumpWindow()
+            close()
+            controller = null
+            assertNull(window.parent)
+        } finally {
+            AppStyleManager.cachedTabbar = null
+            loadShippedConfig()
+        }
     }
 
     @Test
