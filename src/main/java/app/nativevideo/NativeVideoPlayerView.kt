@@ -378,7 +378,9 @@ internal class NativeVideoPlayerView(
 		}
 
 		private fun handlePlay(methodCall: MethodCall, result: MethodChannel.Result) {
-			VideoPlayerController.getInstance().stopPlayer()
+			val controller = VideoPlayerController.getInstance()
+			controller.getPlayer()?.togglePlayFromPaused()
+			controller.pauseAudioPlayer()
 		}
 	}
 
