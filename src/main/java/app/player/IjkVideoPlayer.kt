@@ -2,6 +2,7 @@ package app.player
 
 import android.graphics.SurfaceTexture
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
@@ -27,6 +28,7 @@ class IjkVideoPlayer(videoPlayer: BaseVideoPlayer) :
     IMediaPlayer.OnTimedTextListener {
 
     private var mediaPlayer: IjkMediaPlayer? = null
+    private var surface: Surface? = null
     private val tag = "HgIjkPlayer"
 
     override fun getCurrentPosition(): Long {
@@ -137,6 +139,8 @@ class IjkVideoPlayer(videoPlayer: BaseVideoPlayer) :
         handler = Handler(handlerThread!!.looper)
         // Handler() binds to the calling thread's Looper and throws if it has none.
         callbackHandler = Handler()
+        // The texture handed to onSurfaceTextureAvailable; release() may clear the field first.
+        val texture = surfaceTexture
 
         handler?.post {
             mediaPlayer = IjkMediaPlayer()
@@ -161,6 +165,7 @@ class IjkVideoPlayer(videoPlayer: BaseVideoPlayer) :
                 setOption(OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1)
                 setOption(OPT_CATEGORY_FORMAT, "reconnect", 1)
                 setOption(OPT_CATEGORY_FORMAT, "dns_cache_clear", 1)
+                setOption(OPT_CATEGORY_FORMAT, "dns_cache_timeout", 30L)
 
                 setOption(OPT_CATEGORY_FORMAT, "fflags", "fastseek")
                 // Only non-HLS sources get the reduced probe size
@@ -197,14 +202,13 @@ class IjkVideoPlayer(videoPlayer: BaseVideoPlayer) :
                     setScreenOnWhilePlaying(true)
                     prepareAsync()
 
-                    // The surface wraps the view's current texture. Any exception in this block is
-                    // swallowed and no onError reaches the listener.
-                    val surface = Surface(videoPlayer.textureView?.surfaceTexture)
+                    // The surface wraps the texture this player was prepared for. Any exception in
+                    // this block (an unreadable source, for one) reaches the listener as an error.
+                    surface = Surface(texture)
                     setSurface(surface)
                 } catch (e: Exception) {
+                    onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
                 }
-
-                setOption(OPT_CATEGORY_FORMAT, "dns_cache_timeout", 30L)
             }
         }
     }
@@ -217,21 +221,23 @@ class IjkVideoPlayer(videoPlayer: BaseVideoPlayer) :
         DebugLog.log(tag, "release  [${hashCode()}] ")
 
         val thread = handlerThread
-        val player = mediaPlayer
+        val texture = surfaceTexture
 
-        // This does nothing until prepare() has run and the posted task has created mediaPlayer.
-        if (handler == null || thread == null || player == null) return
+        // This does nothing until prepare() has run.
+        if (handler == null || thread == null) return
 
         // Clearing this makes the next available texture run prepare() again instead of
         // reattaching.
         surfaceTexture = null
 
-        // Posted after any pending setup. The surface is detached before release, and the thread
-        // quits only after both.
+        // Posted after any pending setup, so a player that setup creates later is released too.
+        // The surface is detached before release, and the thread quits only after both.
         handler?.post {
-            player.setSurface(null)
-            player.release()
-            thread?.quit()
+            mediaPlayer?.setSurface(null)
+            mediaPlayer?.release()
+            surface?.release()
+            texture?.release()
+            thread.quit()
         }
     }
 

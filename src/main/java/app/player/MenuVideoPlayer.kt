@@ -445,10 +445,14 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
 
     fun setFullScreenMenus(menus: Array<ActionMenuView.MenuType>) {
         fullScreenMenus = menus
+        fullScreenActions.removeAllViews()
+        addMenuItems(fullScreenActions, menus, true)
     }
 
     fun setSmallScreenMenus(menus: Array<ActionMenuView.MenuType>) {
         smallScreenMenus = menus
+        smallScreenActions.removeAllViews()
+        addMenuItems(smallScreenActions, menus)
     }
 
     override fun setScreenPlay(playBean: PlayBean) {

@@ -1,7 +1,9 @@
 package app.player
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import com.zenbefen.android.lib_hogeview.R
+import com.zenbefen.android.lib_hogeview.view.player.ActionMenuView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import launch.interceptor.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
 class MenuVideoPlayerTest {
@@ -58,6 +63,15 @@ class MenuVideoPlayerTest {
         shadowOf(player.videoPlayer!!.handlerThread!!.looper).idle()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private val heard = mutableListOf<String>()
+    private fun listen() = player.setPlayerListener(object : PlayerListener {
+        override fun onPlay() { heard += "play" }
+        override fun onComplete() { heard += "complete" }
+        override fun onError(what: Int, message: String?) { heard += "error" }
+        override fun onPlayingChanged(isPlaying: Boolean) {}
+        override fun onPrepared() {}
+    })
 
     private fun clickMenu(item: Int) {
         player.fullScreenActions.findViewById<View>(item)!!.performClick()
@@ -127,5 +141,55 @@ class MenuVideoPlayerTest {
         player.startButton.performClick()
         assertEquals(activity.getString(com.zenbefen.android.lib_base.R.string.hmas_play_url_is_empty), ShadowToast.getTextOfLatestToast())
         assertEquals(PlayState.STATE_NORMAL, player.playerState)
+    }
+
+    @Test
+    fun customMenusReplaceTheBuiltBar() {
+        player.setFullScreenMenus(arrayOf(ActionMenuView.MenuType.MENU_SPEED))
+        assertEquals(1, player.fullScreenActions.childCount)
+        assertEquals(R.id.player_action_speed, player.fullScreenActions.getChildAt(0).id)
+    }
+
+    @Test
+    fun castStateStillPausesAfterFullscreen() {
+        play()
+        player.onViewClick(player.findViewById(R.id.player_action_full_screen))
+        activity.sendBroadcast(Intent("android.hoge.dlna.state.change").putExtra("state", 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PlayState.STATE_PAUSE, player.playerState)
+    }
+
+    @Test
+    fun listenerHearsPlayAtStartAndCompleteAtEnd() {
+        listen()
+        play()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        awaitMain { player.playerState == PlayState.STATE_AUTO_COMPLETE }
+        assertEquals(PlayState.STATE_AUTO_COMPLETE, player.playerState)
+        assertEquals(listOf("play", "complete"), heard)
+    }
+
+    @Test
+    fun unreadableSourceReachesListenerAsError() {
+        listen()
+        video = File(video.path + ".missing")
+        play()
+        assertTrue("error" in heard)
+    }
+
+    @Test
+    fun releaseBeforeSetupStillReleasesPlayerAndThread() {
+        val gate = CountDownLatch(1)
+        var made: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { p, _ -> made = p; gate.await() }
+        player.setVideoUrl(video.path)
+        player.startPlay()
+        val engine = player.videoPlayer!!
+        engine.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
+        engine.release()
+        gate.countDown()
+        engine.handlerThread!!.join(5000)
+        assertFalse(engine.handlerThread!!.isAlive)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made!!).state)
     }
 }

@@ -388,7 +388,7 @@ open class BaseVideoPlayer(
         progressBar.progress = 100
         currentTimeTextView.text = totalTimeTextView.text
         videoPoster.visibility = View.VISIBLE
-        playerListener?.onPlay()
+        playerListener?.onComplete()
     }
 
     fun onStateError(what: Int, msg: String?) {
@@ -467,7 +467,7 @@ open class BaseVideoPlayer(
         }
         setPlayIcon(false)
         resetProgressUi()
-        playerListener?.onComplete()
+        playerListener?.onPlay()
     }
 
     override fun onSeekComplete() {}
@@ -572,6 +572,18 @@ open class BaseVideoPlayer(
         super.onDetachedFromWindow()
         unregisterDlnaReceiver()
         airPlayUtil?.release()
+        airPlayUtil = null
+    }
+
+    // Fullscreen moves this view to another parent, which detaches it first; what the detach
+    // released is set up again here.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (dlnaReceiver == null) registerDlnaReceiver()
+        if (airPlayUtil == null) {
+            airPlayUtil = AirPlayFactory.create(mContext as? Activity ?: AppContext.getInstance().activity, false)
+            airPlayUtil?.start()
+        }
     }
 
     override fun onError(what: Int, msg: String) {
@@ -1217,7 +1229,7 @@ open class BaseVideoPlayer(
         // Priority 1000 only affects ordered broadcasts.
         filter.priority = 1000
         dlnaReceiver = DLNAReceiver()
-        // Registered once, at construction, with the construction context. Android 14 needs the export flag.
+        // Registered at construction, and again when the view is attached after a detach. Android 14 needs the export flag.
         if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(dlnaReceiver, filter, Context.RECEIVER_EXPORTED)
         else mContext.registerReceiver(dlnaReceiver, filter)
     }
