@@ -80,7 +80,7 @@ class VideoPlayerController {
     }
 
     fun stopPlayer() {
-        player?.run { this.togglePlayFromPaused() }
+        player?.run { this.togglePlayFromPlaying() }
         pauseAudioPlayer()
     }
 

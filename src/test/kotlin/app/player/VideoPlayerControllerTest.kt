@@ -55,4 +55,12 @@ class VideoPlayerControllerTest {
         assertEquals(20_000L, controller.getDuration())
         assertTrue(kotlin.math.abs(start + 3000 - controller.getCurrentPosition()!!) <= 100)
     }
+
+    @Test
+    fun stopPlayerStopsThePlayingVideo() {
+        val player = playingPlayer(10_000)
+        VideoPlayerController.getInstance().stopPlayer()
+        assertEquals(PlayState.STATE_PAUSE, player.playerState)
+        VideoPlayerController.getInstance().detachPlayer(activity)
+    }
 }
