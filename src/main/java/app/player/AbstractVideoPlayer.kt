@@ -24,7 +24,7 @@ abstract class AbstractVideoPlayer(
      */
     var url: String? = null
         private set
-    var listener: PlayerListener2? = null
+    var listener: MediaPlayerListener? = null
         private set
 
     abstract fun getCurrentPosition(): Long
@@ -36,7 +36,7 @@ abstract class AbstractVideoPlayer(
     abstract fun setSpeed(speed: Float)
     abstract fun start()
 
-    open fun setPlayerListener(listener: PlayerListener2) {
+    open fun setPlayerListener(listener: MediaPlayerListener) {
         this.listener = listener
     }
 

@@ -50,7 +50,7 @@ import app.player.ControlsListener
 import app.player.PlayBean
 import app.player.PlayState
 import app.player.PlayerListener
-import app.player.PlayerListener2
+import app.player.MediaPlayerListener
 import app.player.ScaleSize
 import app.player.ScreenMode
 import app.player.AbstractVideoPlayer
@@ -64,7 +64,7 @@ import kotlin.math.max
 open class BaseVideoPlayer(
     context: Context,
     attrs: AttributeSet? = null
-): FrameLayout(context, attrs), SeekBar.OnSeekBarChangeListener, PlayerListener2 {
+): FrameLayout(context, attrs), SeekBar.OnSeekBarChangeListener, MediaPlayerListener {
     //控件
     lateinit var videoPoster: ImageView
     lateinit var startButton: ImageView

@@ -3,7 +3,7 @@ package app.player
 /**
  * Events are re-posted via callbackHandler. extra holds the native int code as text.
  */
-interface PlayerListener2 {
+interface MediaPlayerListener {
     fun onCompletion()
     fun onError(what: Int, extra: String)
     fun onInfo(what: Int, extra: String)
