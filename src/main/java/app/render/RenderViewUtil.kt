@@ -129,7 +129,7 @@ class RenderViewUtil {
         imageView.setBackgroundColor(Color.parseColor("#f5f6f8"))
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
 
-        if (context is Activity && (context as Activity).isFinishing) {
+        if (context is Activity && context.isFinishing) {
           // A finishing Activity gets the bare preview image rather than the RelativeLayout, so it
           // has no play icon and no click handler.
           return imageView
@@ -151,7 +151,7 @@ class RenderViewUtil {
 
       //视频播放图标
       val imgPlay = HogeImageView(context)
-      if (context is Activity && (context as Activity).isFinishing) {
+      if (context is Activity && context.isFinishing) {
         DebugLog.log("RenderViewUtil", "终止构建视频预览图")
         // When the Activity is finishing here, the layout is returned empty, before the preview or
         // play icon is added.
@@ -263,7 +263,7 @@ class RenderViewUtil {
       // Unlike the video and audio builders, this throws JSONException when hmasData has no entry
       // for the name.
       val viewData = hmasData.getJSONObject(renderBeanItem.name)
-      if (context is Activity && (context as Activity).isFinishing) {
+      if (context is Activity && context.isFinishing) {
         return imageView
       }
       ImageUtil.loadUrl(
