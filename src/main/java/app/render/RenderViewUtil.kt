@@ -359,14 +359,14 @@ class RenderViewUtil {
         // Throws JSONException if "video_url" or "title" is missing.
         val video_url = dataJson.getString("video_url")
         // The id is the MD5 of the URL, so the same audio URL always gets the same id.
-        val jsonObject = mapOf(
+        val audioData = mapOf(
           "m3u8" to video_url,
           "title" to
             dataJson.getString("title"), "id" to Md5Utils.md5(video_url)
         )
         audioView.setBgColor(getAudioBgColor())
         audioView.bindContext(context)
-        audioView.setVideoUrl(jsonObject)
+        audioView.setVideoUrl(audioData)
       }
       return audioView
     }
