@@ -274,7 +274,7 @@ class RenderViewUtil {
       imageView.setOnClickListener {
         onImageClick(viewData, imageIndex, context, imagesJson, it)
       }
-      imageView.setOnLongClickListener2 {
+      imageView.setOnLongClickListener {
         onImageLongClick(imageView, context, it)
       }
       // Set after the listeners so that they stay registered but the view starts with taps turned
