@@ -478,8 +478,8 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
     /**
      * 控制栏显示状态变化时，同步头部按钮的显示
      */
-    override fun setControlsVisibility(visibility: Int, topVisibility: Int, bottomVisibility: Int) {
-        super.setControlsVisibility(visibility, topVisibility, bottomVisibility)
+    override fun setControlsVisibility(headerVisibility: Int, controllerVisibility: Int, lockVisibility: Int) {
+        super.setControlsVisibility(headerVisibility, controllerVisibility, lockVisibility)
         // While the screen is locked, the header stays as the base class left it.
         if (isScreenLock) return
         if (!isFullScreen()) {
@@ -495,7 +495,7 @@ class MenuVideoPlayer(context: Context) : BaseVideoPlayer(context) {
             }
             // In the small screen the TV button follows the controls. In full screen it is always
             // shown.
-            if (tvMenuVisible) playerHeaderMenuTv.visibility = visibility
+            if (tvMenuVisible) playerHeaderMenuTv.visibility = headerVisibility
         } else {
             // 全屏
             ViewUtils.show(headerActionBack)
