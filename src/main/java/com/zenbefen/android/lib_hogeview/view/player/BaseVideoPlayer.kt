@@ -1278,23 +1278,18 @@ open class BaseVideoPlayer(
         // When enabled, a 7 dp start margin and the circle background are added; otherwise both
         // are removed. The margin is only set under ConstraintLayout params.
         SafeExecutor.execute {
-            val hasBg = enabled
-            val backView = headerActionBack
-            val hasBackgroundImageView = hasBg
-            val backicon = backView
-
-            val layoutParams = backicon.layoutParams
+            val layoutParams = headerActionBack.layoutParams
             if (layoutParams is ConstraintLayout.LayoutParams) {
                 layoutParams.marginStart =
-                    if (hasBackgroundImageView) ViewUtils.dpToPx(7).toInt() else 0
-                backicon.layoutParams = layoutParams
+                    if (enabled) ViewUtils.dpToPx(7).toInt() else 0
+                headerActionBack.layoutParams = layoutParams
             }
 
-            val backBg: Drawable? = if (hasBackgroundImageView) ResourcesCompat.getDrawable(
-                backicon.resources, R.drawable.player_back_circle_shadow,
+            val backBg: Drawable? = if (enabled) ResourcesCompat.getDrawable(
+                headerActionBack.resources, R.drawable.player_back_circle_shadow,
                 null
             ) else null
-            backicon.background = backBg
+            headerActionBack.background = backBg
         }
     }
 }
