@@ -1053,8 +1053,7 @@ open class BaseVideoPlayer(
         ): Boolean {
             if (!isScreenLock) {
                 if (screen == ScreenMode.SCREEN_FULLSCREEN) {
-                    val decreaseX = downEvent!!.x
-                    val decreaseY = downEvent.y
+                    val downX = downEvent!!.x
                     // The mode is chosen once per gesture, on its first scroll event.
                     // Horizontal-dominant movement gives mode 1, which nothing here acts on.
                     // Vertical movement in the right two fifths gives volume and the left two
@@ -1064,11 +1063,11 @@ open class BaseVideoPlayer(
                         if (abs(distanceX) >= abs(distanceY)) {
                             touchMode = 1
                         } else {
-                            val center: Double = videoViewLayout.getWidth() * 2.0 / 5
-                            if (decreaseX > videoViewLayout.getWidth() * 3.0 / 5) {
+                            val leftZoneEnd: Double = videoViewLayout.getWidth() * 2.0 / 5
+                            if (downX > videoViewLayout.getWidth() * 3.0 / 5) {
                                 touchMode = 2
                                 setAdjustLayoutVisibility(2, View.VISIBLE)
-                            } else if (decreaseX < center) {
+                            } else if (downX < leftZoneEnd) {
                                 touchMode = 3
                                 setAdjustLayoutVisibility(3, View.VISIBLE)
                             }
