@@ -603,10 +603,10 @@ open class BaseVideoPlayer(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val id = event.actionMasked
+        val action = event.actionMasked
         // Releasing the finger hides the adjust panel and resets touchMode, so the next gesture
         // picks its mode afresh.
-        if (id == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP) {
             setAdjustLayoutVisibility(touchMode, View.GONE)
             touchMode = 0
         }
