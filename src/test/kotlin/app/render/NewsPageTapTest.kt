@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** W3: the native views laid over a news page take no touches themselves; a tap or long press on the page reaches them. */
+/** The native views laid over a news page take no touches themselves; a tap or long press on the page reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class NewsPageTapTest {
     @Test
