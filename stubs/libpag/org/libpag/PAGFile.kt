@@ -1,4 +1,4 @@
-// Stand-in for libpag's PAGFile (the renderer is not on Maven Central): a loaded animation file, no decoding.
+// Stand-in for libpag's PAGFile (served, but its renderer is native code built only for Android ABIs): a loaded animation file, no decoding.
 package org.libpag
 
 import android.content.res.AssetManager
