@@ -844,15 +844,15 @@ open class BaseVideoPlayer(
                     height = screenWidth
                 }
             }
-            val surfaceView = textureView;
-            if (surfaceView != null) {
-                var params = surfaceView.getLayoutParams()
+            val videoView = textureView;
+            if (videoView != null) {
+                var params = videoView.getLayoutParams()
                 if (params == null) {
                     params = RelativeLayout.LayoutParams(width, height)
                 }
                 params.width = width
                 params.height = height
-                surfaceView.setLayoutParams(params)
+                videoView.setLayoutParams(params)
                 DebugLog.log("setPlayerScale:width=" + width + ",height=" + height)
             }
         } else {
