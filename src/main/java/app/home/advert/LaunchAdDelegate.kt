@@ -105,10 +105,10 @@ class LaunchAdDelegate(
         binding.lifecycleOwner = context as LifecycleOwner
         // True only when is_over is present and not "1"; a missing param or is_over keeps the skip
         // button visible.
-        val allskip = bean.param?.is_over?.let {
+        val hideSkip = bean.param?.is_over?.let {
             it != "1"
         } ?: false
-        BindingAdapters.setIsGone(binding.skip, allskip)
+        BindingAdapters.setIsGone(binding.skip, hideSkip)
         binding.enter.repeatCount = 0
         binding.enter.play()
         binding.skip.setOnClickListener {
