@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import app.router.PushRouter
 
-/** Opened by a home-screen shortcut: routes its outlink and closes. (Kept beside its only caller, out of the base folder.) */
+/** Opened by a home-screen shortcut: routes its outlink and closes. */
 class ShortcutRouteActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
