@@ -23,7 +23,7 @@ class NativeChannelPlugin : FlutterPlugin {
         // 接受flutter的消息
         val nativeMethodChannel =
             MethodChannel(binding.getBinaryMessenger(), "flutter.io/native_channel_method")
-        nativeMethodChannel.setMethodCallHandler(FlutterMethodCallHandler2())
+        nativeMethodChannel.setMethodCallHandler(FlutterMethodCallForwarder())
         val nativeNewsWebviewChannel =
             MethodChannel(binding.getBinaryMessenger(), "flutter.io/native_news_webview_channel_method")
         nativeNewsWebviewChannel.setMethodCallHandler(NativeVideoPlayerView.MethodCallDispatcher())

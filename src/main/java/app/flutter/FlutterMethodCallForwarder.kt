@@ -8,7 +8,7 @@ import com.zenbefen.android.mod_flutter.FlutterChannel
 /**
  * 转发flutter的methodChannel
  */
-class FlutterMethodCallHandler2 : MethodChannel.MethodCallHandler {
+class FlutterMethodCallForwarder : MethodChannel.MethodCallHandler {
     private val tag: String = "FlutterMethodCall"
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
