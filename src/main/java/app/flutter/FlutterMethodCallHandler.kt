@@ -105,8 +105,8 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             "webPageBrowserOpen" -> webPageBrowserOpen(methodCall, result)
             "requestDevLatestConfig" -> requestDevLatestConfig(methodCall, result)
             "getCurrentOnTabBar" -> getCurrentOnTabBar(methodCall, result)
-            "hmasBadgeManage" -> hmasStateManage(methodCall, result)
-            "hmasStateManage" -> hmasBadgeManage(methodCall, result)
+            "hmasBadgeManage" -> hmasBadgeManage(methodCall, result)
+            "hmasStateManage" -> hmasStateManage(methodCall, result)
             "checkPermission" -> checkPermission(methodCall, result)
             "getOrientationType" -> getOrientationType(methodCall, result)
             "setOrientationType" -> setOrientationType(methodCall, result)
@@ -1063,7 +1063,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     }
 
     //管理订阅状态
-    fun hmasBadgeManage(methodCall: MethodCall, result: MethodChannel.Result) {
+    fun hmasStateManage(methodCall: MethodCall, result: MethodChannel.Result) {
         val method = methodCall.argument<String>("methodName")
         val jsMethodArgument = methodCall.argument<Map<String, Any>>("arguments")
 
@@ -1109,7 +1109,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     }
 
     //同步消息角标数量
-    fun hmasStateManage(methodCall: MethodCall, result: MethodChannel.Result) {
+    fun hmasBadgeManage(methodCall: MethodCall, result: MethodChannel.Result) {
         val method = methodCall.argument<String>("methodName")
         val argument = methodCall.argument<Map<String, Any>>("arguments")
         val type = argument?.get("type")
