@@ -390,7 +390,7 @@ internal class NativeVideoPlayerView(
 			// The playing flag is sent to Flutter as "1" or "0".
 			val data = GsonUtil.toJson(mapOf("isPlay" to if (isPlaying) "1" else "0"))
 			CommonMethods.nativeVideoPlayData(data, object : (Any?) -> Unit {
-				override fun invoke(p1: Any?) {
+				override fun invoke(reply: Any?) {
 					DebugLog.log("------nativeVideoPlayData---------onPlay----" + isPlaying + "----success--------")
 				}
 			})
@@ -403,7 +403,7 @@ internal class NativeVideoPlayerView(
 			// The full screen flag is sent to Flutter as "1" or "0".
 			val data = GsonUtil.toJson(mapOf("isFullScreen" to if (isFullScreen) "1" else "0"))
 			CommonMethods.nativeVideoPlayData(data, object : (Any?) -> Unit {
-				override fun invoke(p1: Any?) {
+				override fun invoke(reply: Any?) {
 					DebugLog.log("------nativeVideoPlayData------onFullScreen---------" + isFullScreen + "-----success--------")
 				}
 			})
@@ -416,7 +416,7 @@ internal class NativeVideoPlayerView(
 			// The seek position is sent as received, without dividing by 1000.
 			val data = GsonUtil.toJson(mapOf("seek" to position))
 			CommonMethods.nativeVideoPlayData(data, object : (Any?) -> Unit {
-				override fun invoke(p1: Any?) {
+				override fun invoke(reply: Any?) {
 					DebugLog.log("------nativeVideoPlayData------onProgress---------" + position + "--------" + time + "-----success--------")
 				}
 			})
@@ -436,7 +436,7 @@ internal class NativeVideoPlayerView(
 				)
 			)
 			CommonMethods.nativeVideoPlayData(data, object : (Any?) -> Unit {
-				override fun invoke(p1: Any?) {
+				override fun invoke(reply: Any?) {
 					DebugLog.log("------nativeVideoPlayData--------------" + duration + "--------" + total + "-----success--------")
 				}
 			})
@@ -547,7 +547,7 @@ internal class NativeVideoPlayerView(
 
 	// ===== PlayErrorLogger：错误日志回调 =====
 	private object PlayErrorLogger : (Any?) -> Unit {
-		override fun invoke(p1: Any?) {
+		override fun invoke(reply: Any?) {
 			DebugLog.log("nativeVideoPlayData receive native video player error")
 		}
 	}
