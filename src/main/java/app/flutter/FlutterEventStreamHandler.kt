@@ -12,7 +12,7 @@ class FlutterEventStreamHandler : EventChannel.StreamHandler {
     /**
      * Keeps the latest sink passed in; a later call replaces it.
      */
-    override fun onListen(o: Any?, eventSink: EventChannel.EventSink?) {
+    override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink?) {
         DebugLog.logDebugTagged(tag, "onListen:$eventSink")
         this.eventSink = eventSink
     }
@@ -20,7 +20,7 @@ class FlutterEventStreamHandler : EventChannel.StreamHandler {
     /**
      * Clears the sink, so holders must check for null before sending.
      */
-    override fun onCancel(o: Any?) {
+    override fun onCancel(arguments: Any?) {
         DebugLog.logDebugTagged(tag, "onCancel:")
         this.eventSink = null
     }
