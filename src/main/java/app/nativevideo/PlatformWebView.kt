@@ -116,9 +116,9 @@ class PlatformWebView(
                     item
                 }
                 if (controller != null) {
-                    val b = DanmaConfig()
-                    b.speed = fixedSpeed
-                    controller.configure(b)
+                    val config = DanmaConfig()
+                    config.speed = fixedSpeed
+                    controller.configure(config)
                 }
                 controller?.setDanmas(newData)
                 controller?.start()
