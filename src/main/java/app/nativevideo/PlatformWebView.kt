@@ -481,11 +481,11 @@ class PlatformWebView(
             }
         }
 
-        private fun applyContentHeight(owner: PlatformWebView, b: String?) {
+        private fun applyContentHeight(owner: PlatformWebView, height: String?) {
             SafeExecutor.execute { 
                 owner.webView?.let { wv ->
-                    if (!TextUtils.isEmpty(b) && b != "null") {
-                        owner.contentHeight = (b!!.toInt() * wv.scale).toInt()
+                    if (!TextUtils.isEmpty(height) && height != "null") {
+                        owner.contentHeight = (height!!.toInt() * wv.scale).toInt()
                     }
                     owner.pageLoaded = true
                 }
