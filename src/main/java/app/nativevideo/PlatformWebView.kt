@@ -188,8 +188,8 @@ class PlatformWebView(
             Logger.debug(tag, map.toString())
             if (context is MutableContextWrapper) {
                 if (context.baseContext is HogeFlutterActivity) {
-                    val mit = context.baseContext as? HogeFlutterActivity
-                    mit?.let {
+                    val flutterActivity = context.baseContext as? HogeFlutterActivity
+                    flutterActivity?.let {
                         Logger.debug(tag, it.uniqueId.toString())
                         if (map["url"] == "f_news_detail" && it.uniqueId == map["uniqueId"]) {
                             val player = VideoPlayerController.getInstance().getPlayer()
