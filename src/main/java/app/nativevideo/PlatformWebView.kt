@@ -35,7 +35,7 @@ import data.DataSource
 import app.report.EventReporter
 import network.ResultObserver as RequestCallback
 import network.RequestType
-import app.callback.CallbackRegistry as LiveDataBus
+import app.callback.CallbackRegistry
 import io.flutter.plugin.platform.PlatformView
 import java.io.File
 import java.math.BigDecimal
@@ -180,7 +180,7 @@ class PlatformWebView(
         setupListeners(webView!!)
         // 订阅评论数据
         refreshBus.observeForever(commentsListener)
-        LiveDataBus.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).observeForever(refreshListener)
+        CallbackRegistry.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java).observeForever(refreshListener)
     }
 
     private fun handleRefresh(context: android.content.Context, map: Map<*, *>?) {
@@ -255,8 +255,8 @@ class PlatformWebView(
         DanmaManager.controller?.stop()
         refreshBus.removeObserver(commentsListener)
         refreshBus.value = null // the next article must not show these comments
-        LiveDataBus.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).value = null
-        LiveDataBus.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java as Class<Map<*, *>>).removeObserver(refreshListener)
+        CallbackRegistry.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java).value = null
+        CallbackRegistry.get<Map<*, *>>("hmasRefreshPlatformWebView", Map::class.java).removeObserver(refreshListener)
         webView?.release()
         webView = null
     }
