@@ -55,9 +55,9 @@ class HogeRouteDelegate(
             DebugLog.logDebugTagged(tag, "自定义参数数据customParamsMap.size---->$utf8Length")
 
             // 0x040000 is 262,144 bytes (256 KB).
-            val fourKb = 0x040000 //256kb
+            val sizeLimit = 0x040000 //256kb
             // 超出则写入缓存文件并改为传递文件路径，不超出使用flutterBoost原始的
-            if (utf8Length > fourKb) {
+            if (utf8Length > sizeLimit) {
                 // customParamsMap is the same object stored in params, so clearing it and adding
                 // the file path changes what params carries. The file is named with the current
                 // millisecond time.
