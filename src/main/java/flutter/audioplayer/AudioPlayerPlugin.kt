@@ -10,13 +10,13 @@ import io.flutter.plugin.common.MethodChannel
 class AudioPlayerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
     /**
-     * Assigned in k; calling h before k throws UninitializedPropertyAccessException.
+     * Assigned in onAttachedToEngine; calling onDetachedFromEngine before it throws UninitializedPropertyAccessException.
      */
     private lateinit var channel : MethodChannel
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         "统计方法：${call.method}    参数：${call.arguments}"
-        // Dispatches on the method name; any name not listed here goes to result.c().
+        // Dispatches on the method name; any name not listed here goes to result.notImplemented().
         when (call.method) {
             "getPlatformVersion" ->
                 result.success("Android ${android.os.Build.VERSION.RELEASE}")
@@ -51,7 +51,7 @@ class AudioPlayerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Clears only the handler; the player loaded in k stays set.
+     * Clears only the handler; the player loaded in onAttachedToEngine stays set.
      */
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
