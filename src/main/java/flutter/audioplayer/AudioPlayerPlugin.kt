@@ -15,7 +15,6 @@ class AudioPlayerPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     private lateinit var channel : MethodChannel
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        "统计方法：${call.method}    参数：${call.arguments}"
         // Dispatches on the method name; any name not listed here goes to result.notImplemented().
         when (call.method) {
             "getPlatformVersion" ->
