@@ -101,10 +101,10 @@ class StatisticsInvoker(context: Context) : StatisticsListener {
     private fun initShwAnalytics(context: Context, jsonObject: JSONObject?) {
         if (jsonObject != null && jsonObject.has("hmas_shw_analytics")) {
             try {
-                val sobeyObject = jsonObject.getJSONObject("hmas_shw_analytics")
-                val info: ThirdSdkConfig = GsonUtil.fromJson(sobeyObject.toString(), ThirdSdkConfig::class.java)
+                val shwObject = jsonObject.getJSONObject("hmas_shw_analytics")
+                val info: ThirdSdkConfig = GsonUtil.fromJson(shwObject.toString(), ThirdSdkConfig::class.java)
 
-                DebugLog.logDebugTagged(tag, "------------>$sobeyObject")
+                DebugLog.logDebugTagged(tag, "------------>$shwObject")
 
                 val sdkClass = Class.forName("com.zenbefen.android.comp_shw_analytics.ShwAnalyticsStatisticsUtils")
                 val sdk: StatisticsSdk = sdkClass.getDeclaredConstructor().newInstance() as StatisticsSdk
