@@ -30,9 +30,9 @@ class StatisticsInvoker(context: Context) : StatisticsListener {
         }
     }
 
-    private fun onConfigLoaded(context: Context, it: Boolean?) {
+    private fun onConfigLoaded(context: Context, parsed: Boolean?) {
         // Only true triggers initialization; null and false are ignored.
-        if (it != null && it && statisticsSdks.isEmpty()) {
+        if (parsed != null && parsed && statisticsSdks.isEmpty()) {
             // Once loading reports true, a "main" entry is assumed to exist, or !! throws.
             val item = ConfigCenter.getConfigs()["main"]!! as String
             val jsonObject = JSONObject(item)
