@@ -41,7 +41,6 @@ object CallbackRegistry {
         }
 
         fun dispatch(value: T?) = post(value)
-        fun setListener(value: T?) = post(value)
         fun addListener(observer: Observer<in T>) = observeForever(observer)
         fun removeListener(observer: Observer<in T>) = removeObserver(observer)
     }

@@ -162,7 +162,7 @@ internal class NativeVideoPlayerView(
 	 */
 	override fun dispose() {
 		CallbackRegistry.channel("EventNativeVideoPlayError", MutableMap::class.java)
-			.setListener(null)
+			.post(null)
 		CallbackRegistry.channel("EventNativeVideoPlayError", MutableMap::class.java)
 			.removeListener(errorObserver)
 	}
