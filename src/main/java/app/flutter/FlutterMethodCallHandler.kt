@@ -352,7 +352,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     fun playAudio(methodCall: MethodCall, result: MethodChannel.Result) {
         DebugLog.logger.logDebugTagged(tag,"Tom------->${methodCall.arguments}")
         val activity = AppContext.getInstance().currentActivity
-        var type = -1
+        var playIndex = -1
         val playData = ArrayList<Audio>()
         var playMap: List<Any> = ArrayList()
         if (!AudioManager.isInitialized()) {
@@ -501,7 +501,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
         AudioManager.player().setTrackListener { newPosition, oldPosition ->
             DebugLog.logger.logDebug("music change newPosition$newPosition oldPosition------$oldPosition")
-            type = newPosition
+            playIndex = newPosition
             AudioManager.setIndex(newPosition)
             // The event is posted on the main thread because this listener may fire elsewhere, and
             // Flutter channel messages are sent from the platform thread.
@@ -519,9 +519,9 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
 
         // The index is read before playData so the new playlist can be positioned with it. If no
-        // index is given, type stays -1 and the playlist starts at 0.
+        // index is given, playIndex stays -1 and the playlist starts at 0.
         methodCall.argument<Int>("index")?.run {
-            type = this
+            playIndex = this
             AudioManager.setIndex(this)
         }
         methodCall.argument<List<Any>>("playData")?.run {
@@ -556,15 +556,15 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 }
             }
             AudioManager.player().setPlayList(playData)
-            AudioManager.player().setIndex(type.coerceAtLeast(0))
+            AudioManager.player().setIndex(playIndex.coerceAtLeast(0))
         }
-        if (type != -1) {
+        if (playIndex != -1) {
 
             // When only an index is sent (no playData), the player list is rebuilt from the stored
             // playlist and moved to that index. This requires the index to be within the stored
             // list.
-            if (type < AudioManager.playList().size && playMap.isEmpty()) {
-                AudioManager.setIndex(type)
+            if (playIndex < AudioManager.playList().size && playMap.isEmpty()) {
+                AudioManager.setIndex(playIndex)
                 AudioManager.playList().forEach {
                     if (it is Map<*, *>) {
                         val audio = Audio()
@@ -591,7 +591,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                     }
                 }
                 AudioManager.player().setPlayList(playData)
-                AudioManager.player().setIndex(type)
+                AudioManager.player().setIndex(playIndex)
             }
 
         }
