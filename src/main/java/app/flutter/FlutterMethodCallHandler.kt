@@ -821,17 +821,17 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         DebugLog.logger.logDebugTagged(tag, "getFontPath")
         DebugLog.logger.logDebugTagged(tag, "getFontPath： ${methodCall.arguments}")
         val argument = methodCall.argument<List<String>>("names")
-        val joj = JSONObject()
+        val fontPaths = JSONObject()
         if (argument != null) {
             for (name in argument) {
 
                 val fontValue = CommonMethods.getLocalFontPath(CommonMethods.getFontValue(name))
                 // The key is the name up to its first dot, so "Roboto.ttf" is sent as "Roboto".
                 // Names sharing that prefix overwrite earlier entries.
-                joj.put(name.split(".")[0], fontValue)
+                fontPaths.put(name.split(".")[0], fontValue)
             }
         }
-        result.success(joj.toString())
+        result.success(fontPaths.toString())
 
     }
 
