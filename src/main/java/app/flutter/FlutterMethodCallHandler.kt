@@ -1069,9 +1069,9 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
         //订阅id
         val subscribeID = jsMethodArgument?.get("subscribeID") as String? ?: ""
-        val dynamicConfig = SubscriptionManager.getStorage()
+        val storage = SubscriptionManager.getStorage()
         var jsonString = ""
-        dynamicConfig?.let {
+        storage?.let {
             // Only the last 10 characters of the token are kept. For example, a 32-character token
             // keeps characters 22 to 31. An empty token becomes "".
             var tokenSuffix: String? = CommonMethods.getToken().takeIf { it.isNotEmpty() }
@@ -1091,8 +1091,8 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 "setSubscribe" -> {
                     // isSubscribed arrives as a numeric string and defaults to 0 when missing.
                     val isSubscribed = (jsMethodArgument?.get("isSubscribed") as String?)?.toInt() ?: 0
-                    val dynamicConfig = SubscriptionManager.getStorage()
-                    dynamicConfig?.saveSubscribe(subscribeID, isSubscribed)
+                    val storage = SubscriptionManager.getStorage()
+                    storage?.saveSubscribe(subscribeID, isSubscribed)
                     DebugLog.logger.logDebugTagged(tag, "保存订阅状态 $subscribeID $isSubscribed")
                 }
                 "getIsSubscribedArray" -> {
