@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 15 (1, 4): a mini-app's share carries its text; its createShortcut pins a shortcut to its link. */
+/** A mini-app's share carries its text; its createShortcut pins a shortcut to its link. */
 @RunWith(RobolectricTestRunner::class)
 class MiniAppShareShortcutTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

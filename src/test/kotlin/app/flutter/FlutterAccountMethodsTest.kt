@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import signin.AuthClient
 
-/** F2/A1/A5/A7: one-click and platform login, phone call and native scan, called from Flutter. */
+/** One-click and platform login, phone call and native scan, called from Flutter. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterAccountMethodsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource
 import server.ApiServer
 import java.io.File
 
-/** F2: the host methods that answer later (cache, version, badge, permission) or act on a web page or the audio window. */
+/** The host methods that answer later (cache, version, badge, permission) or act on a web page or the audio window. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterHostMethodsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** F2/F4: the notifications Flutter posts (app style, language), the tips toast and the audio plugin's play state. */
+/** The notifications Flutter posts (app style, language), the tips toast and the audio plugin's play state. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterNotificationMethodsTest {
     private val dart = FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** F5: HogeRouteDelegate as the Dart side's route calls reach it. */
+/** HogeRouteDelegate as the Dart side's route calls reach it. */
 @RunWith(RobolectricTestRunner::class)
 class RouteDelegateTest {
     @Test

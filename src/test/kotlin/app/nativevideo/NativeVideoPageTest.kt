@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
-/** P1, P2: a video on a Flutter page, as the Flutter side and the back key reach it. */
+/** A video on a Flutter page, as the Flutter side and the back key reach it. */
 @RunWith(RobolectricTestRunner::class)
 class NativeVideoPageTest {
     private lateinit var view: NativeVideoPlayerView

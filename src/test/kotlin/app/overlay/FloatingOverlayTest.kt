@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.util.DataSource
 
-/** F7: Flutter's playAudio shows the audio float window over the page (FlutterOverlayAttacher) and hides it. */
+/** Flutter's playAudio shows the audio float window over the page (FlutterOverlayAttacher) and hides it. */
 @RunWith(RobolectricTestRunner::class)
 class FloatingOverlayTest {
     private fun playAudio(args: Map<String, Any?>) {
