@@ -354,7 +354,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         val activity = AppContext.getInstance().currentActivity
         var playIndex = -1
         val playData = ArrayList<Audio>()
-        var playMap: List<Any> = ArrayList()
+        var playList: List<Any> = ArrayList()
         if (!AudioManager.isInitialized()) {
             // While the player is not initialized, a remove or pause request replies and returns
             // before the player is created.
@@ -525,10 +525,10 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             AudioManager.setIndex(this)
         }
         methodCall.argument<List<Any>>("playData")?.run {
-            playMap = this
+            playList = this
             AudioManager.setPlayList(this)
 
-            playMap.forEach {
+            playList.forEach {
                 if (it is Map<*, *>) {
                     val audio = Audio()
                     // String.valueOf turns a missing key into the text "null".
@@ -563,7 +563,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             // When only an index is sent (no playData), the player list is rebuilt from the stored
             // playlist and moved to that index. This requires the index to be within the stored
             // list.
-            if (playIndex < AudioManager.playList().size && playMap.isEmpty()) {
+            if (playIndex < AudioManager.playList().size && playList.isEmpty()) {
                 AudioManager.setIndex(playIndex)
                 AudioManager.playList().forEach {
                     if (it is Map<*, *>) {
