@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import java.io.File
 
-/** A8: the unread total from the badge API reaches the home tab's badge. */
+/** The unread total from the badge API reaches the home tab's badge. */
 @RunWith(RobolectricTestRunner::class)
 class HomeBadgeTest {
     private val data = serverDataCopy()

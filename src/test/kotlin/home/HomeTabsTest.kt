@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** H2 (overlay and outlink tabs) and H3 (selectTabBar route, tab-bar-hidden call) from the app's start. */
+/** Overlay and outlink tabs, the selectTabBar route and the tab-bar-hidden call, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabsTest {
     private val home = Robolectric.buildActivity(HomeActivity::class.java)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 15 (9): a home-ad reply with an empty launch list shows no popup. */
+/** A home-ad reply with an empty launch list shows no popup. */
 @RunWith(RobolectricTestRunner::class)
 class HomeAdEmptyListTest {
     private val controller = Robolectric.buildActivity(HomeActivity::class.java).also { loadShippedConfig() }.setup()

@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** H2 (a tab's forced index, the tab-switch statistic) from the home page, as a user taps the bar. */
+/** A tab's forced index and the tab-switch statistic from the home page, as a user taps the bar. */
 @RunWith(RobolectricTestRunner::class)
-class HomeConfigJobsTest {
+class HomeTabSwitchTest {
     private val home = Robolectric.buildActivity(HomeActivity::class.java)
     private val dart get() = FlutterBoost.instance().getEngine()!!.dartExecutor.dartSide
     private val stats = ArrayList<String>()
