@@ -48,23 +48,23 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
         button.background = background
     }
 
-    override fun getBadgeLimit(): Int {
+    override fun getBarHeight(): Int {
         return DpUtils.toPx(dataSource.base.height)
     }
 
-    override fun getNormalColor(): Int {
+    override fun getIconHeight(): Int {
         return DpUtils.toPx(dataSource.base.imageHeight)
     }
 
-    override fun getSelectedColor(): Int {
+    override fun getIconWidth(): Int {
         return DpUtils.toPx(dataSource.base.imageWidth)
     }
 
-    override fun getTabWidth(): Int {
+    override fun getBumpHeight(): Int {
         return DpUtils.toPx(dataSource.base.bumpHeight)
     }
 
-    override fun getTitle(): String {
+    override fun getStyle(): String {
         return dataSource.base.style
     }
 
@@ -98,11 +98,11 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
         return Pair(x, y)
     }
 
-    override fun getDefaultPosition(): Int {
+    override fun getItemCount(): Int {
         return dataSource.items.size
     }
 
-    override fun getBadgeScale(position: Int): Float {
+    override fun getDotBadgeWidth(position: Int): Float {
         val badge = getBadge(position)
         var scale = 0f
         // Only dot badges get a value, their width in pixels. Number badges and missing badges
@@ -160,7 +160,7 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
         return textView
     }
 
-    override fun getTabHeight(): Int {
+    override fun getStartPosition(): Int {
         // Returns the index of the first item whose sign equals base.startSign. No match or an
         // empty startSign gives 0 through max with 0.
         return Math.max(

@@ -11,10 +11,10 @@ import com.zenbefen.android.lib_hogeview.view.HogeTextView
 abstract class TabIndicatorAdapter<T>(val dataSource: T) {
 
     /**
-     * 原始tab的宽度与高度
+     * Height of the bar's bump, and the position selected at first
      */
-    abstract fun getTabWidth(): Int
-    abstract fun getTabHeight(): Int
+    abstract fun getBumpHeight(): Int
+    abstract fun getStartPosition(): Int
 
     /**
      * @param context
@@ -24,24 +24,24 @@ abstract class TabIndicatorAdapter<T>(val dataSource: T) {
     abstract fun createTabView(position: Int, context: Context): View
 
     /**
-     * 默认的位置
+     * Number of tabs
      */
-    abstract fun getDefaultPosition(): Int
+    abstract fun getItemCount(): Int
 
     /**
-     * 获取当前消息的上限
+     * Height of the bar
      */
-    abstract fun getBadgeLimit(): Int
+    abstract fun getBarHeight(): Int
 
     /**
-     * 获取普通状态时候的颜色
+     * Height of a tab's icon
      */
-    abstract fun getNormalColor(): Int
+    abstract fun getIconHeight(): Int
 
     /**
-     * 获取选中状态时候的颜色
+     * Width of a tab's icon
      */
-    abstract fun getSelectedColor(): Int
+    abstract fun getIconWidth(): Int
 
     /**
      * 动态获取每个位置 图标
@@ -50,9 +50,9 @@ abstract class TabIndicatorAdapter<T>(val dataSource: T) {
     abstract fun getTabIcon(position: Int, context: Context): Drawable?
 
     /**
-     * 获取当前导航名字
+     * Style of the bar
      */
-    abstract fun getTitle(): String
+    abstract fun getStyle(): String
 
     /**
      * @return 获取自定义消息badge数量
@@ -60,9 +60,9 @@ abstract class TabIndicatorAdapter<T>(val dataSource: T) {
     abstract fun createBadgeView(position: Int, context: Context): HogeTextView?
 
     /**
-     * @return 获取badge提示 缩放大小
+     * @return width of a dot badge; 0 for a number badge or none
      */
-    abstract fun getBadgeScale(position: Int): Float
+    abstract fun getDotBadgeWidth(position: Int): Float
 
     /**
      * 获取该item badge的偏移量

@@ -13,7 +13,7 @@ import app.tabs.TabIndicatorAdapter
 /**
  * Bottom tab bar: one tab per adapter item; a tap reports onItemClick, a second tap on the same
  * tab within 500 ms reports onDoubleClick. The last bar given an adapter shows the unread total
- * ShellBridge reports on its tabs' badges (a number, or a dot where getBadgeScale is set).
+ * ShellBridge reports on its tabs' badges (a number, or a dot where getDotBadgeWidth is set).
  */
 class BottomTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs), ReporterProvider {
@@ -42,25 +42,21 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
         doubleClickListener = listener
     }
 
-    /**
-     * TabbarAdapter answers under other names: getDefaultPosition() is the item count,
-     * getTabHeight() the start index, getSelectedColor()/getNormalColor() the icon width/height.
-     */
     fun setAdapter(adapter: TabIndicatorAdapter<*>) {
         removeAllViews()
         badges.clear()
         ReporterProvider.provider = this
-        for (i in 0 until adapter.getDefaultPosition()) {
+        for (i in 0 until adapter.getItemCount()) {
             val tab = FrameLayout(context)
             val icon = ImageView(context)
             icon.setImageDrawable(adapter.getTabIcon(i, context))
-            tab.addView(icon, FrameLayout.LayoutParams(adapter.getSelectedColor(), adapter.getNormalColor(), Gravity.CENTER))
+            tab.addView(icon, FrameLayout.LayoutParams(adapter.getIconWidth(), adapter.getIconHeight(), Gravity.CENTER))
             adapter.createBadgeView(i, context)?.let { badge ->
                 val (x, y) = adapter.getBadgeOffset(i, badge)
                 badge.translationX = x
                 badge.translationY = y
                 badge.visibility = GONE
-                badges[badge] = adapter.getBadgeScale(i) > 0f
+                badges[badge] = adapter.getDotBadgeWidth(i) > 0f
                 tab.addView(badge, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
             }
             tab.setOnClickListener {
@@ -75,7 +71,7 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             addView(tab, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
         }
-        setItemSelected(adapter.getTabHeight())
+        setItemSelected(adapter.getStartPosition())
     }
 
     fun setItemSelected(position: Int) {
