@@ -76,7 +76,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
     private var currentFragment: Fragment? = null
     var snackBarBinding: SnackBarBinding? = null
     private lateinit var bottomNavigationBinding: FragmentBottomNavigationBarBinding
-    private var tabHelper: AdSnackBarListener? = null
+    private var adListener: AdSnackBarListener? = null
 
     companion object {
 
@@ -120,7 +120,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         selectedIndex = 0
         // One listener, bound to this fragment in initListeners, is handed to every Flutter page,
         // also on each rebuild.
-        tabHelper = tabHelper ?: AdSnackBar()
+        adListener = adListener ?: AdSnackBar()
         for (pageInfo in pageInfos) {
             if (pageInfo.pageTransition == PageTransition.flutter) {
                 fragments.add(
@@ -139,7 +139,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                         // indexOf returns the first equal entry, so equal PageInfo values share an
                         // index.
                         setTabIndex(pageInfos.indexOf(pageInfo))
-                        setAdListener(tabHelper)
+                        setAdListener(adListener)
                     }
                 )
             } else {
@@ -180,7 +180,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
     }
 
     override fun initListeners() {
-        tabHelper?.bindAdListener(this)
+        adListener?.bindAdListener(this)
 
         CallbackRegistry.eventLiveData(
             "EventNavigationHomeTabByIndex",
