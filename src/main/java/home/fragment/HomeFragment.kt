@@ -303,7 +303,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         }
     }
 
-    fun showChildPage(position: Int, position2: Int) {
+    fun showChildPage(position: Int, previousPosition: Int) {
         if (position < 0 || position >= fragments.size) {
             return
         }
@@ -331,9 +331,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                     context?.let { context -> PushRouter.route(outlink, context) }
                 }
                 // The routed page does not replace the child, so after 800 ms the bar goes back to
-                // position2, the previously selected tab.
+                // the previously selected tab.
                 DelayedAction().scheduleAction({
-                    getBottomTabView(tabStyle).setItemSelected(position2)
+                    getBottomTabView(tabStyle).setItemSelected(previousPosition)
                 }, 800)
             }
         }
@@ -585,7 +585,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
     ) :
         BottomTabView.OnItemClickListener {
         override fun onItemClick(position: Int) {
-            val disusePosition = view.currentSelect
+            val previousPosition = view.currentSelect
             view.setItemSelected(position)
             // Reads pages from ConfigCenter directly rather than the fragment's pageInfos.
             val pageInfo: PageInfo = ConfigCenter.pages[position]
@@ -595,24 +595,24 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                     // Overlay pages leave the child unchanged, so after 800 ms the bar reselects
                     // the tab that was active before.
                     DelayedAction().scheduleAction({
-                        view.setItemSelected(disusePosition)
+                        view.setItemSelected(previousPosition)
                     }, 800)
                 }
 
                 PageTransition.push -> {
                     host.showOverlayPage(pageInfo, pageInfo.pageTransition.name)
                     DelayedAction().scheduleAction({
-                        view.setItemSelected(disusePosition)
+                        view.setItemSelected(previousPosition)
                     }, 800)
                 }
 
                 else -> {
-                    host.showChildPage(position, disusePosition)
+                    host.showChildPage(position, previousPosition)
                 }
             }
 
             // Forced-tab handling and statistics run only when the selection actually changes.
-            if (disusePosition != position) {
+            if (previousPosition != position) {
                 // 优先强制打开某个tab
                 pageInfo.outlink?.let { outlink ->
                     if (!outlink.isBlank()) {
