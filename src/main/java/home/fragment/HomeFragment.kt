@@ -222,13 +222,12 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
             if (pageInfos[i].sign != signRaw) {
                 continue
             }
-            val targetIndex = i
             // Every page whose sign matches launches its own selection. Arguments are injected
             // before the click so the page sees them when shown.
             lifecycleScope.launch {
                 delay(60)
-                dispatchTabSelect(payload, targetIndex)
-                getBottomTabView(tabStyle).onItemClick?.onItemClick(targetIndex)
+                dispatchTabSelect(payload, i)
+                getBottomTabView(tabStyle).onItemClick?.onItemClick(i)
                 bus.postValue(null)
             }
         }
