@@ -411,15 +411,15 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
         ) + DpUtils.toPx(min(14, tabBar.base.bumpHeight))
         bumpImageView.layoutParams = layoutParams
         context?.run {
-            val drawables = resources.getIdentifier(
+            val drawableId = resources.getIdentifier(
                 tabBar.base.background?.androidImage,
                 "drawable",
                 packageName
             )
             val bgDrawable =
-                if (drawables != 0) ResourcesCompat.getDrawable(
+                if (drawableId != 0) ResourcesCompat.getDrawable(
                     resources,
-                    drawables,
+                    drawableId,
                     null
                 ) else null
             bgDrawable?.let {
