@@ -4,6 +4,6 @@ package app.base
 /**
  * 公用Bean
  */
-class BaseBean : LoginSdkBase() {
+class BaseBean : BaseViewModel() {
 
 }

@@ -2,7 +2,7 @@ package app.viewmodel
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import app.base.LoginSdkBase
+import app.base.BaseViewModel
 import app.common.LanguageUtils
 import app.common2.SafeExecutor
 import app.debuglog.DebugLog
@@ -13,7 +13,7 @@ import com.zenbefen.android.lib_architecture.model.PageInfo
 import app.drawer.DrawerPagerAdapter
 import org.json.JSONObject
 
-class DrawerViewModel : LoginSdkBase() {
+class DrawerViewModel : BaseViewModel() {
     private val tag = "HomeViewModel"
     /**
      * 抽屉配置

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import app.base.LoginSdkBase
+import app.base.BaseViewModel
 import app.common.AppStyleManager
 import app.common2.DpUtils
 import app.navigation.TabbarAdapter
@@ -21,7 +21,7 @@ import com.zenbefen.android.lib_architecture.model.ThemeConfigModel
 import com.zenbefen.android.lib_base.base.BaseApplication
 import java.io.File
 
-class TabbarViewModel : LoginSdkBase() {
+class TabbarViewModel : BaseViewModel() {
     val tabbarLiveData = MutableLiveData<TabIndicatorAdapter<Tabbar>>()
 
     val heightLiveData = MutableLiveData<Int>()

@@ -1,10 +1,10 @@
 package login.geyan
 
-import app.base.LoginSdkBase
+import app.base.BaseViewModel
 
 /**
- * Adds nothing to LoginSdkBase, so all behavior is inherited.
+ * Adds nothing to BaseViewModel, so all behavior is inherited.
  */
-class GeyanLoginBridge : LoginSdkBase() {
+class GeyanLoginBridge : BaseViewModel() {
 
 }
