@@ -135,7 +135,7 @@ class HogeRouteDelegate(
         val activity = AppContext.instance().currentActivity()
         activity.startActivity(intent)
         val overrideAnimation =
-            PageTransition.animationsFor(curPageTransition, true)
+            PageTransition.getAnimations(curPageTransition, true)
         // Both enterAnim and exitAnim must be present in the returned map, or !! throws.
         activity.overridePendingTransition(overrideAnimation["enterAnim"]!!, overrideAnimation["exitAnim"]!!)
     }

@@ -38,7 +38,7 @@ class WebRouteInterceptor : RouteInterceptor {
             // 应用参数
             RouteUtils.instance.applyParams(postcard, paramsMap)
 
-            val transitionValues = PageTransition.instance.resolve(paramsMap["pageTransition"] as String?,true)
+            val transitionValues = PageTransition.getAnimations(paramsMap["pageTransition"] as String?,true)
             // Requires resolve to return both enterAnim and exitAnim.
             postcard.withTransition(transitionValues["enterAnim"]!!,transitionValues["exitAnim"]!!)
             postcard.navigation(context)

@@ -13,8 +13,6 @@ enum class PageTransition(private val enterAnim: Int, private val exitAnim: Int)
     flutter(0, 0);
 
     companion object {
-        val instance get() = this
-
         /** An unknown or missing name gives [none]. */
         fun fromName(name: String?, ignoreCase: Boolean): PageTransition =
             entries.firstOrNull { it.name.equals(name, ignoreCase) } ?: none
@@ -22,8 +20,5 @@ enum class PageTransition(private val enterAnim: Int, private val exitAnim: Int)
         /** {"enterAnim", "exitAnim"} for opening a page (callers only open pages). */
         fun getAnimations(name: String?, open: Boolean): Map<String, Int> =
             fromName(name, false).let { mapOf("enterAnim" to it.enterAnim, "exitAnim" to it.exitAnim) }
-
-        fun resolve(name: String?, open: Boolean) = getAnimations(name, open)
-        fun animationsFor(name: String?, open: Boolean) = getAnimations(name, open)
     }
 }
