@@ -28,7 +28,7 @@ object PayManager {
      */
     fun pay(brand: String, payRequest: PayRequest) {
         if (providers.containsKey(brand)) {
-            val context = ActivityTracker.currentActivity()
+            val context = ActivityTracker.getCurrentActivity()
             if (context != null) {
                 providers[brand]?.pay(context, payRequest)
             } else {
@@ -45,7 +45,7 @@ object PayManager {
      */
     fun initProvider(context: Context, brand: String, paramsMap: Map<String, String>) {
         providers[brand]?.let {
-            val activity = ActivityTracker.currentActivity()
+            val activity = ActivityTracker.getCurrentActivity()
             if (activity != null) {
                 it.init(activity, paramsMap)
             } else {

@@ -21,8 +21,4 @@ object ActivityTracker {
     fun getCurrentActivity(): Activity? {
         return activityRef?.get()
     }
-
-    val instance get() = this
-
-    fun currentActivity() = getCurrentActivity()
 }

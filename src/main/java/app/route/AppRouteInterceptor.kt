@@ -265,7 +265,7 @@ class AppRouteInterceptor : RouteInterceptor {
                 // 首页Tab切换
                 val currentActivity = BaseApplication.getInstance()
                 if(currentActivity is HMASApplication){
-                    val activity =  ActivityTracker.instance.currentActivity()
+                    val activity =  ActivityTracker.getCurrentActivity()
                     activity?.let {
                         // Returns to the home root first when the app is in the background or the
                         // top activity is not HomeActivity.
