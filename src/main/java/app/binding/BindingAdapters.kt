@@ -36,7 +36,7 @@ object BindingAdapters {
      * With requireAll = false, any of the four attributes left unset arrives as 0, so that margin
      * is reset to zero.
      */
-    fun setMargins2(view: View, marginTop: Int, marginBottom: Int, marginStart: Int, marginEnd: Int) {
+    fun setMargins(view: View, marginTop: Int, marginBottom: Int, marginStart: Int, marginEnd: Int) {
         // The cast throws unless the view's layout params are MarginLayoutParams.
         val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.setMargins(marginStart, marginTop, marginEnd, marginBottom)
