@@ -70,7 +70,7 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
 
     override fun getBadgeOffset(
         position: Int,
-        rootView: HogeTextView
+        badgeView: HogeTextView
     ): Pair<Float, Float> {
         // Returns (0, 0) when the position has no badge config.
         val badge = getBadge(position)
@@ -87,7 +87,7 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
                 ViewUtils.sizeToPx(badge.dotBadgeWidth)
             } else {
                 // 计算数字标记的实际宽度
-                val textWidth = rootView.paint.measureText(badge.numberBadgeMaxText)
+                val textWidth = badgeView.paint.measureText(badge.numberBadgeMaxText)
                 textWidth + ViewUtils.paddingToPx(badge.padding.left)+ ViewUtils.paddingToPx(badge.padding.right) // 左右padding
             }
 
