@@ -104,13 +104,13 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
 
     override fun getDotBadgeWidth(position: Int): Float {
         val badge = getBadge(position)
-        var scale = 0f
+        var width = 0f
         // Only dot badges get a value, their width in pixels. Number badges and missing badges
         // give 0.
         if (badge != null && badge.isDotBadgeStyle) {
-            scale = ViewUtils.sizeToPx(badge.dotBadgeWidth)
+            width = ViewUtils.sizeToPx(badge.dotBadgeWidth)
         }
-        return scale
+        return width
     }
 
     override fun createBadgeView(
