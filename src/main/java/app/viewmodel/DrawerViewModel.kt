@@ -38,7 +38,7 @@ class DrawerViewModel : BaseViewModel() {
     init {
         // A language refresh swaps in a new LiveData instance. Observers still attached to the old
         // one receive no later adapters, so they must subscribe again.
-        LanguageUtils.languageChanged.observeForever { aBoolean -> if (aBoolean == true) SafeExecutor.execute { drawerLiveData = MutableLiveData() } }
+        LanguageUtils.languageChanged.observeForever { changed -> if (changed == true) SafeExecutor.execute { drawerLiveData = MutableLiveData() } }
     }
 
     /**
@@ -46,11 +46,11 @@ class DrawerViewModel : BaseViewModel() {
      * overwrites drawerConfig.
      */
     fun loadDrawer(context: FragmentActivity) {
-        ConfigCenter.mainConfigParsed.observe(context) { aBoolean ->
-            DebugLog.logDebugTagged(tag, "获取抽屉配置: $aBoolean")
+        ConfigCenter.mainConfigParsed.observe(context) { parsed ->
+            DebugLog.logDebugTagged(tag, "获取抽屉配置: $parsed")
             // Comparing against TRUE treats both null and false as failure, so nothing is
             // published in either case.
-            if (java.lang.Boolean.TRUE == aBoolean) {
+            if (java.lang.Boolean.TRUE == parsed) {
                 drawerConfig = ConfigCenter.mainJson!!.drawer
                 val adapter = HomeDrawerPagerAdapter(context)
                 drawerConfig?.apply {

@@ -33,8 +33,8 @@ class TabbarViewModel : BaseViewModel() {
     val styleLiveData = MutableLiveData<String>()
 
     fun observe(owner: LifecycleOwner) {
-        ConfigCenter.mainConfigParsed.observe(owner) { aBoolean ->
-            if (java.lang.Boolean.TRUE == aBoolean) {
+        ConfigCenter.mainConfigParsed.observe(owner) { parsed ->
+            if (java.lang.Boolean.TRUE == parsed) {
                 val tabbar: Tabbar = AppStyleManager.getCurrentTabbar()!!
                 // 是否凸起
                 bumpLiveData.postValue(tabbar.base.selectBump == 1)
