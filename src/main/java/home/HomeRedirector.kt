@@ -89,9 +89,9 @@ class HomeRedirector() : PageLifecycle {
             val objectQueue =
                 activityQueueField.get(appContext)
             if (objectQueue is LinkedList<*>) {
-                val activityLinkLit = objectQueue as LinkedList<Activity>
+                val activityList = objectQueue as LinkedList<Activity>
                 var oneActivityObj: Activity?
-                val iterator: MutableIterator<*> = activityLinkLit.iterator()
+                val iterator: MutableIterator<*> = activityList.iterator()
                 while (iterator.hasNext()) {
                     oneActivityObj = iterator.next() as Activity?
                     oneActivityObj!!.finish()
