@@ -37,10 +37,10 @@ class UserPrefectureUtil {
                         val isShowNativePrefectureDialog = ValueConverter.toBoolean(GsonUtil.getValue(config, "showAreaDialog"))
                         // The cycle value is in hours. For example, 24 becomes 24 × 1000 × 60 × 60
                         // = 86,400,000 ms before it is handed to applyCycleLocationPermission.
-                        val appPrefecturePermissionTimeStampStr = GsonUtil.getStringFromJson(value, "locationPermissionApplicationCycle")
+                        val permissionCycleHours = GsonUtil.getStringFromJson(value, "locationPermissionApplicationCycle")
                         //以“小时”为单位，转换为毫秒
-                        val appPrefecturePermissionTimeStamp =
-                            ValueConverter.toLong(appPrefecturePermissionTimeStampStr) * 1000 * 60 * 60;
+                        val permissionCycle =
+                            ValueConverter.toLong(permissionCycleHours) * 1000 * 60 * 60;
                         val areaHarvestDialogApi = GsonUtil.getValue(config, "areaHarvestDialogApi").toString()
                         val areaName = GsonUtil.getStringFromJson(value, "areaName")
                         val h5Url = GsonUtil.getStringFromJson(value, "h5Url")
@@ -55,7 +55,7 @@ class UserPrefectureUtil {
                                     handlePrefectureUrl(context, locationJson,true, areaHarvestDialogApi)
                                 }
                             } else {
-                                applyCycleLocationPermission(context, lifecycleScope, appPrefecturePermissionTimeStamp, areaHarvestDialogApi)
+                                applyCycleLocationPermission(context, lifecycleScope, permissionCycle, areaHarvestDialogApi)
                             }
                         } else {
                             // Area name and URL are joined with a comma and later split at the
