@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
                             )
                         }
                     ).apply {
-                        isTabMode = true
+                        routeActive = true
                         // indexOf returns the first equal entry, so equal PageInfo values share an
                         // index.
                         setTabIndex(pageInfos.indexOf(pageInfo))

@@ -14,7 +14,6 @@ import app.route.RouteUtils
  * A home tab's Flutter page.
  */
 class PageFragment : FlutterRouteFragment() {
-    var isTabMode by this::routeActive
     private var tabIndex = 0
     private var adListener: AdSnackBarListener? = null
     private var pageController: FlutterPageController? = null
