@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 
 /**
@@ -17,7 +18,7 @@ object CustomDialog {
         dialog.setContentView(view)
         dialog.window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            setLayout((context.resources.displayMetrics.widthPixels * 2 / widthRatio).toInt(), -2)
+            setLayout((context.resources.displayMetrics.widthPixels * 2 / widthRatio).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         return dialog
     }

@@ -33,7 +33,7 @@ class AdSnackBar : AdSnackBarListener {
             val binding = host?.snackBarBinding ?: DataBindingUtil.inflate<SnackBarBinding>(
                 LayoutInflater.from(root.context), R.layout.snack_bar, root, false
             ).also {
-                root.addView(it.root, ViewGroup.LayoutParams(-1, -1))
+                root.addView(it.root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 host?.snackBarBinding = it
             }
             ImageUtil.loadPathOrUrl(root.context, launch.url, binding.image)
