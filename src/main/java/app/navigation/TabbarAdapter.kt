@@ -207,20 +207,20 @@ open class TabbarAdapter(dataSource: Tabbar) : TabIndicatorAdapter<Tabbar>(dataS
 
         if (ConfigCenter.themeConfig != null) {
             val path = ConfigCenter.themeConfigDir
-            val tabbarItem1 = ConfigCenter.themeConfig!!.mainTab.tab[position]
-            val normalFileName = path + File.separator + "image" + File.separator + tabbarItem1.normal
-            val selectedFileName = path + File.separator + "image" + File.separator + tabbarItem1.selected
+            val themeTab = ConfigCenter.themeConfig!!.mainTab.tab[position]
+            val normalFileName = path + File.separator + "image" + File.separator + themeTab.normal
+            val selectedFileName = path + File.separator + "image" + File.separator + themeTab.selected
 
             // The plain images load first. A language-specific variant in the same folder replaces
             // each one only when it decodes. Either drawable may stay null.
             normalDrawable =  BitmapDrawable.createFromPath(normalFileName)
             selectedDrawable =  BitmapDrawable.createFromPath(selectedFileName)
 
-            BitmapDrawable.createFromPath(path + File.separator + "image" + File.separator + resolveResourceName(tabbarItem1.normal))?.let { drawable ->
+            BitmapDrawable.createFromPath(path + File.separator + "image" + File.separator + resolveResourceName(themeTab.normal))?.let { drawable ->
                 normalDrawable = drawable
             }
 
-            BitmapDrawable.createFromPath(path + File.separator + "image" + File.separator + resolveResourceName(tabbarItem1.selected))?.let { drawable ->
+            BitmapDrawable.createFromPath(path + File.separator + "image" + File.separator + resolveResourceName(themeTab.selected))?.let { drawable ->
                 selectedDrawable = drawable
             }
 
