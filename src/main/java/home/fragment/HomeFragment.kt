@@ -186,13 +186,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, TabbarViewModel>() {
             "EventNavigationHomeTabByIndex",
             Int::class.java,
             null
-        ).also { it.observe(requireActivity()) { o -> onTabIndexSelected(o, it) } }
+        ).also { it.observe(requireActivity()) { index -> onTabIndexSelected(index, it) } }
 
         CallbackRegistry.eventLiveData(
             "EventNavigationHomeTabBySign",
             Map::class.java,
             null
-        ).also { it.observe(requireActivity()) { o -> onTabSignSelected(it, o) } }
+        ).also { it.observe(requireActivity()) { payload -> onTabSignSelected(it, payload) } }
 
         ConfigCenter.mainConfigStatus.observe(this) { scheme -> openScheme(scheme) }
 
