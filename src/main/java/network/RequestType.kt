@@ -1,6 +1,6 @@
 package network
 
-/** How a Request goes out; DOWNLOAD writes the body to DownloadTask's savePath/saveName. */
+/** How a Request goes out; DOWNLOAD writes the body to ResponseSpec's savePath/saveName. */
 enum class RequestType {
     GET, POST, POST_JSON, DOWNLOAD, POST_MULTIPART, DELETE;
 

@@ -11,7 +11,7 @@ import app.report.EventReporter
 import data.DataSource
 import network.RequestType
 import network.ResultObserver
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import org.json.JSONObject
 import java.io.IOException
@@ -35,7 +35,7 @@ class ApiClient {
                     params = params.toMutableMap(),
                     type = RequestType.valueOf(method.uppercase())
                 ),
-                DownloadTask(
+                ResponseSpec(
                     observer = object : ResultObserver<String> {
                         override fun onNext(t: String) {
                             onNext.invoke(t)
@@ -69,7 +69,7 @@ class ApiClient {
                     key = url,
                     params = params.toMutableMap()
                 ),
-                DownloadTask(
+                ResponseSpec(
                     observer = object : ResultObserver<JSONObject> {
                         override fun onNext(t: JSONObject) {
                             onNext.invoke(t)
@@ -101,7 +101,7 @@ class ApiClient {
                     params = params.toMutableMap(),
                     type = RequestType.fromName(method)
                 ),
-                DownloadTask(
+                ResponseSpec(
                     observer = object : ResultObserver<T> {
                         override fun onNext(t: T) {
                             onNext.invoke(t)

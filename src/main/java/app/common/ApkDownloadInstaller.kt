@@ -22,7 +22,7 @@ import app.report.EventReporter
 import data.DataSource
 import network.RequestType as EventType
 import network.ResultObserver as ProgressObserver
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import app.debuglog.DebugLog
 import app.common2.ColorUtils
@@ -142,7 +142,7 @@ class ApkDownloadInstaller(
                 type = EventType.DOWNLOAD,
                 returnSource = true
             ),
-            DownloadTask(
+            ResponseSpec(
                 File::class.java,
                 FileCastFunction(),
                 object : ProgressObserver<File> {

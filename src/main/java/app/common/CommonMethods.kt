@@ -95,7 +95,7 @@ import app.url.UrlUtils
 import app.context.AppContext
 import app.report.EventReporter
 import data.DataSource
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import org.json.JSONArray
 import org.json.JSONException
@@ -1523,7 +1523,7 @@ class CommonMethods {
                         returnSource = true,
                     )
                     var bitmap: Bitmap? = null
-                    val downloadLister = DownloadTask(
+                    val downloadLister = ResponseSpec(
                         File::class.java,
                         DownloadFileFunction(path, name),
                         { file: File? ->

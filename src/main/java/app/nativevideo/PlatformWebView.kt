@@ -48,7 +48,7 @@ import org.json.JSONObject
 import app.player.VideoPlayerController
 import app.render.RenderViewUtil
 import app.prefs.PreferenceStore as Preferences
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import template.HtmlTemplate
 import app.common2.DisplayUtils
@@ -346,7 +346,7 @@ class PlatformWebView(
     ) {
         EventReporter.load(
             Request(url, params.toMutableMap(), type = RequestType.fromName(method)),
-            DownloadTask<String>(String::class.java, observer = NewsDetailCallback(onError, onNext)), DataSource.Network
+            ResponseSpec<String>(String::class.java, observer = NewsDetailCallback(onError, onNext)), DataSource.Network
         )
     }
 

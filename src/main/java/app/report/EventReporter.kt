@@ -4,7 +4,7 @@ import app.storage.MmkvStore
 import com.zenbefen.android.lib_base.base.BaseApplication
 import data.DataSource
 import net.dorrenex.RequestClient
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import java.io.File
 
@@ -21,26 +21,26 @@ object EventReporter {
     /** Writes request.storeValue under request.key. */
     fun save(request: Request): Boolean = MmkvStore.encodeToDefault(request)
 
-    /** Answers synchronously through the task's observer. */
-    fun <T> read(request: Request, task: DownloadTask<T>) = MmkvStore.decodeRequest(request, task)
+    /** Answers synchronously through the response spec's observer. */
+    fun <T> read(request: Request, response: ResponseSpec<T>) = MmkvStore.decodeRequest(request, response)
 
     fun <T> get(key: String, clazz: Class<T>, defValue: T): T {
         var result = defValue
-        read(Request(key), DownloadTask(clazz, callback = { value -> if (value != null) result = value }, defValue = defValue))
+        read(Request(key), ResponseSpec(clazz, callback = { value -> if (value != null) result = value }, defValue = defValue))
         return result
     }
 
     /** Assets and File read request.key as text and map it synchronously; Network sends the request. */
-    fun <T> load(request: Request, task: DownloadTask<T>, source: DataSource) {
-        if (source == DataSource.Network) return RequestClient.request(request, task)
+    fun <T> load(request: Request, response: ResponseSpec<T>, source: DataSource) {
+        if (source == DataSource.Network) return RequestClient.request(request, response)
         val value = try {
             val text = if (source == DataSource.Assets) BaseApplication.getInstance().assets.open(request.key).bufferedReader().use { it.readText() }
             else File(request.key).readText()
-            task.mapper.apply(text)
+            response.mapper.apply(text)
         } catch (e: Exception) {
-            return task.observer.onError(e)
+            return response.observer.onError(e)
         }
-        if (value == null) task.observer.onError(Throwable("value is null")) else task.observer.onNext(value)
+        if (value == null) response.observer.onError(Throwable("value is null")) else response.observer.onNext(value)
     }
 
     /** A blocking GET. */

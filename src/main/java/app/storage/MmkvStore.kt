@@ -2,7 +2,7 @@ package app.storage
 
 import android.os.Parcelable
 import com.tencent.mmkv.MMKV
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 
 object MmkvStore {
@@ -40,7 +40,7 @@ object MmkvStore {
      * @param request 请求对象，包含键。
      * @param response 响应对象，包含结果类型、默认值和回调。
      */
-    fun <R> decodeValue(mmkv: MMKV, request: Request, response: DownloadTask<R>) {
+    fun <R> decodeValue(mmkv: MMKV, request: Request, response: ResponseSpec<R>) {
         val value: R? = when (response.resultClazz) {
             // A null defValue falls back to the type's zero value; a defValue of another type
             // throws ClassCastException.
@@ -93,7 +93,7 @@ object MmkvStore {
      * @param request 请求对象，包含键。
      * @param response 响应对象，包含结果类型、默认值和回调。
      */
-    fun <R> decodeRequest(request: Request, response: DownloadTask<R>) =
+    fun <R> decodeRequest(request: Request, response: ResponseSpec<R>) =
         decodeValue(defaultMmkv, request, response)
 
     /**

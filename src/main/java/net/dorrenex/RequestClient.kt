@@ -10,7 +10,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import net.interceptor.RequestInterceptor
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import network.RequestType
 import network.ResultObserver
@@ -52,7 +52,7 @@ object RequestClient {
             .create(RetrofitApi::class.java)
     }
 
-    fun <R> request(request: Request, response: DownloadTask<R>) {
+    fun <R> request(request: Request, response: ResponseSpec<R>) {
             // Writes into the caller's params map and overwrites any earlier xy_req_id. For
             // example, millis 1000 and suffix s give "1000" + s + "0". executeSync skips this
             // step.
@@ -84,13 +84,13 @@ object RequestClient {
         }
     }
 
-    private fun <T> get(request: Request, response: DownloadTask<T>) {
+    private fun <T> get(request: Request, response: ResponseSpec<T>) {
         api.get("token", request.key, request.params).subscribeOn(request.subscriberOn).observeOn(request.observerOn).map { responseBody: ResponseBody ->
             parseGetResponse(response, request, responseBody)
         }.subscribe(GetObserver(response))
     }
 
-    private fun <T> post(request: Request, response: DownloadTask<T>) {
+    private fun <T> post(request: Request, response: ResponseSpec<T>) {
         api.post(
             "token", request.key, request.params
         ).subscribeOn(request.subscriberOn).observeOn(request.observerOn).map { responseBody: ResponseBody ->
@@ -99,7 +99,7 @@ object RequestClient {
     }
 
 
-    private fun <T> postJson(request: Request, response: DownloadTask<T>) {
+    private fun <T> postJson(request: Request, response: ResponseSpec<T>) {
         // Merges params into bodyParams in place, so params win on a key clash, including
         // xy_req_id.
         request.bodyParams.putAll(request.params)
@@ -119,12 +119,12 @@ object RequestClient {
             .subscribe(PostJsonObserver(response))
     }
 
-    private fun convertPostJsonResponse(response: DownloadTask<*>, responseBody: ResponseBody): Any? {
+    private fun convertPostJsonResponse(response: ResponseSpec<*>, responseBody: ResponseBody): Any? {
             return response.mapper.apply(responseBody.string())
     }
 
 
-    private fun <T> postMultipart(request: Request, response: DownloadTask<T>) {
+    private fun <T> postMultipart(request: Request, response: ResponseSpec<T>) {
         // With no parts this falls back to a plain post with the same headers and params.
         val observable =
             if (request.parts.isNotEmpty()) api.postMultipart(request.headerParams, request.key, request.params, request.parts)
@@ -134,11 +134,11 @@ object RequestClient {
         }.subscribe(MultipartObserver(response))
     }
 
-    private fun convertMultipartResponse(response: DownloadTask<*>, responseBody: ResponseBody): Any? {
+    private fun convertMultipartResponse(response: ResponseSpec<*>, responseBody: ResponseBody): Any? {
             return response.mapper.apply(responseBody.string())
     }
 
-    fun <T> delete(request: Request, response: DownloadTask<T>) {
+    fun <T> delete(request: Request, response: ResponseSpec<T>) {
         val observable = api.delete(
             "token", request.key, request.params
         )
@@ -146,11 +146,11 @@ object RequestClient {
             convertDeleteResponse(response, responseBody)
         }.subscribe(DeleteObserver(response))
     }
-    private fun convertDeleteResponse(response: DownloadTask<*>, responseBody: ResponseBody): Any? {
+    private fun convertDeleteResponse(response: ResponseSpec<*>, responseBody: ResponseBody): Any? {
             return response.mapper.apply(responseBody.string())
     }
 
-    private fun parseGetResponse(response: DownloadTask<*>, request: Request, responseBody: ResponseBody): Any? {
+    private fun parseGetResponse(response: ResponseSpec<*>, request: Request, responseBody: ResponseBody): Any? {
         var realBody: Any = responseBody
         // With returnSource the mapper gets the raw ResponseBody unread; otherwise it gets the body text.
         if (!request.returnSource) {
@@ -164,7 +164,7 @@ object RequestClient {
     }
 
 
-    private fun convertPostResponse(response: DownloadTask<out Any?>, responseBody: ResponseBody): Any? {
+    private fun convertPostResponse(response: ResponseSpec<out Any?>, responseBody: ResponseBody): Any? {
           return response.mapper.apply(responseBody.string())
     }
 
@@ -185,7 +185,7 @@ object RequestClient {
             return GsonUtil.fromJson<T>(json, clazz)
     }
 
-    private fun <T> download(request: Request, response: DownloadTask<T>) {
+    private fun <T> download(request: Request, response: ResponseSpec<T>) {
         val observable = api.download(request.key)
         // Holds only the latest progress subscription; each new publish overwrites the previous
         // one.
@@ -199,7 +199,7 @@ object RequestClient {
 
 
 
-    private fun writeResponseToFile( response: DownloadTask<*>, disposableRef: Ref.ObjectRef<Disposable?>, responseBody: ResponseBody): File {
+    private fun writeResponseToFile( response: ResponseSpec<*>, disposableRef: Ref.ObjectRef<Disposable?>, responseBody: ResponseBody): File {
         // A totalBytes of zero or less skips progress, and the file is still written.
         val totalBytes = responseBody.contentLength()
         val saveDir = File(response.savePath)
@@ -242,7 +242,7 @@ object RequestClient {
         }
     }
 
-    private fun publishProgress( response: DownloadTask<*>, progress: Int) {
+    private fun publishProgress( response: ResponseSpec<*>, progress: Int) {
         val observer = response.observer
         observer.onProgress(progress)
     }
@@ -252,7 +252,7 @@ object RequestClient {
     /**
      * Forwards every event unchanged. The disposable d is not kept.
      */
-    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+    internal constructor(private val response: ResponseSpec<*>) : Observer<Any?> {
         override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
@@ -271,7 +271,7 @@ object RequestClient {
     }
 
     class PostJsonObserver
-    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+    internal constructor(private val response: ResponseSpec<*>) : Observer<Any?> {
         override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
@@ -290,7 +290,7 @@ object RequestClient {
     }
 
     class MultipartObserver
-    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+    internal constructor(private val response: ResponseSpec<*>) : Observer<Any?> {
         override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
@@ -309,7 +309,7 @@ object RequestClient {
     }
 
     class PostObserver
-    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+    internal constructor(private val response: ResponseSpec<*>) : Observer<Any?> {
 
         override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
@@ -329,7 +329,7 @@ object RequestClient {
     }
 
     class GetObserver
-    internal constructor(private val response: DownloadTask<*>) : Observer<Any?> {
+    internal constructor(private val response: ResponseSpec<*>) : Observer<Any?> {
         override fun onSubscribe(d: Disposable) {
             response.observer.onSubscribe()
         }
@@ -350,7 +350,7 @@ object RequestClient {
     /**
      * Same forwarding as the other observers, plus cleanup of the last progress subscription.
      */
-    internal class DownloadObserver(private val response: DownloadTask<*>, private val disposableRef: Ref.ObjectRef<Disposable?>) : Observer<File> {
+    internal class DownloadObserver(private val response: ResponseSpec<*>, private val disposableRef: Ref.ObjectRef<Disposable?>) : Observer<File> {
         override fun onNext(t: File) {
             (response.observer as ResultObserver<Any>).onNext(t)
         }

@@ -13,7 +13,7 @@ import app.report.EventReporter
 import data.DataSource
 import launch.interceptor.awaitMain
 import launch.interceptor.callNative
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import network.ResultObserver
 import org.junit.Assert.assertEquals
@@ -72,7 +72,7 @@ class LibraryPartsTest {
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(WifiInfo.Builder().setSsid("home".toByteArray()).build())
-        EventReporter.load(Request("${server.url}/init"), DownloadTask(String::class.java, observer = object : ResultObserver<String> {
+        EventReporter.load(Request("${server.url}/init"), ResponseSpec(String::class.java, observer = object : ResultObserver<String> {
             override fun onNext(t: String) {}
             override fun onError(e: Throwable) {}
         }), DataSource.Network)

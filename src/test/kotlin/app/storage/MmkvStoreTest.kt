@@ -2,7 +2,7 @@ package app.storage
 
 import app.report.EventReporter
 import com.tencent.mmkv.MMKV
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -33,7 +33,7 @@ class MmkvStoreTest {
     @Test
     fun missingBytesAndUnstorableValuesFail() {
         var result: ByteArray? = byteArrayOf(1)
-        MmkvStore.decodeRequest(Request("missing"), DownloadTask(ByteArray::class.java, callback = { result = it }))
+        MmkvStore.decodeRequest(Request("missing"), ResponseSpec(ByteArray::class.java, callback = { result = it }))
         assertNull(result)
         assertFalse(MmkvStore.encodeToDefault(Request("nothing", storeValue = null)))
         assertFalse(MmkvStore.encodeToDefault(Request("list", storeValue = listOf(1))))

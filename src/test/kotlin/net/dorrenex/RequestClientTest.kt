@@ -6,7 +6,7 @@ import app.report.EventReporter
 import com.zenbefen.android.lib_architecture.model.AppCheckConfigModel
 import data.DataSource
 import net.interceptor.RequestInterceptor
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import network.RequestType
 import network.ResultObserver
@@ -46,7 +46,7 @@ class RequestClientTest {
 
     private fun <T> send(request: Request, clazz: Class<T>, dir: File? = null): Result<T> {
         val result = Result<T>()
-        EventReporter.load(request, DownloadTask(clazz, observer = result, savePath = dir?.path, saveName = "file"), DataSource.Network)
+        EventReporter.load(request, ResponseSpec(clazz, observer = result, savePath = dir?.path, saveName = "file"), DataSource.Network)
         awaitMain { result.value != null || result.error != null }
         return result
     }

@@ -41,7 +41,7 @@ import data.DataSource
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import net.interceptor.RequestInterceptor
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import app.debuglog.DebugLog
 import app.common2.DisplayUtils
@@ -330,14 +330,14 @@ object ConfigCenter {
     private fun readNewsVersion() {
         EventReporter.read(
             Request("version_news"),
-            DownloadTask(String::class.java, observer = SkipFirstCharObserver())
+            ResponseSpec(String::class.java, observer = SkipFirstCharObserver())
         )
     }
 
     private fun readAlternateIconName() {
         EventReporter.read(
             Request("current_application_icon_name"),
-            DownloadTask(
+            ResponseSpec(
                 String::class.java,
                 callback = { name -> name?.let { currentComponentName = it } },
                 defValue = "com.zenbefen.android.mod_home.alternateIcon"
@@ -348,7 +348,7 @@ object ConfigCenter {
     fun readCurrentConfigPath() {
         EventReporter.read(
             Request("current_config_path"),
-            DownloadTask(
+            ResponseSpec(
                 String::class.java,
                 callback = { path ->
                     if (path.isNullOrEmpty()) {
@@ -364,7 +364,7 @@ object ConfigCenter {
     private fun readCurrentThemePath() {
         EventReporter.read(
             Request("current_theme_path"),
-            DownloadTask(
+            ResponseSpec(
                 String::class.java,
                 callback = { path ->
                     themeConfigDir = path
@@ -378,7 +378,7 @@ object ConfigCenter {
         DebugLog.logger.logDebugTagged(TAG, "readConfigsFromAssets")
         EventReporter.load(
             Request("configs"),
-            DownloadTask(
+            ResponseSpec(
                 configs.javaClass,
                 callback = { result -> result?.let { storeConfigMap(it) } }
             ),
@@ -390,7 +390,7 @@ object ConfigCenter {
         DebugLog.logger.logDebugTagged(TAG, "从缓存读取配置文件信息： $path")
         EventReporter.load(
             Request("$path${File.separator}configs"),
-            DownloadTask(
+            ResponseSpec(
                 configs.javaClass,
                 callback = { result -> result?.let { storeConfigMap(it) } }
             ),
@@ -760,7 +760,7 @@ object ConfigCenter {
         var result: R? = defValue
         EventReporter.read(
             Request(str),
-            DownloadTask(
+            ResponseSpec(
                 clazz,
                 callback = { value -> result = value }
             )
@@ -862,7 +862,7 @@ object ConfigCenter {
                         launchUrl,
                         returnSource = true
                     ),
-                    DownloadTask(
+                    ResponseSpec(
                         File::class.java,
                         mapper = DownloadFileFunction(targetDir, launchFileName),
                         callback = { file ->
@@ -942,7 +942,7 @@ object ConfigCenter {
             ?.let { dir ->
                 EventReporter.load(
                     Request("${dir}${File.separator}theme.json"),
-                    DownloadTask(
+                    ResponseSpec(
                         ThemeConfigModel::class.java,
                         callback = { result -> if (result == null) clearThemePath() else applyThemeConfig(result) }
                     ),
@@ -982,7 +982,7 @@ object ConfigCenter {
         )
         EventReporter.load(
             request,
-            DownloadTask(
+            ResponseSpec(
                 File::class.java,
                 mapper = DownloadFileFunction(targetDir, key),
                 callback = { file -> file?.let(callbackHandler) },

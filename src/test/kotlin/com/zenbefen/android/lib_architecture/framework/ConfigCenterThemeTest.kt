@@ -8,7 +8,7 @@ import app.common.Md5Utils
 import app.report.EventReporter
 import com.zenbefen.android.lib_architecture.model.AlternateIcon
 import data.DataSource
-import net.rentarex.DownloadTask
+import net.rentarex.ResponseSpec
 import net.rentarex.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,7 +46,7 @@ class ConfigCenterThemeTest {
     @Test
     fun requestsCarryTheConfigHeaders() {
         start()
-        EventReporter.load(Request("${server.url}/none"), DownloadTask(String::class.java, callback = {}), DataSource.Network)
+        EventReporter.load(Request("${server.url}/none"), ResponseSpec(String::class.java, callback = {}), DataSource.Network)
         awaitMain { server.headers.isNotEmpty() }
 
         val sent = server.headers.last().mapKeys { it.key.uppercase() }

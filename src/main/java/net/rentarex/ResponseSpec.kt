@@ -5,7 +5,11 @@ import app.common2.GsonUtil
 import network.ResultMapper
 import network.ResultObserver
 
-class DownloadTask<R>(val resultClazz: Class<R>,
+/**
+ * How a request's reply is handled: the result class, the mapper that makes the result, the observer
+ * that gets it, a default value, and for a DOWNLOAD where the file is saved.
+ */
+class ResponseSpec<R>(val resultClazz: Class<R>,
                       var mapper: ResultMapper<Any, R> = ResultMapper { string -> GsonUtil.fromJson(string.toString(), resultClazz) },
                       val observer: ResultObserver<R>,
                       val defValue: R? = null,
