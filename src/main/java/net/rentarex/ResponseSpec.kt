@@ -13,13 +13,10 @@ class ResponseSpec<R>(val resultClazz: Class<R>,
                       var mapper: ResultMapper<Any, R> = ResultMapper { string -> GsonUtil.fromJson(string.toString(), resultClazz) },
                       val observer: ResultObserver<R>,
                       val defValue: R? = null,
-                      savePath: String? = Environment.getExternalStorageDirectory().absolutePath,
-                      saveName: String? = System.currentTimeMillis().toString()
+                      val savePath: String? = Environment.getExternalStorageDirectory().absolutePath,
+                      val saveName: String? = System.currentTimeMillis().toString()
                       )
 {
-    val saveName = saveName
-    val savePath = savePath
-
     /** With a callback in place of the observer: it gets the result, or null on an error. */
     constructor(resultClazz: Class<R>, mapper: ResultMapper<Any, R>? = null, callback: (R?) -> Unit, defValue: R? = null,
                 savePath: String? = Environment.getExternalStorageDirectory().absolutePath,
