@@ -103,8 +103,7 @@ object RequestClient {
         // Merges params into bodyParams in place, so params win on a key clash, including
         // xy_req_id.
         request.bodyParams.putAll(request.params)
-        val jsonAny: MutableMap<String, Any?> = request.bodyParams
-        val body = GsonUtil.toJson(jsonAny).toRequestBody("application/json".toMediaType())
+        val body = GsonUtil.toJson(request.bodyParams).toRequestBody("application/json".toMediaType())
 
         // With empty headerParams the call takes the literal "token"; otherwise headerParams go in
         // its place.
@@ -243,8 +242,7 @@ object RequestClient {
     }
 
     private fun publishProgress( response: ResponseSpec<*>, progress: Int) {
-        val observer = response.observer
-        observer.onProgress(progress)
+        response.observer.onProgress(progress)
     }
 
 
