@@ -206,11 +206,11 @@ object RequestClient {
             saveDir.mkdirs()
         }
         // FileOutputStream truncates an existing file with this name.
-        val saveName = File(saveDir, response.saveName)
+        val saveFile = File(saveDir, response.saveName)
         val inputStream = responseBody.byteStream()
 
         inputStream.use { input ->
-            FileOutputStream(saveName).use { output ->
+            FileOutputStream(saveFile).use { output ->
                 val buffer = ByteArray(1024)
                 var bytesRead: Int
                 var totalRead: Long = 0
@@ -236,7 +236,7 @@ object RequestClient {
                     }
                 }
                 // Returning inside both use blocks closes the output and input streams first.
-                return saveName
+                return saveFile
             }
         }
     }
