@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter as p_2
+import androidx.recyclerview.widget.ListAdapter
 
 import app.common.TimeFormatter
 
@@ -19,7 +19,7 @@ import com.zenbefen.android.lib_room.entity.ScanRecordInfo
  * List adapter over ScanRecordInfo rows, diffed with DIFF_CALLBACK.
  */
 class ScanHistoryAdapter :
-    p_2<ScanRecordInfo, ScanHistoryAdapter.ScanRecordViewHolder>(DIFF_CALLBACK) {
+    ListAdapter<ScanRecordInfo, ScanHistoryAdapter.ScanRecordViewHolder>(DIFF_CALLBACK) {
 
     companion object {
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ScanRecordInfo>() {
