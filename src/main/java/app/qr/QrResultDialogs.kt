@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.view.Gravity
 import app.common2.ToastUtil
 import app.dialog.CommonDialog
 
@@ -33,7 +34,7 @@ object QrResultDialogs {
                 // closes and the toast still shows.
                 manager?.setPrimaryClip(clip)
                 di.dismiss()
-                ToastUtil.showToastWithGravity("已复制", 17);
+                ToastUtil.showToastWithGravity("已复制", Gravity.CENTER)
             }.setNegativeButton(negativeBtText) { di: DialogInterface, _: Int ->
                 di.dismiss()
             }.create()
