@@ -29,7 +29,6 @@ object GeyanLoginProvider : LoginProviderBase("Geyan") {
      */
     fun dismissLoading(context: Context) {
         if (context is Activity) {
-            val activity: Activity = context
             loadingDialog?.dismiss()
             loadingDialog = null
         }
@@ -37,7 +36,6 @@ object GeyanLoginProvider : LoginProviderBase("Geyan") {
 
     fun showLoading(context: Context) {
         if (context is Activity) {
-            val activity: Activity = context
             // One shared dialog is reused so that repeated calls don't stack. dismissLoading
             // clears it, so the next call builds a fresh one.
             if (loadingDialog == null) {
