@@ -10,7 +10,7 @@ import listener.ActivityResultListener
  * 第三方登录平台：按名称登记，配置注册时以其参数启动
  */
 abstract class LoginProviderBase(val name: String) {
-    abstract var loggedIn: Boolean
+    abstract var initialized: Boolean
 
     abstract fun startLogin(context: Context, params: Map<String, String?>)
 

@@ -18,11 +18,11 @@ import signin.AuthClient
  */
 class SdkLoginProvider(name: String) : LoginProviderBase(name) {
     private var appId: String? = null
-    override var loggedIn = false
+    override var initialized = false
 
     override fun startLogin(context: Context, params: Map<String, String?>) {
         appId = params["appId"] ?: params["appKey"]
-        loggedIn = true
+        initialized = true
     }
 
     override fun login(activity: Activity, loginRequest: AccountLoginRequest) {

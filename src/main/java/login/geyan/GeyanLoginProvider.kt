@@ -17,12 +17,12 @@ object GeyanLoginProvider : LoginProviderBase("Geyan") {
         GeyanUtil.initSdk(
             context = context,
             withPreLogin = true,
-            onSuccessCall = { loggedIn = true }, // oneKeyLogin checks only this flag
+            onSuccessCall = { initialized = true }, // oneKeyLogin checks only this flag
             onFailureCall = null
         )
     }
 
-    override var loggedIn: Boolean = false
+    override var initialized: Boolean = false
 
     /**
      * Only Activity contexts hold a dialog, and other contexts are ignored.

@@ -95,7 +95,7 @@ class GeyanUtil {
             // code's callback. The previous code's callback is removed.
             resetEventCode(eventCode)
             // The flag is set by GeyanLoginProvider.startLogin once init reports success.
-            if (!GeyanLoginProvider.loggedIn) {
+            if (!GeyanLoginProvider.initialized) {
                 notifyLoginFailure("个验SDK初始化失败")
                 return
             }
