@@ -1601,7 +1601,7 @@ class CommonMethods {
                     // The download report runs through SafeExecutor so that a statistics failure
                     // cannot stop the update.
                     SafeExecutor.execute {
-                        StatisticsManager.report(
+                        StatisticsManager.reportStatistics(
                             activity, EventUtils.generateEventData("apkDownload",
                                 mapOf("url" to apkUrl, "filename" to (ConfigCenter.getFileName(apkUrl) + ".apk"))
                             )

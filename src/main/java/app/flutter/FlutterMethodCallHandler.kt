@@ -875,7 +875,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 ConfigCenter.getLoginState().value = true
                 AppContext.getInstance().currentActivity?.let {
                     val event = EventUtils.generateEventData("userLogin", emptyMap<String, Any>())
-                    StatisticsManager.report(it, event)
+                    StatisticsManager.reportStatistics(it, event)
                 }
 
             }
@@ -885,7 +885,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 ConfigCenter.getLoginState().value = false
                 AppContext.getInstance().currentActivity?.let {
                     val event = EventUtils.generateEventData("userLogout", emptyMap<String, Any>())
-                    StatisticsManager.report(it, event)
+                    StatisticsManager.reportStatistics(it, event)
                 }
 
             }

@@ -24,7 +24,5 @@ object StatisticsManager {
      *
      * @param statisticsData 统计数据 Map 集合
      */
-    fun report(context: Context, statisticsData: Map<String, Any?>) = reportStatistics(context, statisticsData)
-
     fun reportStatistics(context: Context, statisticsData: Map<String, Any?>): Unit = dispatchStatistics(context, GsonUtil.toJson(statisticsData))
 }

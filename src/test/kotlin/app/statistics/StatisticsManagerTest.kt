@@ -19,7 +19,7 @@ class StatisticsManagerTest {
             override fun onStatisticsData(context: Context, statisticsData: String) { got += statisticsData }
         })
 
-        StatisticsManager.report(RuntimeEnvironment.getApplication(), mapOf("event" to "click", "id" to 1))
+        StatisticsManager.reportStatistics(RuntimeEnvironment.getApplication(), mapOf("event" to "click", "id" to 1))
 
         assertEquals(listOf("""{"event":"click","id":1}"""), got)
     }

@@ -35,7 +35,7 @@ class StatisticsSdkForwardingTest {
             .map { type -> StandInStatisticsSdk.created.last { type.isInstance(it) } }
         assertEquals("0", sdks[1].config?.getString("appSecret"))
 
-        StatisticsManager.report(app, EventUtils.generateEventData("userLogin", emptyMap<String, Any>()))
+        StatisticsManager.reportStatistics(app, EventUtils.generateEventData("userLogin", emptyMap<String, Any>()))
 
         sdks.forEach { assertEquals("""{"eventName":"userLogin","params":{}}""", it.events.last()) }
     }
