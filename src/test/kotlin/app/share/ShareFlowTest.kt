@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import server.ApiServer
 import java.io.File
 
-/** A2: Flutter's requestShareTo reaches the system share with text and image; a signed-in share earns the share task. */
+/** Flutter's requestShareTo reaches the system share with text and image; a signed-in share earns the share task. */
 @RunWith(RobolectricTestRunner::class)
 class ShareFlowTest {
     private val app = RuntimeEnvironment.getApplication()
