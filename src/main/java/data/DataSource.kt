@@ -1,4 +1,4 @@
 package data
 
-/** Where EventReporter.load takes a value from: an asset, a file path, or the network. */
+/** Where DataRepository.load takes a value from: an asset, a file path, or the network. */
 enum class DataSource { Assets, File, Network }

@@ -3,7 +3,7 @@ package example
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.mod_home.activity.HomeActivity
 import com.zenbefen.android.mod_home.activity.SplashActivity
 import launch.interceptor.awaitMain
@@ -28,7 +28,7 @@ class StartApp {
     @Test
     fun start() {
         // A first start, as ConfigCenter records it (its init runs once per JVM, so it may have run for home()).
-        EventReporter.save(Request("application_first_installation", storeValue = true))
+        DataRepository.save(Request("application_first_installation", storeValue = true))
         var activity: android.app.Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         // The low-version splash holds the screen 400 ms on a real timer: run the main loop past it.
         awaitMain(1_000) { false }

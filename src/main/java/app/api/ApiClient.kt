@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.model.Api
 import com.zenbefen.android.lib_architecture.model.VersionUpdateBean
-import app.report.EventReporter
+import app.report.DataRepository
 import data.DataSource
 import network.RequestType
 import network.ResultObserver
@@ -17,7 +17,7 @@ import org.json.JSONObject
 import java.io.IOException
 
 /**
- * Thin wrappers over EventReporter. The asynchronous calls run on DataSource.Network and forward
+ * Thin wrappers over DataRepository. The asynchronous calls run on DataSource.Network and forward
  * only onNext and onError to the caller.
  */
 class ApiClient {
@@ -29,7 +29,7 @@ class ApiClient {
             onNext: (String) -> Unit,
             onError: (Throwable) -> Unit,
         ) {
-            EventReporter.load(
+            DataRepository.load(
                 Request(
                     key = url,
                     params = params.toMutableMap(),
@@ -64,7 +64,7 @@ class ApiClient {
 
             // Only the id is sent. No type is given, so Request's own default method applies.
             val params = mapOf("id" to id)
-            EventReporter.load(
+            DataRepository.load(
                 Request(
                     key = url,
                     params = params.toMutableMap()
@@ -95,7 +95,7 @@ class ApiClient {
             onNext: (T) -> Unit,
             onError: (Throwable) -> Unit,
         ) {
-            EventReporter.load(
+            DataRepository.load(
                 Request(
                     key = url,
                     params = params.toMutableMap(),
@@ -129,7 +129,7 @@ class ApiClient {
             method: String,
             params: Map<String, String>
         ): String? {
-            return EventReporter.fetch(
+            return DataRepository.fetch(
                 Request(
                     key = url,
                     params = params.toMutableMap(),

@@ -18,7 +18,7 @@ import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.framework.FileCastFunction
 import com.zenbefen.android.lib_base.base.BaseApplication
 import java.io.File
-import app.report.EventReporter
+import app.report.DataRepository
 import data.DataSource
 import network.RequestType as EventType
 import network.ResultObserver as ProgressObserver
@@ -136,7 +136,7 @@ class ApkDownloadInstaller(
 
         ToastUtil.showToastRes(R.string.hmas_download_start_notification_message)
 
-        EventReporter.load(
+        DataRepository.load(
             Request(
                 key = url,
                 type = EventType.DOWNLOAD,

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import app.common2.SafeExecutor
 import app.common2.ViewUtils
 import app.context.AppContext
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import java.io.File
 import java.util.Locale
@@ -118,7 +118,7 @@ internal class CacheUtils {
                 return ConfigCenter.remoteSource!!
             }
             ConfigCenter.remoteSource = Md5Utils.md5(getClientId(c) + c.packageName)
-            EventReporter.setAppKey(ConfigCenter.remoteSource?.lowercase(Locale.ROOT))
+            DataRepository.setAppKey(ConfigCenter.remoteSource?.lowercase(Locale.ROOT))
             return ConfigCenter.remoteSource!!
         }
 
@@ -217,7 +217,7 @@ internal class CacheUtils {
                 } else {
                     clientInfo = "35" + System.currentTimeMillis()
                 }
-                EventReporter.save(
+                DataRepository.save(
                     Request(
                         key = "app_client_info",
                         storeValue = clientInfo
@@ -241,7 +241,7 @@ internal class CacheUtils {
                     }
 
                 }
-                EventReporter.save(
+                DataRepository.save(
                     Request(
                         key = "app_client_info_serial",
                         storeValue = clientIdentifier

@@ -93,7 +93,7 @@ import app.storage.BitmapUtils
 import app.prefs.PreferenceStore
 import app.url.UrlUtils
 import app.context.AppContext
-import app.report.EventReporter
+import app.report.DataRepository
 import data.DataSource
 import net.rentarex.ResponseSpec
 import net.rentarex.Request
@@ -102,7 +102,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import pay.PayManager
 import permission.PermissionHelper
-import app.report.EventReporter as StoreEventReporter
+import app.report.DataRepository as StoreEventReporter
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -1540,7 +1540,7 @@ class CommonMethods {
                         savePath = path,
                         saveName = name,
                     )
-                    EventReporter.load(request, downloadLister, DataSource.Network)
+                    DataRepository.load(request, downloadLister, DataSource.Network)
                     return
                 }
                 // Base64 that fails to decode reports false.

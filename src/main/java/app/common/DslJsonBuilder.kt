@@ -1,7 +1,7 @@
 package app.common
 
 import android.app.Activity
-import app.report.EventReporter
+import app.report.DataRepository
 import net.rentarex.Request
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,7 +32,7 @@ class DslJsonBuilder(
                 groups.put(group, (groups.optJSONArray(group) ?: JSONArray()).put(item))
             }
             val cacheKey = dsl.optString("cacheKey")
-            if (cacheKey.isNotEmpty()) EventReporter.save(Request(cacheKey, storeValue = groups.toString()))
+            if (cacheKey.isNotEmpty()) DataRepository.save(Request(cacheKey, storeValue = groups.toString()))
             onSuccess(groups.toString())
         } catch (e: Exception) {
             onError(e.message ?: "")

@@ -35,7 +35,7 @@ import ib.ShareSdkManager as PlatformAuth
 import app.share.ShareType as ShareTypes
 import app.flutter2.FlutterRouteFragment
 import app.statistics.StatisticsManager
-import app.report.EventReporter as StorageManager
+import app.report.DataRepository as StorageManager
 import net.rentarex.Request as StorageItem
 import com.blankj.utilcode.util.PermissionUtils
 import com.google.gson.Gson

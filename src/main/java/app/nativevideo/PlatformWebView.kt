@@ -32,7 +32,7 @@ import danma.DanmaConfig
 import danma.DanmaItem
 import danma.DanmaManager
 import data.DataSource
-import app.report.EventReporter
+import app.report.DataRepository
 import network.ResultObserver as RequestCallback
 import network.RequestType
 import app.callback.CallbackRegistry
@@ -344,7 +344,7 @@ class PlatformWebView(
         url: String, method: String, params: Map<String, String>, onNext: (String) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        EventReporter.load(
+        DataRepository.load(
             Request(url, params.toMutableMap(), type = RequestType.fromName(method)),
             ResponseSpec<String>(String::class.java, observer = NewsDetailCallback(onError, onNext)), DataSource.Network
         )
@@ -378,7 +378,7 @@ class PlatformWebView(
         val enterName = if (jsonObject.has("hmas_sign"))
             (if (!jsonObject.getString("hmas_sign").isNullOrBlank())
                 jsonObject.getString("hmas_sign") else "zhengwen") else "zhengwen"
-        var path = EventReporter.get("current_news_path", String::class.java, "file:///android_asset/") +
+        var path = DataRepository.get("current_news_path", String::class.java, "file:///android_asset/") +
                 enterName + File.separator
         if (path.isEmpty() || !path.startsWith("file://")) {
             path = "file:///android_asset/" + enterName + File.separator

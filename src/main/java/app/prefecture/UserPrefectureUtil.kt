@@ -22,7 +22,7 @@ import org.json.JSONObject
 import permission.PermissionHelper
 import app.permission.PermissionRequester
 import app.router.PushRouter
-import app.report.EventReporter
+import app.report.DataRepository
 
 class UserPrefectureUtil {
     companion object {
@@ -106,7 +106,7 @@ class UserPrefectureUtil {
         private fun applyCycleLocationPermission(context: Context, lifecycleScope: LifecycleCoroutineScope, cycle: Long, url: String) {
             lifecycleScope.launch {
                 val currentTime = System.currentTimeMillis()
-                val cycleTimeSP = EventReporter.get("sp_get_location_permission_record", Long::class.java, 0L)
+                val cycleTimeSP = DataRepository.get("sp_get_location_permission_record", Long::class.java, 0L)
                 // A stored value of 0 means no request was ever recorded, so the user is asked
                 // right away. After that, the user is asked again only once more than cycle ms
                 // have passed. If cycle is zero or negative, the user is asked only that first
@@ -128,12 +128,12 @@ class UserPrefectureUtil {
                                         // written from these dialog buttons. currentTime was read
                                         // when the coroutine started, not when the button was
                                         // pressed.
-                                        EventReporter.save(Request("sp_get_location_permission_record", storeValue = currentTime))
+                                        DataRepository.save(Request("sp_get_location_permission_record", storeValue = currentTime))
                                     }
 
                                     override fun onCancel() {
                                         callback.start(false)
-                                        EventReporter.save(Request("sp_get_location_permission_record", storeValue = currentTime))
+                                        DataRepository.save(Request("sp_get_location_permission_record", storeValue = currentTime))
                                     }
                                 }
                             )

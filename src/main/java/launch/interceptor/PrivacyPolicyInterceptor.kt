@@ -24,7 +24,7 @@ import com.zenbefen.android.lib_architecture.databinding.HomePrivacypolicyBindin
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_base.base.BaseApplication
 import net.rentarex.Request
-import app.report.EventReporter
+import app.report.DataRepository
 import app.tracker.Tracker
 import app.router.PushRouter
 
@@ -156,7 +156,7 @@ class PrivacyPolicyInterceptor : LauncherInterceptor {
             // Tracker.track runs after proceed returns.
             container.post{
                 //点击同意 发送隐私政策确认
-                EventReporter.save(Request(key = "version_code",storeValue = versionCode))
+                DataRepository.save(Request(key = "version_code",storeValue = versionCode))
                 proceed(request, interceptors, index)
                 Tracker.track()
             }

@@ -3,7 +3,7 @@ package net.dorrenex
 import app.common2.GsonUtil
 import app.common2.SafeTypeAdapterFactory
 import app.debuglog.DebugLog
-import app.report.EventReporter
+import app.report.DataRepository
 import com.google.gson.GsonBuilder
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -56,7 +56,7 @@ object RequestClient {
             // Writes into the caller's params map and overwrites any earlier xy_req_id. For
             // example, millis 1000 and suffix s give "1000" + s + "0". executeSync skips this
             // step.
-            request.params["xy_req_id"] = System.currentTimeMillis().toString() + EventReporter.idSuffix() + "0"
+            request.params["xy_req_id"] = System.currentTimeMillis().toString() + DataRepository.idSuffix() + "0"
         when (request.type) {
             RequestType.GET -> {
                 get(request, response)

@@ -15,7 +15,7 @@ import android.provider.CalendarContract
 import android.provider.MediaStore
 import java.io.File
 import android.view.View
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import launch.interceptor.serverDataCopy
@@ -154,9 +154,9 @@ class CommonMethodsTest {
             File(data, "appCheck.json").writeText("""{"error_code":200,"result":{"is_update":"1","upgrade_mode":"force","download_url":"${server.url}/app.apk","inner_update":true}}""")
             val dir = File(app.filesDir, "RemoteConfigs/base").apply { mkdirs() }
             File(dir, "configs").writeText(File("src/main/assets/configs").readText().replace("http://localhost:8808", server.url))
-            EventReporter.save(Request("current_config_path", storeValue = dir.path))
+            DataRepository.save(Request("current_config_path", storeValue = dir.path))
             @Suppress("DEPRECATION")
-            EventReporter.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
+            DataRepository.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
             ConfigCenter.initConfigs()
             val activity = Robolectric.buildActivity(BaseMvvmActivity::class.java).setup().get()
             call("checkVersionUpdate")

@@ -9,7 +9,7 @@ import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.report.EventReporter
+import app.report.DataRepository
 import data.DataSource
 import launch.interceptor.awaitMain
 import launch.interceptor.callNative
@@ -68,11 +68,11 @@ class LibraryPartsTest {
     fun aRequestSentOnWifiReachesTheServer() {
         val server = ApiServer(Files.createTempDirectory("api").toFile()).start()
         @Suppress("DEPRECATION")
-        EventReporter.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
+        DataRepository.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(WifiInfo.Builder().setSsid("home".toByteArray()).build())
-        EventReporter.load(Request("${server.url}/init"), ResponseSpec(String::class.java, observer = object : ResultObserver<String> {
+        DataRepository.load(Request("${server.url}/init"), ResponseSpec(String::class.java, observer = object : ResultObserver<String> {
             override fun onNext(t: String) {}
             override fun onError(e: Throwable) {}
         }), DataSource.Network)

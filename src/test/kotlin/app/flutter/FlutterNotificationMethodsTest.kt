@@ -7,7 +7,7 @@ import app.callback.CallbackRegistry
 import app.common.AppStyleManager
 import app.common.LanguageUtils
 import app.prefs.PreferenceStore
-import app.report.EventReporter
+import app.report.DataRepository
 import com.idlefish.flutterboost.FlutterBoost
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_base.R
@@ -54,7 +54,7 @@ class FlutterNotificationMethodsTest {
             assertEquals("zh-Hans", ConfigCenter.buildRequestHeaders()["X-LANGUAGE"])
             PreferenceStore.putString("flutter.hmas_savedCurrentLanguage", "zh_CN")
             call("flutter.io/native_channel_method", "postNativeNotification", mapOf("name" to "hmas_ChangeLanguage"))
-            assertEquals("zh_CN", EventReporter.get("hmas_savedCurrentLanguage", String::class.java, ""))
+            assertEquals("zh_CN", DataRepository.get("hmas_savedCurrentLanguage", String::class.java, ""))
             assertEquals(true, LanguageUtils.languageChanged.value)
             assertEquals("zh-CN", ConfigCenter.buildRequestHeaders()["X-LANGUAGE"])
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
 import android.app.AlertDialog
 import android.content.DialogInterface
-import app.report.EventReporter
+import app.report.DataRepository
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.UtilsTransActivity
 import net.rentarex.Request
@@ -73,7 +73,7 @@ class UserPrefectureTest {
     fun close() {
         controller?.pause()?.stop()?.destroy()
         server.stop()
-        EventReporter.save(Request("sp_get_location_permission_record", storeValue = 0L))
+        DataRepository.save(Request("sp_get_location_permission_record", storeValue = 0L))
         ec.LocationManager::class.java.getDeclaredField("location").apply { isAccessible = true }.set(ec.LocationManager, null)
         loadShippedConfig()
     }

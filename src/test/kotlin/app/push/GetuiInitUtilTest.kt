@@ -2,7 +2,7 @@ package app.push
 
 import android.os.Looper
 import app.prefs.PreferenceStore
-import app.report.EventReporter
+import app.report.DataRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +19,6 @@ class GetuiInitUtilTest {
         val clientId = GetuiInitUtil.clientId!!
         assertTrue(clientId.isNotEmpty())
         assertEquals(clientId, PreferenceStore.getString("flutter.hmas_geTuiClientId"))
-        assertEquals(clientId, EventReporter.get("getui_cid", String::class.java, ""))
+        assertEquals(clientId, DataRepository.get("getui_cid", String::class.java, ""))
     }
 }

@@ -1,6 +1,6 @@
 package app.storage
 
-import app.report.EventReporter
+import app.report.DataRepository
 import com.tencent.mmkv.MMKV
 import net.rentarex.ResponseSpec
 import net.rentarex.Request
@@ -18,16 +18,16 @@ import org.robolectric.RuntimeEnvironment
 class MmkvStoreTest {
     @Test
     fun valuesSavedThroughTheFacadeAreReadBackAfterARestart() {
-        EventReporter.save(Request("version_config", storeValue = "7"))
-        EventReporter.save(Request("application_first_installation", storeValue = true))
-        EventReporter.save(Request("sp_get_location_permission_record", storeValue = 42L))
+        DataRepository.save(Request("version_config", storeValue = "7"))
+        DataRepository.save(Request("application_first_installation", storeValue = true))
+        DataRepository.save(Request("sp_get_location_permission_record", storeValue = 42L))
 
         MMKV.initialize(RuntimeEnvironment.getApplication())
 
-        assertEquals("7", EventReporter.get("version_config", String::class.java, ""))
-        assertEquals(true, EventReporter.get("application_first_installation", Boolean::class.java, false))
-        assertEquals(42L, EventReporter.get("sp_get_location_permission_record", Long::class.java, 0L))
-        assertEquals("none", EventReporter.get("current_config_path", String::class.java, "none"))
+        assertEquals("7", DataRepository.get("version_config", String::class.java, ""))
+        assertEquals(true, DataRepository.get("application_first_installation", Boolean::class.java, false))
+        assertEquals(42L, DataRepository.get("sp_get_location_permission_record", Long::class.java, 0L))
+        assertEquals("none", DataRepository.get("current_config_path", String::class.java, "none"))
     }
 
     @Test

@@ -3,7 +3,7 @@ package launch.interceptor
 import android.view.View
 import android.widget.TextView
 import app.common2.ImageSaver
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import net.rentarex.Request
@@ -22,7 +22,7 @@ class AdvertisementInterceptorTest {
     @Before
     fun cacheAnAd() {
         File(ImageSaver.getFilePath(ConfigCenter.getAdvertDir(), ConfigCenter.buildHashedFileName(url))).writeBytes(byteArrayOf(1))
-        EventReporter.save(Request("SPLASH_AD_CONTENT", storeValue =
+        DataRepository.save(Request("SPLASH_AD_CONTENT", storeValue =
             """{"launch":{"url":"$url","mtype":"image","link":"hmas://ad","link_text":"Go","param":{"time":"3"}}}"""))
     }
 

@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.common2.ImageSaver
 import app.player.PlayState
 import app.player.VideoPlayerController
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
 import com.zenbefen.android.lib_architecture.interceptor.launcher.custom.CustomSplashPagerLayout
@@ -37,7 +37,7 @@ import java.time.Duration
 class SplashAdPagesTest {
     /** Caches [launch] as the splash ads of the last start, with the files of [urls] downloaded. */
     private fun cacheAds(launch: String, vararg urls: String): List<File> {
-        EventReporter.save(Request("SPLASH_AD_CONTENT", storeValue = """{"launch":$launch}"""))
+        DataRepository.save(Request("SPLASH_AD_CONTENT", storeValue = """{"launch":$launch}"""))
         return urls.map { File(ImageSaver.getFilePath(ConfigCenter.getAdvertDir(), ConfigCenter.buildHashedFileName(it))).apply { writeBytes(byteArrayOf(1)) } }
     }
 

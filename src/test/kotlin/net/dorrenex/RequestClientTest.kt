@@ -2,7 +2,7 @@ package net.dorrenex
 
 import launch.interceptor.awaitMain
 import android.os.Looper
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.lib_architecture.model.AppCheckConfigModel
 import data.DataSource
 import net.interceptor.RequestInterceptor
@@ -46,7 +46,7 @@ class RequestClientTest {
 
     private fun <T> send(request: Request, clazz: Class<T>, dir: File? = null): Result<T> {
         val result = Result<T>()
-        EventReporter.load(request, ResponseSpec(clazz, observer = result, savePath = dir?.path, saveName = "file"), DataSource.Network)
+        DataRepository.load(request, ResponseSpec(clazz, observer = result, savePath = dir?.path, saveName = "file"), DataSource.Network)
         awaitMain { result.value != null || result.error != null }
         return result
     }
@@ -55,7 +55,7 @@ class RequestClientTest {
     fun getParsesTheReplyAndSendsTheRequestIdAndHeaders() {
         File(data, "init.json").writeText("""{"configs":{"config_url":"{server}/config","version":"2"}}""")
         RequestInterceptor.headers = { mapOf("X-APP-ID" to "app1") }
-        EventReporter.setAppKey("dev")
+        DataRepository.setAppKey("dev")
 
         val reply = send(Request("${server.url}/init", mutableMapOf("a" to "1")), AppCheckConfigModel::class.java).value
 
@@ -105,8 +105,8 @@ class RequestClientTest {
         val missing = send(Request("${server.url}/nothing"), String::class.java)
         assertTrue(missing.error is retrofit2.HttpException)
 
-        assertNull(EventReporter.fetch(Request("${server.url}/nothing"), AppCheckConfigModel::class.java)?.configs)
+        assertNull(DataRepository.fetch(Request("${server.url}/nothing"), AppCheckConfigModel::class.java)?.configs)
         File(data, "init.json").writeText("""{"news":{"download_url":"u","version":"3"}}""")
-        assertEquals("3", EventReporter.fetch(Request("${server.url}/init"), AppCheckConfigModel::class.java)?.news?.version)
+        assertEquals("3", DataRepository.fetch(Request("${server.url}/init"), AppCheckConfigModel::class.java)?.news?.version)
     }
 }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.api.ApiClient
 import app.transition.PageTransition
-import app.report.EventReporter
+import app.report.DataRepository
 import com.google.gson.JsonObject
 import data.DataSource
 import io.reactivex.schedulers.Schedulers
@@ -153,7 +153,7 @@ object ConfigCenter {
     }
 
     private fun observeConfigUpdates() {
-        EventReporter.addObserver { initialized = true }
+        DataRepository.addObserver { initialized = true }
     }
 
     fun prefetchDynamicConfig() {
@@ -303,18 +303,18 @@ object ConfigCenter {
         val versionChanged = isVersionChanged()
         if (versionChanged) {
             logger.logDebugTagged(TAG, "清空本地配置")
-            EventReporter.save(Request("version_config", storeValue = ""))
-            EventReporter.save(Request("current_config_path", storeValue = ""))
+            DataRepository.save(Request("version_config", storeValue = ""))
+            DataRepository.save(Request("current_config_path", storeValue = ""))
             newsVersion = ""
-            EventReporter.save(Request("version_news", storeValue = ""))
-            EventReporter.save(Request("current_news_path", storeValue = ""))
-            EventReporter.save(Request("dynamic_config", storeValue = ""))
-            EventReporter.save(Request("application_first_installation", storeValue = true))
+            DataRepository.save(Request("version_news", storeValue = ""))
+            DataRepository.save(Request("current_news_path", storeValue = ""))
+            DataRepository.save(Request("dynamic_config", storeValue = ""))
+            DataRepository.save(Request("application_first_installation", storeValue = true))
             val delayedAction = DelayedAction()
             val scheduler = Schedulers.io()
             delayedAction.scheduleAction(
                 action = {
-                    EventReporter.save(
+                    DataRepository.save(
                         Request(
                             "version_code",
                             storeValue = CacheUtils.getVersionCode(BaseApplication.getInstance())
@@ -328,14 +328,14 @@ object ConfigCenter {
     }
 
     private fun readNewsVersion() {
-        EventReporter.read(
+        DataRepository.read(
             Request("version_news"),
             ResponseSpec(String::class.java, observer = SkipFirstCharObserver())
         )
     }
 
     private fun readAlternateIconName() {
-        EventReporter.read(
+        DataRepository.read(
             Request("current_application_icon_name"),
             ResponseSpec(
                 String::class.java,
@@ -346,7 +346,7 @@ object ConfigCenter {
     }
 
     fun readCurrentConfigPath() {
-        EventReporter.read(
+        DataRepository.read(
             Request("current_config_path"),
             ResponseSpec(
                 String::class.java,
@@ -362,7 +362,7 @@ object ConfigCenter {
     }
 
     private fun readCurrentThemePath() {
-        EventReporter.read(
+        DataRepository.read(
             Request("current_theme_path"),
             ResponseSpec(
                 String::class.java,
@@ -376,7 +376,7 @@ object ConfigCenter {
 
     private fun readConfigsFromAssets() {
         DebugLog.logger.logDebugTagged(TAG, "readConfigsFromAssets")
-        EventReporter.load(
+        DataRepository.load(
             Request("configs"),
             ResponseSpec(
                 configs.javaClass,
@@ -388,7 +388,7 @@ object ConfigCenter {
 
     private fun readConfigsFromCache(path: String) {
         DebugLog.logger.logDebugTagged(TAG, "从缓存读取配置文件信息： $path")
-        EventReporter.load(
+        DataRepository.load(
             Request("$path${File.separator}configs"),
             ResponseSpec(
                 configs.javaClass,
@@ -604,7 +604,7 @@ object ConfigCenter {
     fun storeDynamicConfig(dynamic: DynamicConfigModel) {
         dynamicConfig = dynamic
         DebugLog.logger.logDebugTagged(TAG, "store dynamic config")
-        EventReporter.save(Request("dynamic_config", storeValue = GsonUtil.toJson(dynamic)))
+        DataRepository.save(Request("dynamic_config", storeValue = GsonUtil.toJson(dynamic)))
     }
 
     fun requestHomeAd() {
@@ -758,7 +758,7 @@ object ConfigCenter {
 
     fun <R> getCachedValue(str: String, clazz: Class<R>, defValue: R): R {
         var result: R? = defValue
-        EventReporter.read(
+        DataRepository.read(
             Request(str),
             ResponseSpec(
                 clazz,
@@ -797,7 +797,7 @@ object ConfigCenter {
     }
 
     fun markFirstInstallation() {
-        EventReporter.save(Request("application_first_installation", storeValue = false))
+        DataRepository.save(Request("application_first_installation", storeValue = false))
     }
 
     // 唯一化处理
@@ -825,7 +825,7 @@ object ConfigCenter {
             newsUrl = news.download_url
         ) {
             this.newsVersion = news.version
-            EventReporter.save(Request("version_news", storeValue = "v" + news.version))
+            DataRepository.save(Request("version_news", storeValue = "v" + news.version))
         }
     }
 
@@ -857,7 +857,7 @@ object ConfigCenter {
             val launchFileName = buildHashedFileName(launch.url)
             if (!ImageSaver.isFileExists(ImageSaver.getFilePath(targetDir, launchFileName))) {
                 val launchUrl = launch.url
-                EventReporter.load(
+                DataRepository.load(
                     Request(
                         launchUrl,
                         returnSource = true
@@ -927,20 +927,20 @@ object ConfigCenter {
 
     private fun saveConfigs(configs: Configs) {
         downloadConfigAsync(configs.config_url)
-        EventReporter.save(Request("version_config", storeValue = configs.version))
+        DataRepository.save(Request("version_config", storeValue = configs.version))
     }
 
     private fun unzipNews(fileName: String, cacheDir: String, newsFileName: String) {
         DebugLog.logger.logDebugTagged(TAG, "unzipNews")
         ImageSaver.unzip(fileName, "$cacheDir${File.separator}$newsFileName")
         val newsPath = "file://$cacheDir${File.separator}$newsFileName${File.separator}"
-        EventReporter.save(Request("current_news_path", storeValue = newsPath))
+        DataRepository.save(Request("current_news_path", storeValue = newsPath))
     }
 
     fun loadThemeFromFile() {
         themeConfigDir.takeIf { it.isNullOrEmpty().not() }
             ?.let { dir ->
-                EventReporter.load(
+                DataRepository.load(
                     Request("${dir}${File.separator}theme.json"),
                     ResponseSpec(
                         ThemeConfigModel::class.java,
@@ -952,7 +952,7 @@ object ConfigCenter {
     }
 
     private fun clearThemePath() {
-        EventReporter.save(Request("current_theme_path", storeValue = ""))
+        DataRepository.save(Request("current_theme_path", storeValue = ""))
     }
 
     fun addMainConfigListener(observer: (Boolean) -> Unit) {
@@ -962,14 +962,14 @@ object ConfigCenter {
         DebugLog.logger.logDebugTagged(TAG, "unzipRemoteConfigs")
         ImageSaver.unzip(fileName, "$cacheDir${File.separator}${configFileName}")
         val configPath = "$cacheDir${File.separator}$configFileName"
-        EventReporter.save(Request("current_config_path", storeValue = configPath))
+        DataRepository.save(Request("current_config_path", storeValue = configPath))
     }
 
     private fun unzipThemeConfig(fileName: String, cacheDir: String, themeFileName: String) {
         DebugLog.logger.logDebugTagged(TAG, "unzipThemeConfig")
         ImageSaver.unzip(fileName, "$cacheDir${File.separator}$themeFileName")
         val themePath = "$cacheDir${File.separator}$themeFileName"
-        EventReporter.save(Request("current_theme_path", storeValue = themePath))
+        DataRepository.save(Request("current_theme_path", storeValue = themePath))
     }
 
     private fun downloadWithUrl(url: String, targetDir: String, key: String, callbackHandler: (File) -> Unit) {
@@ -980,7 +980,7 @@ object ConfigCenter {
             subscriberOn = scheduler,
             returnSource = true
         )
-        EventReporter.load(
+        DataRepository.load(
             request,
             ResponseSpec(
                 File::class.java,
@@ -1087,7 +1087,7 @@ object ConfigCenter {
             // 切换应用图标
             DisplayUtils.changeAppIcon(context, currentComponentName, componentName)
             currentComponentName = componentName
-            EventReporter.save(Request("current_application_icon_name", storeValue = componentName))
+            DataRepository.save(Request("current_application_icon_name", storeValue = componentName))
         }
     }
 

@@ -3,7 +3,7 @@ package com.zenbefen.android.lib_architecture.framework
 import com.zenbefen.android.lib_architecture.model.AdvertisementBean
 import com.zenbefen.android.lib_architecture.model.Launch
 import app.debuglog.DebugLog
-import app.report.EventReporter
+import app.report.DataRepository
 import net.rentarex.Request
 import app.common2.GsonUtil
 
@@ -60,7 +60,7 @@ object SplashAdLaunchHandler : (String) -> Unit {
         // A parse or download failure is swallowed above, so the cache is still rewritten with the
         // new bean.
         DebugLog.info("ConfigCenter", "启动广告---更新启动广告缓存")
-        EventReporter.save(Request("SPLASH_AD_CONTENT", storeValue = gson.toJson(bean)))
+        DataRepository.save(Request("SPLASH_AD_CONTENT", storeValue = gson.toJson(bean)))
     }
 
 }

@@ -3,7 +3,7 @@ package com.zenbefen.android.lib_architecture.framework
 import launch.interceptor.awaitMain
 import android.content.Intent
 import android.os.Looper
-import app.report.EventReporter
+import app.report.DataRepository
 import launch.interceptor.serverDataCopy
 import net.rentarex.Request
 import org.json.JSONArray
@@ -39,8 +39,8 @@ class AppIconAndThemeUpdateTest {
         configs.put("main", JSONObject(configs.getString("main")).put("alternateIcons", JSONArray(icons)).toString())
         val dir = File(app.filesDir, "RemoteConfigs/base").apply { mkdirs() }
         File(dir, "configs").writeText(configs.toString())
-        EventReporter.save(Request("current_config_path", storeValue = dir.path))
-        EventReporter.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
+        DataRepository.save(Request("current_config_path", storeValue = dir.path))
+        DataRepository.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
         ConfigCenter.initConfigs()
     }
 
@@ -60,7 +60,7 @@ class AppIconAndThemeUpdateTest {
         File(data, "init.json").writeText("""{"theme": {"download_url": "{server}/bundles/theme", "version": "1"}}""")
         start()
         ConfigCenter.checkConfigUpdate()
-        awaitMain { EventReporter.get("current_theme_path", String::class.java, "").isNotEmpty() }
+        awaitMain { DataRepository.get("current_theme_path", String::class.java, "").isNotEmpty() }
 
         start()
         awaitMain { ConfigCenter.themeConfig != null }

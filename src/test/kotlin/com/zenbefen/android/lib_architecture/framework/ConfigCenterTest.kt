@@ -5,7 +5,7 @@ import android.os.Looper
 import app.common.AppStyleManager
 import app.common.Md5Utils
 import app.config.UserAgentProvider
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.lib_architecture.model.Launch
 import launch.interceptor.serverDataCopy
 import net.rentarex.Request
@@ -44,14 +44,14 @@ class ConfigCenterTest {
     private fun useServerConfig() {
         val dir = File(app.filesDir, "RemoteConfigs/base").apply { mkdirs() }
         File(dir, "configs").writeText(File("src/main/assets/configs").readText().replace("http://localhost:8808", server.url))
-        EventReporter.save(Request("current_config_path", storeValue = dir.path))
+        DataRepository.save(Request("current_config_path", storeValue = dir.path))
         sameVersion()
     }
 
     /** The app version the store saw last is this one, so nothing is cleared at start. */
     @Suppress("DEPRECATION")
     private fun sameVersion() =
-        EventReporter.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
+        DataRepository.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
 
     @Test
     fun startLoadsTheAssetConfigAndBuildsPagesAgentAndHeaders() {
@@ -75,8 +75,8 @@ class ConfigCenterTest {
         assertEquals(listOf("home"), ConfigCenter.pages.map { it.sign })
 
         ConfigCenter.checkConfigUpdate()
-        awaitMain { EventReporter.get("current_news_path", String::class.java, "").isNotEmpty() &&
-                !EventReporter.get("current_config_path", String::class.java, "").endsWith("base") }
+        awaitMain { DataRepository.get("current_news_path", String::class.java, "").isNotEmpty() &&
+                !DataRepository.get("current_config_path", String::class.java, "").endsWith("base") }
         assertEquals("hmas", server.headers.last().entries.first { it.key.equals("X-APP-ID", true) }.value)
 
         AppStyleManager.cachedTabbar = null
@@ -93,7 +93,7 @@ class ConfigCenterTest {
     fun hiddenTabSignsHideTheirTabs() {
         sameVersion()
         for ((hidden, shown) in listOf("x,mine" to listOf("home"), "home" to listOf("mine"))) {
-            EventReporter.save(Request("dynamic_config", storeValue = """{"isExamining":0,"hiddenTabSign":"$hidden"}"""))
+            DataRepository.save(Request("dynamic_config", storeValue = """{"isExamining":0,"hiddenTabSign":"$hidden"}"""))
             AppStyleManager.cachedTabbar = null
             ConfigCenter.initConfigs()
             assertEquals(shown, ConfigCenter.pages.map { it.sign })
@@ -125,12 +125,12 @@ class ConfigCenterTest {
     @Test
     fun aVersionChangeClearsTheCachedConfig() {
         useServerConfig()
-        EventReporter.save(Request("version_code", storeValue = "-1"))
+        DataRepository.save(Request("version_code", storeValue = "-1"))
         assertTrue(ConfigCenter.isVersionChanged())
 
         ConfigCenter.initConfigs()
 
-        assertEquals("", EventReporter.get("current_config_path", String::class.java, "x"))
+        assertEquals("", DataRepository.get("current_config_path", String::class.java, "x"))
         assertEquals("http://localhost:8808", ConfigCenter.mainJson?.api?.getAsJsonObject("init")?.getAsJsonObject("api")?.get("host")?.asString)
         awaitMain { !ConfigCenter.isVersionChanged() }
         assertFalse(ConfigCenter.isVersionChanged())
@@ -153,6 +153,6 @@ class ConfigCenterTest {
         ConfigCenter.initConfigs()
         ConfigCenter.checkConfigUpdate()
         awaitMain { server.requests.any { it.contains("bundles/none") } }
-        assertEquals("", EventReporter.get("version_news", String::class.java, ""))
+        assertEquals("", DataRepository.get("version_news", String::class.java, ""))
     }
 }

@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.os.Looper
 import app.common.Md5Utils
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.lib_architecture.model.AlternateIcon
 import data.DataSource
 import net.rentarex.ResponseSpec
@@ -37,7 +37,7 @@ class ConfigCenterThemeTest {
 
     @Suppress("DEPRECATION")
     private fun start() {
-        EventReporter.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
+        DataRepository.save(Request("version_code", storeValue = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()))
         ConfigCenter.initialized = false
         ConfigCenter.init()
         ConfigCenter.initConfigs()
@@ -46,7 +46,7 @@ class ConfigCenterThemeTest {
     @Test
     fun requestsCarryTheConfigHeaders() {
         start()
-        EventReporter.load(Request("${server.url}/none"), ResponseSpec(String::class.java, callback = {}), DataSource.Network)
+        DataRepository.load(Request("${server.url}/none"), ResponseSpec(String::class.java, callback = {}), DataSource.Network)
         awaitMain { server.headers.isNotEmpty() }
 
         val sent = server.headers.last().mapKeys { it.key.uppercase() }
@@ -61,7 +61,7 @@ class ConfigCenterThemeTest {
         val dir = File(app.filesDir, "theme/1").apply { mkdirs() }
         for ((name, start) in listOf("2" to now + 60, "1" to now - 60)) {
             File(dir, "theme.json").writeText("""{"id":"$name","startTime":$start,"endTime":${now + 600},"type":"GRAY","validRange":{"global":"$name"}}""")
-            EventReporter.save(Request("current_theme_path", storeValue = dir.path))
+            DataRepository.save(Request("current_theme_path", storeValue = dir.path))
             start()
             awaitMain { ConfigCenter.getGrayConfig()?.global == name }
             assertEquals(name == "1", ConfigCenter.getGrayConfig()?.global == name)
@@ -69,8 +69,8 @@ class ConfigCenterThemeTest {
 
         File(dir, "theme.json").delete()
         start()
-        awaitMain { EventReporter.get("current_theme_path", String::class.java, "x").isEmpty() }
-        assertEquals("", EventReporter.get("current_theme_path", String::class.java, "x"))
+        awaitMain { DataRepository.get("current_theme_path", String::class.java, "x").isEmpty() }
+        assertEquals("", DataRepository.get("current_theme_path", String::class.java, "x"))
     }
 
     @Test
@@ -81,7 +81,7 @@ class ConfigCenterThemeTest {
         assertTrue(ConfigCenter.randomAlternateIcon(app))
 
         val name = "com.zenbefen.android.mod_home.festival"
-        assertEquals(name, EventReporter.get("current_application_icon_name", String::class.java, ""))
+        assertEquals(name, DataRepository.get("current_application_icon_name", String::class.java, ""))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(ComponentName(app, name)))
     }
 }

@@ -20,7 +20,7 @@ import home.fragment.HomeFragment
 import home.fragment.PageFragment
 import app.flutter2.FlutterRouteFragment
 import app.common2.GsonUtil
-import app.report.EventReporter
+import app.report.DataRepository
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -110,7 +110,7 @@ class HomeActivityTest {
             val configs = File("src/main/assets/configs").readText().replace("http://localhost:8808", server.url)
             @Suppress("UNCHECKED_CAST")
             ConfigCenter.storeConfigMap(GsonUtil.fromJson(configs, Map::class.java) as Map<String, String>)
-            EventReporter.save(Request("application_first_installation", storeValue = false))
+            DataRepository.save(Request("application_first_installation", storeValue = false))
             ConfigCenter.homeAd.value = null
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             await { shadowOf(splash).peekNextStartedActivity() != null }

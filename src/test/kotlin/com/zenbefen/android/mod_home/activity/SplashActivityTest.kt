@@ -4,7 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.zenbefen.android.lib_hogeview.view.guideview.GuideView
-import app.report.EventReporter
+import app.report.DataRepository
 import com.zenbefen.android.lib_architecture.R
 import net.rentarex.Request
 import org.junit.Assert.assertEquals
@@ -41,7 +41,7 @@ class SplashActivityTest {
     @Test
     fun firstStartShowsThePrivacySheetAndAgreeGoesOnToHome() {
         // What ConfigCenter records when the app version changed (a first install too).
-        EventReporter.save(Request("application_first_installation", storeValue = true))
+        DataRepository.save(Request("application_first_installation", storeValue = true))
         val activity = start()
         await { activity.findViewById<View>(R.id.confirm) != null }
         activity.findViewById<View>(R.id.confirm)!!.performClick()
@@ -56,7 +56,7 @@ class SplashActivityTest {
     /** On Robolectric's default 320x470 dp screen. */
     @Test
     fun thePrivacySheetShowsBothButtonsOnASmallScreen() {
-        EventReporter.save(Request("application_first_installation", storeValue = true))
+        DataRepository.save(Request("application_first_installation", storeValue = true))
         val activity = start()
         val button = { id: Int -> activity.findViewById<View>(id) }
         await { button(R.id.close)?.isLaidOut == true }
@@ -65,7 +65,7 @@ class SplashActivityTest {
 
     @Test
     fun aLaterStartWithoutVersionChangeSkipsThePrivacySheet() {
-        EventReporter.save(Request("application_first_installation", storeValue = false))
+        DataRepository.save(Request("application_first_installation", storeValue = false))
         val activity = start()
         assertEquals(HomeActivity::class.java.name, nextActivity(activity))
         assertNull(activity.findViewById<View>(R.id.confirm))

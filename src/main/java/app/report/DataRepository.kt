@@ -12,7 +12,7 @@ import java.io.File
  * The data facade: the key-value store (MmkvStore), assets and files, and the network
  * (RequestClient).
  */
-object EventReporter {
+object DataRepository {
     private var appKey = ""
 
     /** The store opens on first use, so the observer runs at once. */
