@@ -1,4 +1,4 @@
-@file:JvmName("a_2")
+@file:JvmName("Comparisons")
 
 package di
 
@@ -10,8 +10,8 @@ package di
  *   若 a!=null 且 b==null → 1；
  *   否则按 a.compareTo(b)。
  */
-fun <T : Comparable<*>> a(a: T?, b: T?): Int = when {
-    // Identity check makes two nulls equal. Null sorts first: a(null, 5) is -1.
+fun <T : Comparable<*>> compareValues(a: T?, b: T?): Int = when {
+    // Identity check makes two nulls equal. Null sorts first: compareValues(null, 5) is -1.
     a === b -> 0
     // 如果 a が null なら -1
     a == null -> -1
@@ -24,4 +24,4 @@ fun <T : Comparable<*>> a(a: T?, b: T?): Int = when {
  * 获取自然顺序比较器（返回 Comparator<T>）。
  */
 fun <T : Comparable<T>> naturalOrder(): Comparator<T> =
-    (b_2 as Comparator<T>)
+    (NaturalOrderComparator as Comparator<T>)
