@@ -78,7 +78,6 @@ object ConfigCenter {
     private var remoteConfigDir: String? = null
     private var globalDir: String? = null
     private var themeDir: String? = null
-    @get:JvmName("themeConfigDirValue")
     var themeConfigDir: String? = null
     private var fontDir: String? = null
     @get:JvmName("themeConfigValue")
@@ -88,7 +87,6 @@ object ConfigCenter {
     //    是否加载过主配置
     @get:JvmName("mainConfigParsedValue")
     val mainConfigParsed = MutableLiveData(false)
-    @get:JvmName("mainJsonValue")
     var mainJson: MainJsonModel? = null
         private set
     @get:JvmName("configsValue")
@@ -99,11 +97,9 @@ object ConfigCenter {
         private set
 
     //    新闻详情页
-    @get:JvmName("newsDetailUrlValue")
     var newsDetailUrl: String? = null
         private set
 
-    @get:JvmName("pendingSignValue")
     var pendingSign: String? = null
     var remoteSource: String? = null
     @get:JvmName("dynamicConfigValue")
@@ -112,7 +108,6 @@ object ConfigCenter {
     //    图标名称
     private lateinit var currentComponentName: String
 
-    @get:JvmName("tabbarReadyValue")
     var tabbarReady = MutableLiveData<Boolean>()
         private set
 
@@ -1115,7 +1110,6 @@ object ConfigCenter {
         } ?: false
 
     // The call forms used by the rest of the code
-    fun getMainJson() = mainJson
     fun getMainJsonModel() = mainJson
     fun getConfigs() = configs
     fun getConfigCache() = configs
@@ -1123,18 +1117,11 @@ object ConfigCenter {
     fun getPageConfigs() = configs
     fun getPages() = pages
     fun getThemeConfig() = themeConfig
-    fun getThemeConfigDir() = themeConfigDir
     fun getThemeResourcePath() = themeConfigDir
-    fun getPendingSign() = pendingSign
     fun getDynamicConfig() = dynamicConfig
     fun getGrayConfig() = grayValidRange
-    fun getNewsDetailUrl() = newsDetailUrl
-    fun getTabbarReady() = tabbarReady
-    fun isTabbarReady() = tabbarReady
     fun getThemeReady() = themeReady
     fun getMainConfigParsed() = mainConfigParsed
-    @get:JvmName("versionChanged")
-    val isVersionChanged get() = isVersionChanged()
     fun getString(key: String) = getStringCache(key)
     fun getFontPath() = getFontDir()
     fun getImagePath() = getGlobalDir()
@@ -1142,7 +1129,6 @@ object ConfigCenter {
     fun getFileName(url: String) = hashDownloadUrl(url)
     fun getHmasHeaders() = buildRequestHeaders()
     fun randomAlternateIcon(context: Context) = applyRandomAlternateIcon(context)
-    fun requestSplashAdFromCache() = prefetchSplashAd()
     fun refreshConfig() = buildTabbarPages()
 
     /** Asks the server for a newer config and news bundle now; they apply on the next start. */
