@@ -248,7 +248,6 @@ object ConfigCenter {
     }
 
     fun getSplashLaunches(isDelete: Boolean): ArrayList<Launch> {
-        val filterList: ArrayList<Launch>
         val adBean = GsonUtil.fromJson(
             getStringCache("SPLASH_AD_CONTENT"),
             AdvertisementBean::class.java
@@ -271,8 +270,7 @@ object ConfigCenter {
                     }
                 }
             }
-            filterList = filterValidLaunches(newList, isDelete)
-            return filterList
+            return filterValidLaunches(newList, isDelete)
         } catch (e: Exception) {
             return arrayListOf()
         }

@@ -31,7 +31,7 @@ object SplashAdLaunchHandler : (String) -> Unit {
                 launch.parse(gson.toJson(launchObj))
                 arrayList.add(launch)
             } else if (launchObj is List<*>) {
-                (launchObj as List<*>).forEachIndexed { _, item ->
+                launchObj.forEachIndexed { _, item ->
                     val launch = Launch(0)
                     launch.parse(gson.toJson(item))
                     arrayList.add(launch)
@@ -45,7 +45,7 @@ object SplashAdLaunchHandler : (String) -> Unit {
                 launch.parse(gson.toJson(launchOldBean))
                 arrayList2.add(launch)
             } else if (launchOldBean is List<*>) {
-                (launchOldBean as List<*>).forEachIndexed { _, item ->
+                launchOldBean.forEachIndexed { _, item ->
                     val launch = Launch(0)
                     launch.parse(gson.toJson(item))
                     arrayList2.add(launch)
