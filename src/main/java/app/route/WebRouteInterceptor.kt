@@ -96,7 +96,7 @@ class WebRouteInterceptor : RouteInterceptor {
                 CommonMethods.openLoginPage()
                 
                 // 登录成功后再打开
-                val tabbarReady = ConfigCenter.getLoginState()
+                val loginState = ConfigCenter.getLoginState()
                 // Without a lifecycle owner, this runs on every login state value. False keeps
                 // it registered. The first true removes it, and it opens the page only if user
                 // info exists.
@@ -114,7 +114,7 @@ class WebRouteInterceptor : RouteInterceptor {
                     }
                 }
                 
-                tabbarReady.observeForever(observer)
+                loginState.observeForever(observer)
             }
             // Marker routes count as handled even when the page opens later or not at all.
             return true
