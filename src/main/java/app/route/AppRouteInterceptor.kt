@@ -263,13 +263,13 @@ class AppRouteInterceptor : RouteInterceptor {
             // 发送参数到Flutter
             if (queryParams.containsKey("selectIndex") || queryParams.containsKey("selectSign")) {
                 // 首页Tab切换
-                val currentActivity = BaseApplication.getInstance()
-                if(currentActivity is HMASApplication){
+                val application = BaseApplication.getInstance()
+                if(application is HMASApplication){
                     val activity =  ActivityTracker.getCurrentActivity()
                     activity?.let {
                         // Returns to the home root first when the app is in the background or the
                         // top activity is not HomeActivity.
-                        if((currentActivity.isAppForegrounded() && it.javaClass.name != "com.zenbefen.android.mod_home.activity.HomeActivity") || !currentActivity.isAppForegrounded()){
+                        if((application.isAppForegrounded() && it.javaClass.name != "com.zenbefen.android.mod_home.activity.HomeActivity") || !application.isAppForegrounded()){
                             PushRouter.instance.navigate("popRoot", activity)
                         }
                     }
