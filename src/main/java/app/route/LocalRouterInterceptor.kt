@@ -7,7 +7,7 @@ import app.debuglog.DebugLog
 import java.util.HashMap
 
 import hook.NavigationHook
-import com.alibaba.android.arouter.launcher.ARouter as RouterProvider
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * 本地路由拦截器
@@ -36,7 +36,7 @@ class LocalRouterInterceptor : RouteInterceptor {
             // Added after the route params, so this sign replaces any "sign" value from the query
             // or the caller.
             _params["sign"] = routeUtils.getSign(route)
-            val postcard = RouterProvider.getInstance().build(routeUtils.getRoute(route))
+            val postcard = ARouter.getInstance().build(routeUtils.getRoute(route))
             routeUtils.fillParams(postcard, _params)
             DebugLog.logger.logDebug(tag, "跳转本地页面")
             // The hook sees the postcard before navigation starts. Any exception in either step
