@@ -64,10 +64,10 @@ class SplashInterceptor : LauncherInterceptor {
     private class SplashAnimationListener (
         private val group: ViewGroup,
         private val pagView: PAGView,
-        private val splash: SplashInterceptor,
+        private val interceptor: SplashInterceptor,
         private val request: LauncherRequest,
         private val interceptors: List<LauncherInterceptor>,
-        private val i: Int
+        private val index: Int
     ) : PAGView.PAGViewListener {
         
         override fun onAnimationUpdate(pagView: PAGView) {
@@ -85,7 +85,7 @@ class SplashInterceptor : LauncherInterceptor {
          */
         override fun onAnimationEnd(pagView: PAGView) {
             group.removeView(this.pagView)
-            splash.proceed(request, interceptors, i)
+            interceptor.proceed(request, interceptors, index)
         }
     }
 
