@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 15 (5, 10): links a Flutter page opens keep their #id apart from the query; shipped configs name the content pages. */
+/** Links a Flutter page opens keep their #id apart from the query; shipped configs name the content pages. */
 @RunWith(RobolectricTestRunner::class)
 class RouteIdAndShippedPagesTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
