@@ -47,7 +47,7 @@ import app.debuglog.DebugLog
 import app.common2.DisplayUtils
 import app.common2.GsonUtil
 import app.common2.ImageSaver
-import app.common2.NetUtils as NetTypeUtils
+import app.common2.NetUtils
 import vc.PermissionAction
 import app.config.UserAgentProvider
 import java.io.File
@@ -733,8 +733,8 @@ object ConfigCenter {
         headers["X-CHANNEL-ID"] = "hmas"
         //当前网络状态
         if (!isVersionChanged()) {
-            val netType = NetTypeUtils.getNetType(BaseApplication.getInstance())
-            val wifiName = NetTypeUtils.getWifiName(BaseApplication.getInstance())
+            val netType = NetUtils.getNetType(BaseApplication.getInstance())
+            val wifiName = NetUtils.getWifiName(BaseApplication.getInstance())
                 ?.takeIf { !it.isBlank() && NetworkUtils.isWifiConnected() }
                 ?.let { "_$it" } ?: ""
             headers["X-NET-TYPE"] = "$netType$wifiName"
