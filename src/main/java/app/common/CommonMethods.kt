@@ -39,7 +39,7 @@ import com.google.gson.JsonObject
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.interfaces.OnResultCallbackListener as b0_2
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.databinding.DialogVersionUpdateBinding
 import com.zenbefen.android.lib_architecture.databinding.setStateType
@@ -220,8 +220,8 @@ class CommonMethods {
                 override fun cancel() {}
             }
 
-        fun imageSelectionListener(continuation: Continuation<String>): b0_2<LocalMedia> =
-            object : b0_2<LocalMedia> {
+        fun imageSelectionListener(continuation: Continuation<String>): OnResultCallbackListener<LocalMedia> =
+            object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     continuation.resume(imagesToJson(result))
                 }
@@ -232,8 +232,8 @@ class CommonMethods {
                 }
             }
 
-        fun imageCaptureListener(continuation: Continuation<String>): b0_2<LocalMedia> =
-            object : b0_2<LocalMedia> {
+        fun imageCaptureListener(continuation: Continuation<String>): OnResultCallbackListener<LocalMedia> =
+            object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     continuation.resume(imagesToJson(result))
                 }
@@ -273,8 +273,8 @@ class CommonMethods {
             return if (resultArr.length() != 0) resultArr.toString() else ""
         }
 
-        fun videoSelectionListener(continuation: Continuation<String>): b0_2<LocalMedia> =
-            object : b0_2<LocalMedia> {
+        fun videoSelectionListener(continuation: Continuation<String>): OnResultCallbackListener<LocalMedia> =
+            object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     val resultArr = JSONArray()
                     result?.forEach { media ->
@@ -306,8 +306,8 @@ class CommonMethods {
                 override fun cancel() {}
             }
 
-        fun videoCaptureListener(continuation: Continuation<String>): b0_2<LocalMedia> =
-            object : b0_2<LocalMedia> {
+        fun videoCaptureListener(continuation: Continuation<String>): OnResultCallbackListener<LocalMedia> =
+            object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     val resultArr = JSONArray()
                     result?.forEach { media ->
@@ -2518,7 +2518,7 @@ class CommonMethods {
      * imageData.
      */
     private class ImagePickCallback(private val continuation: Continuation<String>) :
-        b0_2<LocalMedia> {
+        OnResultCallbackListener<LocalMedia> {
         override fun onResult(result: ArrayList<LocalMedia>?) {
             try {
                 // A null list, an empty list or a null from I() all give an empty path.
