@@ -212,7 +212,7 @@ class CommonMethods {
                     // GlobalScope ties this launch to no lifecycle, so the picker is not cancelled
                     // when the caller goes away.
                     GlobalScope.launch {
-                        getStepCount(count)
+                        openImageGallery(count)
                     }
                 }
 
@@ -299,7 +299,7 @@ class CommonMethods {
             object : PermissionHelper.Callback {
                 override fun confirm() {
                     GlobalScope.launch {
-                        fetchTotalSteps()
+                        openVideoGallery()
                     }
                 }
 
@@ -1271,7 +1271,7 @@ class CommonMethods {
          * 检查图片权限后从相册选择图片
          * @param count 最多可选数量
          */
-        suspend fun requestStepCount(count: Int): String {
+        suspend fun chooseImages(count: Int): String {
             // Without permission this returns the literal "no access permission" at once. A picker
             // opened once the explanation is confirmed runs in GlobalScope, and its result never
             // reaches this caller.
@@ -1299,7 +1299,7 @@ class CommonMethods {
          * 从相册选择图片
          * @param count 最多可选数量
          */
-        suspend fun getStepCount(count: Int): String {
+        suspend fun openImageGallery(count: Int): String {
             return suspendCoroutine { cont ->
                 PictureSelector.create(AppContext.instance().currentActivity()).openGallery(SelectMimeType.ofImage()).setImageEngine(PictureEngine.create())
                     .setMaxSelectNum(count).setMinSelectNum(1).forResult(imageSelectionListener(cont))
@@ -1309,7 +1309,7 @@ class CommonMethods {
         /**
          * 从相册选择一个视频
          */
-        suspend fun fetchTotalSteps(): String {
+        suspend fun openVideoGallery(): String {
             return suspendCoroutine { cont ->
                 PictureSelector.create(AppContext.instance().currentActivity()).openGallery(SelectMimeType.ofVideo()).setImageEngine(PictureEngine.create())
                     .setMaxVideoSelectNum(1).setSelectionMode(1).forResult(videoSelectionListener(cont))
@@ -1319,7 +1319,7 @@ class CommonMethods {
         /**
          * 检查视频权限后从相册选择一个视频
          */
-        suspend fun fetchRecentSteps(): String {
+        suspend fun chooseVideo(): String {
             // Without permission this returns the literal "no permission". The selection made
             // after the grant is not returned to this caller.
             if (!PermissionHelper.hasPermissions(
