@@ -1197,7 +1197,7 @@ class CommonMethods {
          * @param    endTime 事件结束时间
          */
         @SuppressLint("MissingPermission")
-        fun addCalendarEvent2(
+        fun checkCalendarEvent(
             context: Context,
             title: String,
             desc: String,

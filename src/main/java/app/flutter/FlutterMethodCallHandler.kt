@@ -1343,7 +1343,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             "0" ->
                 CommonMethods.addCalendarEvent(activity, title, subTitle, userName, start, end)
             "1" ->
-                CommonMethods.addCalendarEvent2(activity, title, subTitle, userName, start, end)
+                CommonMethods.checkCalendarEvent(activity, title, subTitle, userName, start, end)
 
             "2" ->
                 CommonMethods.addCalendarReminder(activity, title, subTitle, start)
