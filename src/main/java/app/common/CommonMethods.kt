@@ -1257,7 +1257,7 @@ class CommonMethods {
          * @param    startTime 事件开始时间
          */
         @SuppressLint("MissingPermission")
-        fun addCalendarReminder(
+        fun updateCalendarEvent(
             context: Context,
             title: String,
             desc: String,

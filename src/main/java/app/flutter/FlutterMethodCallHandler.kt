@@ -1346,7 +1346,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 CommonMethods.checkCalendarEvent(activity, title, subTitle, userName, start, end)
 
             "2" ->
-                CommonMethods.addCalendarReminder(activity, title, subTitle, start)
+                CommonMethods.updateCalendarEvent(activity, title, subTitle, start)
             else -> false
         }
     }
