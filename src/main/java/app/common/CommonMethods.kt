@@ -885,13 +885,13 @@ class CommonMethods {
             // The stored text is returned unchanged when empty. Otherwise the token is added under
             // both keys, and malformed stored JSON throws JSONException.
             var user = PreferenceStore.getString("flutter.hmas_userInfo")
-            var toLocation = org.json.JSONObject()
+            var userJson = org.json.JSONObject()
             if (!user.isNullOrEmpty()) {
-                toLocation = org.json.JSONObject(user)
+                userJson = org.json.JSONObject(user)
                 val token = getToken()
-                toLocation.put("Member-User-Authorization", token)
-                toLocation.put("userTokenKey", token)
-                user = toLocation.toString()
+                userJson.put("Member-User-Authorization", token)
+                userJson.put("userTokenKey", token)
+                user = userJson.toString()
             }
             return user
         }
