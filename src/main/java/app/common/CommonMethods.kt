@@ -1510,9 +1510,9 @@ class CommonMethods {
         ) {
             // Without a "url" key this returns without ever calling the callback.
             try {
-                val base64 = org.json.JSONObject(data)
-                if (!base64.has("url")) return
-                val url = base64.optString("url")
+                val params = org.json.JSONObject(data)
+                if (!params.has("url")) return
+                val url = params.optString("url")
                 // The prefix "http" also matches "https". Other values are parsed as base64.
                 if (url.startsWith("http")) {
                     val path = ConfigCenter.getDownloadPath()
