@@ -48,7 +48,6 @@ import com.zenbefen.android.lib_architecture.framework.DownloadFileFunction
 import com.zenbefen.android.lib_architecture.model.Api
 import com.zenbefen.android.lib_architecture.model.BasicInfo
 import com.zenbefen.android.lib_architecture.model.DeviceInfo
-import com.zenbefen.android.lib_architecture.model.LanguageList
 import com.zenbefen.android.lib_architecture.model.MainJsonModel
 import com.zenbefen.android.lib_architecture.model.PayRequest
 import com.zenbefen.android.lib_architecture.model.ShareModel
@@ -2246,7 +2245,7 @@ class CommonMethods {
                     val configJson = loadConfigJson(sign)
                     // Gson parses JSON numbers into a Map as Double, so a config value of 1 comes
                     // back as 1.0.
-                    var tempMap = GsonUtil.fromJson(configJson, Map::class.java) as Map<*, *>
+                    var tempMap = GsonUtil.fromJson(configJson, Map::class.java)
                     if (arguments.containsKey("keyPath")) {
                         var resultData: Any? = null
                         val keyPath = arguments.getString("keyPath")
@@ -2346,7 +2345,7 @@ class CommonMethods {
             val languageList = ConfigCenter.getMainJsonModel()?.multilingual?.languageList
             if (languageList != null) {
                 val savedLanguage = languageList.filter {
-                    DebugLog.v(TAG, "支持语言标识${(it as LanguageList).sign}  ==  获取当前语言sign : $savedLanguageSign")
+                    DebugLog.v(TAG, "支持语言标识${it.sign}  ==  获取当前语言sign : $savedLanguageSign")
                     it.sign == savedLanguageSign
                 }
                 if (savedLanguage.isNotEmpty()) {
