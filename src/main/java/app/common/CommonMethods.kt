@@ -2184,9 +2184,9 @@ class CommonMethods {
             if (isPackageInstalled(context, "com.autonavi.minimap")) {
                 val eLatitude = params.optString("eLatitude")
                 val eLongitude = params.optString("eLongitude")
-                val getLocation = convertBdToGcj(eLongitude.toDouble(), eLatitude.toDouble())
-                val lat = getLocation["lat"].toString()
-                val lon = getLocation["lon"].toString()
+                val gcjLocation = convertBdToGcj(eLongitude.toDouble(), eLatitude.toDouble())
+                val lat = gcjLocation["lat"].toString()
+                val lon = gcjLocation["lon"].toString()
                 val str = StringBuffer("androidamap://navi?sourceApplication=")
                 str.append("yitu8_driver").append("&lat=").append(lat).append("&lon=")
                     .append(lon).append("&dev=").append(0).append("&style=")
