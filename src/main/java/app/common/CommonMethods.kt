@@ -2384,9 +2384,9 @@ class CommonMethods {
                 return destPath
             }
             //比较assets与drawable目录下是否有需要的资源,有就复制到指定目录去
-            val movDPath = fontName.split(".")[0]
+            val drawableName = fontName.split(".")[0]
             val context = BaseApplication.getInstance()
-            if (!ImageSaver.copyFromDrawable(context, movDPath, fontPath, fontName)) {
+            if (!ImageSaver.copyFromDrawable(context, drawableName, fontPath, fontName)) {
                 ImageSaver.copyFromAssets(context, "font${File.separator}$fontName", fontPath, fontName)
             }
             return destPath
