@@ -2520,7 +2520,7 @@ class CommonMethods {
         OnResultCallbackListener<LocalMedia> {
         override fun onResult(result: ArrayList<LocalMedia>?) {
             try {
-                // A null list, an empty list or a null from I() all give an empty path.
+                // A null list or an empty list gives an empty path.
                 val imagePath = result?.getOrNull(0)?.availablePath ?: ""
                 if (imagePath.isBlank())
                     return
