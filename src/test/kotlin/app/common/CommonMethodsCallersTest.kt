@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import pay.PayManager
 
-/** R2/W5/F2: the CommonMethods members their callers reach under the joined names. */
+/** The CommonMethods members as their callers reach them. */
 @RunWith(RobolectricTestRunner::class)
 class CommonMethodsCallersTest {
 
