@@ -109,9 +109,9 @@ internal class LanguageUtils {
               DebugLog.logger.logWarnTagged("LanguageUtils", "获取指定语言代码的字符串资源Map,语言代码 = $languageCode")
               // When no default sign is configured, no code matches and every code gets a suffixed
               // folder.
-              val languageList = ConfigCenter.mainJson?.multilingual?.defaultLanguageSign
+              val defaultLanguageSign = ConfigCenter.mainJson?.multilingual?.defaultLanguageSign
               //判断当前语言代码是否为默认语言代码
-              val folderName = if (languageCode == languageList) {
+              val folderName = if (languageCode == defaultLanguageSign) {
                 // 默认语言使用无后缀的文件夹
                 getValuesFolderName()
               } else {
