@@ -72,7 +72,7 @@ internal class LanguageUtils {
         /**
          * 获取当前系统的语言
          */
-        fun getSystemLanguage2(): String{
+        fun getSystemLanguage(): String{
             DebugLog.logger.logWarnTagged("LanguageUtils", "获取当前系统语言:${UtilLanguage.getSystemLanguage()}")
             return "${UtilLanguage.getSystemLanguage()}"
         }

@@ -906,7 +906,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             "getSystemLanguage" -> {
                 // "success" is the string "1". An unknown methodName replies with "{}".
                 json.put("success", 1.toString())
-                json.put("result", LanguageUtils.getSystemLanguage2())
+                json.put("result", LanguageUtils.getSystemLanguage())
 
             }
             "getLanguageMap" -> {
