@@ -30,7 +30,7 @@ internal class CacheUtils {
         /**
          * 清空所有缓存
          */
-        fun clearCache2(context: Context) {
+        fun clearCache(context: Context) {
             deleteRecursively(context.cacheDir)
             // externalCacheDir is only touched while external storage is mounted.
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
@@ -172,7 +172,7 @@ internal class CacheUtils {
         }
 
         /**
-         * Bytes as a decimal string, counting only the directories clearCache2 deletes first.
+         * Bytes as a decimal string, counting only the directories clearCache deletes first.
          */
         fun getCacheSize(context: Context): String {
             var size: Long = 0

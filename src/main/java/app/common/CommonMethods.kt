@@ -1657,7 +1657,7 @@ class CommonMethods {
             // succeeded or failed.
             Observable.create { emitter: ObservableEmitter<String> ->
                 try {
-                    CacheUtils.clearCache2(BaseApplication.getInstance())
+                    CacheUtils.clearCache(BaseApplication.getInstance())
                     emitter.onNext(
                         StringUtils.getResourceString(BaseR.string.hmas_cache_cleared)
                     )

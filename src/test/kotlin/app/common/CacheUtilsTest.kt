@@ -15,12 +15,12 @@ class CacheUtilsTest {
     fun cacheSizeCountsBothCacheDirsAndClearingEmptiesThem() {
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        CacheUtils.clearCache2(app)
+        CacheUtils.clearCache(app)
         File(app.cacheDir, "a/b").apply { mkdirs() }.resolve("f").writeBytes(ByteArray(100))
         app.externalCacheDir!!.resolve("g").writeBytes(ByteArray(20))
 
         assertEquals("120", CacheUtils.getCacheSize(app))
-        CacheUtils.clearCache2(app)
+        CacheUtils.clearCache(app)
         assertEquals("0", CacheUtils.getCacheSize(app))
     }
 }
