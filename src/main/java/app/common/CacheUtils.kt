@@ -112,12 +112,12 @@ internal class CacheUtils {
          * Returns "" on a version change; otherwise the key is the MD5 of client id plus package
          * name, computed once, kept in ConfigCenter.remoteSource and reported lowercased.
          */
-        fun getAppKey(c: Context): String {
+        fun getAppKey(context: Context): String {
             if (ConfigCenter.isVersionChanged()) return ""
             if (ConfigCenter.remoteSource != null) {
                 return ConfigCenter.remoteSource!!
             }
-            ConfigCenter.remoteSource = Md5Utils.md5(getClientId(c) + c.packageName)
+            ConfigCenter.remoteSource = Md5Utils.md5(getClientId(context) + context.packageName)
             DataRepository.setAppKey(ConfigCenter.remoteSource?.lowercase(Locale.ROOT))
             return ConfigCenter.remoteSource!!
         }
