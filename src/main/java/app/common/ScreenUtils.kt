@@ -28,8 +28,7 @@ internal class ScreenUtils {
                 val field = c.getField("status_bar_height")
                 // A failed parse is caught as IllegalArgumentException; a missing resource id from
                 // getDimensionPixelSize is not caught.
-                val r_id = Integer.parseInt(field.get(obj).toString())
-                resourceId = r_id
+                resourceId = Integer.parseInt(field.get(obj).toString())
                 result = context.resources.getDimensionPixelSize(resourceId)
             } catch (e1: ClassNotFoundException) {
                 // skip any exception
