@@ -223,8 +223,8 @@ class ApkDownloadInstaller(
         val builder = NotificationCompat.Builder(activity, channelId).apply {
             setContentTitle(ColorUtils.getResourceString(R.string.hmas_downloading))
             setSmallIcon(R.mipmap.appicon)
-            setDefaults(4)
-            setPriority(2)
+            setDefaults(NotificationCompat.DEFAULT_LIGHTS)
+            setPriority(NotificationCompat.PRIORITY_MAX)
             setAutoCancel(true)
             setOngoing(true)
             setContentText(ColorUtils.getResourceString(R.string.hmas_download_progress) + ' ')
