@@ -113,7 +113,7 @@ object MmkvStore {
      * @param key 要删除的键名。
      * @param repositoryId 要操作的MMKV实例的ID。
      */
-    fun remove2(key: String, repositoryId: String) {
+    fun removeFromRepository(key: String, repositoryId: String) {
         val mmkv = MMKV.mmkvWithID(repositoryId, MMKV.MULTI_PROCESS_MODE)
         mmkv.remove(key)
     }
@@ -124,7 +124,7 @@ object MmkvStore {
      * @param repositoryId 要操作的MMKV实例的ID。
      * @return 键名数组，可能为 null。
      */
-    fun <R> allKeys2(repositoryId: String): Array<String>? {
+    fun allKeysInRepository(repositoryId: String): Array<String>? {
         val mmkv = MMKV.mmkvWithID(repositoryId, MMKV.MULTI_PROCESS_MODE)
         return mmkv.allKeys()
     }
@@ -135,7 +135,7 @@ object MmkvStore {
      * @param key 要查找的键名。
      * @return 指示是否找到指定键值对应的项的布尔值。
      */
-    fun containsKey2(key: String, repositoryId: String): Boolean {
+    fun containsKeyInRepository(key: String, repositoryId: String): Boolean {
         val mmkv = MMKV.mmkvWithID(repositoryId, MMKV.MULTI_PROCESS_MODE)
         return mmkv.containsKey(key)
     }

@@ -42,10 +42,10 @@ class MmkvStoreTest {
     @Test
     fun namedRepositoriesKeepTheirOwnKeys() {
         MmkvStore.encodeWithRepository(Request("token", storeValue = byteArrayOf(1, 2)), "user")
-        assertTrue(MmkvStore.containsKey2("token", "user"))
+        assertTrue(MmkvStore.containsKeyInRepository("token", "user"))
         assertFalse(MmkvStore.defaultMmkv.containsKey("token"))
-        assertArrayEquals(arrayOf("token"), MmkvStore.allKeys2<Any>("user"))
-        MmkvStore.remove2("token", "user")
-        assertFalse(MmkvStore.containsKey2("token", "user"))
+        assertArrayEquals(arrayOf("token"), MmkvStore.allKeysInRepository("user"))
+        MmkvStore.removeFromRepository("token", "user")
+        assertFalse(MmkvStore.containsKeyInRepository("token", "user"))
     }
 }
