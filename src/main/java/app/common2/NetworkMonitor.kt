@@ -28,7 +28,7 @@ object NetworkMonitor {
      * Listeners are called synchronously from setNetworkState, on whichever thread the network
      * callback or receiver runs.
      */
-    private val listeners = CopyOnWriteArrayList<FoldStateListener>()
+    private val listeners = CopyOnWriteArrayList<NetworkStateListener>()
     /**
      * The start state is disconnected with Unknown, so the first update notifies only the fields
      * that differ from it.
@@ -154,19 +154,19 @@ object NetworkMonitor {
         // method. A type change is reported before a connection change.
         if (this.networkType != networkType) {
             this.networkType = networkType
-            listeners.forEach { it.onScreenInfoChanged(networkType) }
+            listeners.forEach { it.onNetworkTypeChanged(networkType) }
         }
         if (this.connected != connected) {
             this.connected = connected
-            listeners.forEach { it.onFoldChanged(connected) }
+            listeners.forEach { it.onConnectedChanged(connected) }
         }
     }
 
-    fun addListener(listener: FoldStateListener) {
+    fun addListener(listener: NetworkStateListener) {
         listeners += listener
     }
 
-    fun removeListener(listener: FoldStateListener) {
+    fun removeListener(listener: NetworkStateListener) {
         listeners -= listener
     }
 

@@ -3,7 +3,7 @@ package app.common2
 import android.net.ConnectivityManager
 
 /**
- * 网络类型；NetworkMonitor 通过 FoldStateListener.onScreenInfoChanged 报告它
+ * 网络类型；NetworkMonitor 通过 NetworkStateListener.onNetworkTypeChanged 报告它
  */
 enum class NetworkType {
     Unknown, Cellular, Wifi;
@@ -17,5 +17,3 @@ enum class NetworkType {
         }
     }
 }
-
-typealias ScreenInfo = NetworkType

@@ -25,9 +25,9 @@ class NetworkMonitorTest {
     fun reportsTypeAndConnectedToListeners() {
         val app = RuntimeEnvironment.getApplication()
         val events = mutableListOf<Any>()
-        val listener = object : FoldStateListener {
-            override fun onFoldChanged(isFold: Boolean) { events += isFold }
-            override fun onScreenInfoChanged(screenInfo: ScreenInfo) { events += screenInfo }
+        val listener = object : NetworkStateListener {
+            override fun onConnectedChanged(connected: Boolean) { events += connected }
+            override fun onNetworkTypeChanged(networkType: NetworkType) { events += networkType }
         }
         NetworkMonitor.addListener(listener)
         try {
