@@ -23,14 +23,14 @@ abstract class Random2 {
      * Returns a random integral number from [from] (inclusive) until [until] (exclusive).
      */
     open fun nextInt(from: Int, until: Int): Int {
-        d_2.b(from, until)
+        RandomRanges.checkRangeBounds(from, until)
         val range = until - from
         if (range > 0 || range == Int.MIN_VALUE) {
             // This is true only for powers of two. It is also true for Int.MIN_VALUE, which is
             // what until - from wraps to when the span is exactly 2^31.
             val value = if (range and -range == range) {
                 // power of two: take just the needed bits
-                nextBits(d_2.c(range))
+                nextBits(RandomRanges.fastLog2(range))
             } else {
                 var remainder: Int
                 do {
