@@ -8,7 +8,7 @@ class SequencesTest {
     fun filteringStopsAtFirstMissAndMappingFlattens() {
         var pulled = 0
         val source = generateSequence(1) { pulled++; it + 1 }
-        assertEquals(listOf(1, 2, 3), FilteringSequence(source) { it < 4 }.toList())
+        assertEquals(listOf(1, 2, 3), TakeWhileSequence(source) { it < 4 }.toList())
         assertEquals(3, pulled) // nothing after the first miss is pulled
 
         val mapped = MappedSequence(sequenceOf(1, 2, 3)) { it * 10 }

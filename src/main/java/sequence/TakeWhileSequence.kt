@@ -6,7 +6,7 @@ package sequence
  *
  * The sequence is evaluated lazily.
  */
-public class FilteringSequence<T>(
+public class TakeWhileSequence<T>(
     private val sequence: Sequence<T>,
     private val predicate: (T) -> Boolean
 ) : Sequence<T> {
