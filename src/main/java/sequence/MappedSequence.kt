@@ -12,7 +12,7 @@ public class MappedSequence<T, R>(
     }
 
     override fun iterator(): Iterator<R> {
-        val iterator = object : Iterator<R> {
+        return object : Iterator<R> {
             val iterator = sequence.iterator()
 
             override fun hasNext(): Boolean {
@@ -24,7 +24,6 @@ public class MappedSequence<T, R>(
                 return transformer(iterator.next())
             }
         }
-        return iterator
     }
 
 }

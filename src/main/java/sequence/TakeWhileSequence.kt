@@ -12,7 +12,7 @@ public class TakeWhileSequence<T>(
 ) : Sequence<T> {
 
     override fun iterator(): Iterator<T> {
-        val iterator1 = object : Iterator<T> {
+        return object : Iterator<T> {
             val iterator = sequence.iterator();
 
             // -1: next element not computed yet, 0: no more elements, 1: next element ready
@@ -57,7 +57,6 @@ public class TakeWhileSequence<T>(
                 return element as T;
             }
         };
-        return iterator1;
     }
 
 }
