@@ -5,7 +5,7 @@ import org.junit.Test
 
 class SequencesTest {
     @Test
-    fun filteringStopsAtFirstMissAndMappingFlattens() {
+    fun takeWhileStopsAtFirstMissAndMappingFlattens() {
         var pulled = 0
         val source = generateSequence(1) { pulled++; it + 1 }
         assertEquals(listOf(1, 2, 3), TakeWhileSequence(source) { it < 4 }.toList())
