@@ -1,4 +1,4 @@
-package joins
+package com.zenbefen.android.mod_flutter.activity
 
 import android.os.Looper
 import android.view.View

@@ -1,4 +1,4 @@
-package joins
+package app.audio
 
 import android.content.MutableContextWrapper
 import android.view.ViewGroup

@@ -1,4 +1,4 @@
-package joins
+package app.common
 
 import android.app.Activity
 import android.app.AlertDialog

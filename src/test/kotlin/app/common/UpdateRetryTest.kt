@@ -1,4 +1,4 @@
-package joins
+package app.common
 
 import android.app.Activity
 import android.app.Dialog
@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
 import java.io.File
 
-/** A-group jobs met by use: the in-app update. */
+/** The in-app update: a failed download can be tried again. */
 @RunWith(RobolectricTestRunner::class)
-class AccountDeviceJobsTest {
+class UpdateRetryTest {
     private val app = RuntimeEnvironment.getApplication()
     private val data = serverDataCopy()
     private val server = ApiServer(data).start()
@@ -40,7 +40,7 @@ class AccountDeviceJobsTest {
         loadShippedConfig()
     }
 
-    /** A6: a forced update whose download failed downloads again when its button is pressed again. */
+    /** A forced update whose download failed downloads again when its button is pressed again. */
     @Test
     fun aFailedUpdateDownloadIsRetried() {
         File(data, "appCheck.json").writeText("""{"error_code":200,"result":{"is_update":"1","upgrade_mode":"force","download_url":"${server.url}/new.apk","inner_update":true}}""")

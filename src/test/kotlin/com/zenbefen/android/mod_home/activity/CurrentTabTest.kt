@@ -1,4 +1,4 @@
-package joins
+package com.zenbefen.android.mod_home.activity
 
 import android.os.Looper
 import com.zenbefen.android.lib_architecture.framework.ConfigCenter
