@@ -299,8 +299,8 @@ class ApkDownloadInstaller(
                     data = Uri.parse("package:${activity.packageName}")
                 }
 
-                ConfigCenter.getThemeReady().value = null // 上次申请的结果不算：只等这次设置页返回的结果
-                ConfigCenter.getThemeReady().observeForever(object : Observer<Boolean> {
+                ConfigCenter.getInstallPermissionGranted().value = null // 上次申请的结果不算：只等这次设置页返回的结果
+                ConfigCenter.getInstallPermissionGranted().observeForever(object : Observer<Boolean> {
                     override fun onChanged(granted: Boolean?) {
                         if (granted == null) return
                         if (granted == true) {
@@ -309,7 +309,7 @@ class ApkDownloadInstaller(
                             downloadStatusCache[downloadKey] = DownloadStatus.NOT_DOWNLOADED.code
                         }
 
-                        ConfigCenter.getThemeReady().removeObserver(this)
+                        ConfigCenter.getInstallPermissionGranted().removeObserver(this)
                     }
                 })
 

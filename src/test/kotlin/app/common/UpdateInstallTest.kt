@@ -35,7 +35,7 @@ class UpdateInstallTest {
     fun reset() {
         packages.setCanRequestPackageInstalls(false)
         clearFileProviderCache()
-        ConfigCenter.getThemeReady().value = null
+        ConfigCenter.getInstallPermissionGranted().value = null
     }
 
     @After

@@ -122,8 +122,8 @@ object ConfigCenter {
     var newsDownloadStatus = MutableLiveData<Boolean>()
         private set
 
-    @get:JvmName("themeReadyValue")
-    var themeReady = MutableLiveData<Boolean>()
+    @get:JvmName("installPermissionGrantedValue")
+    var installPermissionGranted = MutableLiveData<Boolean>()
         private set
 
     //    登录状态
@@ -1118,7 +1118,7 @@ object ConfigCenter {
     fun getThemeResourcePath() = themeConfigDir
     fun getDynamicConfig() = dynamicConfig
     fun getGrayConfig() = grayValidRange
-    fun getThemeReady() = themeReady
+    fun getInstallPermissionGranted() = installPermissionGranted
     fun getMainConfigParsed() = mainConfigParsed
     fun getString(key: String) = getStringCache(key)
     fun getFontPath() = getFontDir()

@@ -37,7 +37,7 @@ open class HogeFlutterActivity : FlutterBoostActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 10008：申请安装权限的请求码
-        if (requestCode == 10008) ConfigCenter.getThemeReady().value = packageManager.canRequestPackageInstalls()
+        if (requestCode == 10008) ConfigCenter.getInstallPermissionGranted().value = packageManager.canRequestPackageInstalls()
     }
 
     override fun onBackPressed() {
