@@ -110,16 +110,16 @@ internal class CacheUtils {
 
         /**
          * Returns "" on a version change; otherwise the key is the MD5 of client id plus package
-         * name, computed once, kept in ConfigCenter.remoteSource and reported lowercased.
+         * name, computed once, kept in ConfigCenter.appKey and reported lowercased.
          */
         fun getAppKey(context: Context): String {
             if (ConfigCenter.isVersionChanged()) return ""
-            if (ConfigCenter.remoteSource != null) {
-                return ConfigCenter.remoteSource!!
+            if (ConfigCenter.appKey != null) {
+                return ConfigCenter.appKey!!
             }
-            ConfigCenter.remoteSource = Md5Utils.md5(getClientId(context) + context.packageName)
-            DataRepository.setAppKey(ConfigCenter.remoteSource?.lowercase(Locale.ROOT))
-            return ConfigCenter.remoteSource!!
+            ConfigCenter.appKey = Md5Utils.md5(getClientId(context) + context.packageName)
+            DataRepository.setAppKey(ConfigCenter.appKey?.lowercase(Locale.ROOT))
+            return ConfigCenter.appKey!!
         }
 
         /**

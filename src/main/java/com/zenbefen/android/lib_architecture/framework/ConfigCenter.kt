@@ -101,7 +101,7 @@ object ConfigCenter {
         private set
 
     var pendingSign: String? = null
-    var remoteSource: String? = null
+    var appKey: String? = null
     @get:JvmName("dynamicConfigValue")
     var dynamicConfig: DynamicConfigModel? = null
 
