@@ -1085,8 +1085,8 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             when (method) {
                 "reloadAllStorage" -> it.reloadAll()
                 "getIsSubscribed" -> {
-                    it.setSubscribed(subscribeID)
-                    jsonString = "{\"isSubscribed\":\"${it.setSubscribed(subscribeID)}\"}"
+                    it.getSubscribed(subscribeID)
+                    jsonString = "{\"isSubscribed\":\"${it.getSubscribed(subscribeID)}\"}"
                 }
                 "setSubscribe" -> {
                     // isSubscribed arrives as a numeric string and defaults to 0 when missing.

@@ -33,7 +33,7 @@ object SubscriptionManager {
         }
 
         // The saved state of one subscription, 0 when none.
-        fun setSubscribed(subscribeID: String): Int = states().optInt(subscribeID, 0)
+        fun getSubscribed(subscribeID: String): Int = states().optInt(subscribeID, 0)
 
         fun saveSubscribe(subscribeID: String, isSubscribed: Int) {
             prefs.edit().putString(deviceToken, states().put(subscribeID, isSubscribed).toString()).apply()
